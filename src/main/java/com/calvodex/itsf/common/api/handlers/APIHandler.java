@@ -1,0 +1,9 @@
+package com.calvodex.itsf.common.api.handlers;
+
+import java.util.Map;
+
+public interface APIHandler {
+
+	Object getResult(Map<String, String[]> reqMap);
+
+}

@@ -1,0 +1,9 @@
+package com.calvodex.itsf.common.callback;
+
+public interface CommonCallBack
+{
+    /**
+     * Invoked with whatever arguments the caller collected.
+     */
+    void callBack(CallBackArguments args);
+}

@@ -1,0 +1,80 @@
+package com.calvodex.itsf.common.logsource.application.config;
+
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
+import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateRequestManager;
+import com.calvodex.itsf.common.logcollection.logcollector.request.RLCDataUtil;
+import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedCategory;
+import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedData;
+import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedOperation;
+import com.calvodex.itsf.common.logsource.ITSFLogSourceUtil;
+import com.calvodex.itsf.common.logsource.LogSourceInfo;
+import com.calvodex.itsf.common.logsource.base.config.BaseAppConfigHandler;
+import com.calvodex.itsf.common.logsource.constants.AgentLogFormats;
+
+import org.json.JSONObject;
+
+/**
+ * Config handler for syslog application sources; adds an external AppResources row, queues an
+ * application ADD and may notify the default native collector after configuration.
+ */
+public class SyslogAppConfigHandler extends BaseAppConfigHandler {
+
+    private static SyslogAppConfigHandler instance=null;
+    public static final int INTERNAL_APP_TYPE=1;
+    public static final int EXTERNAL_APP_TYPE=2;
+
+    private SyslogAppConfigHandler(){};
+
+    public static SyslogAppConfigHandler getInstance(){
+        // Lazy creation without synchronization; concurrent first calls can create more than one
+        // instance.
+        if(instance==null){
+            instance = new SyslogAppConfigHandler();
+        }
+        return instance;
+    }
+    @Override
+    public boolean includeConfigInfo(JSONObject processResponse, LogSourceInfo info) throws BaseStatusCode {
+        DataObject dataObject = info.getLogsourceConfigDO();
+        try{
+            Row deviceInfo = dataObject.getRow("Hosts");
+            Row appResourcesDetail = new Row("AppResources");
+            appResourcesDetail.set("HOSTID",deviceInfo.get("HOST_ID"));
+            appResourcesDetail.set("FORMATID",ITSFLogSourceUtil.getAppFormatId(info.getLogFormat()));
+            appResourcesDetail.set("FGROUP","SyslogApp");
+            appResourcesDetail.set("TYPE",EXTERNAL_APP_TYPE);
+            dataObject.addRow(appResourcesDetail);
+            // Only an application ADD is queued, with no DEVICE UPDATE as the internal-type
+            // handlers send.
+            LCUpdateRequestManager.getInstance().handleUpdateRequest(LCModifiedData.getLCModifiedData((Long) deviceInfo.get("HOST_ID"), LCModifiedCategory.APPLICATION, LCModifiedOperation.ADD, AgentLogFormats.getFormatId("SyslogApp")));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+    @Override
+    public void postConfigureAction(boolean status, LogSourceInfo info) throws BaseStatusCode {
+
+        try{
+            Long collectorId = RLCDataUtil.getCollectorIdForSysApp(info.getConfiguredDeviceID(),AgentLogFormats.getFormatId("SyslogApp"));
+            // Notifies only if a collector exists for the device and SyslogApp format, it is not
+            // the default native collector, and it is a remote collector linked to this device.
+            if(collectorId!=null && !collectorId.equals(LCCommonDataProvider.getDefaultnativeCollectorID()) && RLCDataUtil.isSysAppAssocaitedRemoteCollector(collectorId,info.getConfiguredDeviceID(),AgentLogFormats.getFormatId("SyslogApp"))){
+                LCModifiedData modifiedDataRemote = new LCModifiedData(info.getConfiguredDeviceID(), LCModifiedCategory.REMOTE_APP_DEVICE, LCModifiedOperation.ADD);
+                // The change is addressed to the default native collector even though the check
+                // was against a remote one.
+                modifiedDataRemote.setCollectorId(LCCommonDataProvider.getDefaultnativeCollectorID());
+                modifiedDataRemote.setFormatId(AgentLogFormats.getFormatId("SyslogApp"));
+                LCUpdateRequestManager.getInstance().handleUpdateRequest(modifiedDataRemote);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+}
