@@ -9,7 +9,7 @@ import java.util.Set;
  * 
  * @param <T>
  */
-abstract class BaseRoleValidatorImpl<T> implements RoleValidator<T>{
+public abstract class BaseRoleValidatorImpl<T> implements RoleValidator<T>{
 
 	/**
 	 * Subclasses set this set; the checks below fail with an exception if it is still null.

@@ -57,7 +57,7 @@ public class ClientTableESDataAdapter extends ClientTableIndexDataAdapter {
 	 */
 	public ClientTableESDataAdapter(TableUniqueIdentifier tableIdentifier, Locale locale, TimeZone timeZone, String dateFormat) throws BaseStatusCode {
 		super(tableIdentifier, locale, timeZone, dateFormat);
-		hitCount = 0;
+		hitCount = 0L;
 		sortOrder = true;
 		selectFields = ClientESDataFormatter.getInstance().getColumnList(tableIdentifier);
 	}

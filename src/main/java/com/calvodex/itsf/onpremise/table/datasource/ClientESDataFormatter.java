@@ -131,7 +131,7 @@ public class ClientESDataFormatter extends ClientAbstractFormatter <FieldInfo<St
                 // Only string arguments name dependent columns. Other argument types are skipped.
                 if(col != null && col instanceof String)
                 {
-                    FieldInfo<String> fieldInfo = new FieldInfo<>().setFieldKey((String)col);
+                    FieldInfo<String> fieldInfo = new FieldInfo<String>().setFieldKey((String)col);
                     // A column is added only if its key is not already in the list, so dependent
                     // columns are never duplicated.
                     if(!isContains(fieldInfo, columnList))

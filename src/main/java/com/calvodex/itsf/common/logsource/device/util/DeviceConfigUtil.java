@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.device.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.google.common.collect.ImmutableList;
 import com.calvodex.itsf.common.network.dns.inet.InetAddressHandler;

@@ -1,0 +1,40 @@
+package com.calvodex.itsf.onpremise;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateRequestManager;
+import com.calvodex.itsf.common.logcollection.logcollector.sync.quicksync.LCQuickSyncHandler;
+import com.zoho.za.dae.elastic.Node;
+
+import java.sql.Connection;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Does at start what the rest of the program expects to have been done when it runs:
+ * -- the database holds its schema and seed rows (created by the persistence layer on an empty database)
+ * -- the log index node is up
+ * -- the log collector update processor thread and the quick sync scheduler run
+ */
+public class StartupListener implements ServletContextListener
+{
+	@Override
+	public void contextInitialized(ServletContextEvent event)
+	{
+		try (Connection connection = RelationalAPI.getInstance().getConnection())
+		{
+			Node.getClient();
+			LCUpdateRequestManager.getInstance();
+			Class.forName(LCQuickSyncHandler.class.getName());
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("The program could not start", e);
+		}
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent event)
+	{
+	}
+}
