@@ -77,6 +77,13 @@ public class AlertAdapterImpl implements AlertAdapter {
 	private static final String DEFAULT_MAIL_FIELDS = "ALERTNAME,SEVERITY,TIME,HOSTNAME,MESSAGE";
 
 	/**
+	 * Keys of a notification sent by the client that are not settings of the notification: its
+	 * type and what the default notification data shows.
+	 */
+	private static final Set<String> DISPLAY_ONLY_SETTINGS = new HashSet<String>(Arrays.asList("NOTIFICATION_TYPE", "NOTIFICATION_TYPE_DISPLAY_NAME",
+			NotificationConstants.IS_MAIL_CONFIGURED, NotificationConstants.DEFAULT_MAIL_CONTENT));
+
+	/**
 	 * Setting that names the mail server; a profile's mail is "configured" only when it is set.
 	 */
 	private static final String MAIL_SERVER_PROPERTY = "alert.mail.server";
@@ -291,15 +298,13 @@ public class AlertAdapterImpl implements AlertAdapter {
 			JSONObject typeData = new JSONObject();
 			typeData.put("NOTIFICATION_TYPE_DISPLAY_NAME", getText(bundle, (String) typeRow.get("NOTIFICATION_TYPE_DISPLAY_NAME")));
 			if (NotificationConstants.MAIL.equalsIgnoreCase(notificationType)) {
+				JSONObject mailDefaults = getDefaultMailSettings();
+				for (String settingName : JSONObject.getNames(mailDefaults)) {
+					typeData.put(settingName, mailDefaults.get(settingName));
+				}
 				typeData.put(NotificationConstants.IS_MAIL_CONFIGURED, isMailConfigured());
-				typeData.put(NotificationConstants.TO_MAIL_ADDRESS, "");
-				typeData.put(NotificationConstants.MAIL_SUBJECT, "%ALERTNAME%");
 				typeData.put(NotificationConstants.DEFAULT_MAIL_CONTENT, DEFAULT_MAIL_FIELDS);
 				typeData.put(NotificationConstants.IS_HTML, true);
-				// A template that cannot be read gives null content, and put then leaves the key
-				// out.
-				typeData.put(NotificationConstants.MAIL_CONTENT, new NotificationMailTemplate(NotificationConstants.ALERT_MAIL_HTML_FILENAME, DEFAULT_MAIL_FIELDS, true).getContent());
-				typeData.put(NotificationConstants.MAIL_CONTENT_PLAIN, new NotificationMailTemplate(NotificationConstants.ALERT_MAIL_PLAIN_FILENAME, DEFAULT_MAIL_FIELDS, false).getContent());
 			}
 			notificationData.put(notificationType, typeData);
 		}
@@ -346,7 +351,8 @@ public class AlertAdapterImpl implements AlertAdapter {
 
 	/**
 	 * Stages the notifications sent with a new profile: one mapping row per notification type
-	 * and one value row per setting. A profile sent without notifications gets none.
+	 * and one value row per setting; mail settings not sent take the defaults. A profile sent
+	 * without notifications gets none.
 	 */
 	@Override
 	public void createNewNotificationConfiguration(AlertProfile alertProfile, Row configurationRow, DataObject dataObject) throws BaseStatusCode, DataAccessException {
@@ -434,45 +440,15 @@ public class AlertAdapterImpl implements AlertAdapter {
 	}
 
 	/**
-	 * Runs after every profile operation that succeeded; the arguments are the user and the
-	 * operation. After a delete, incident management mappings left pointing at a removed profile
-	 * are dropped, and every change is logged with its user.
+	 * Runs after every profile operation that returned normally; the arguments are the user and
+	 * the operation. A change of stored profiles is written to the log with the user who made it.
+	 * Mappings of a deleted profile need no work here: the schema removes them with the profile.
 	 */
 	@Override
 	public void postAlertAction(Long alertId, String action) throws BaseStatusCode {
 		Long userId = alertId;
-		if (!PROFILE_CHANGE_OPERATIONS.contains(action)) {
-			return;
-		}
-		LOGGER.log(Level.INFO, "Alert profile operation {0} done by user {1}", new Object[] {action, userId});
-		if (!"DELETE_ALERT_PROFILE".equals(action)) {
-			return;
-		}
-		try {
-			String[] profileIdArray = {"ALERT_PROFILE_ID"};
-			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ITSIncidentToProfileMapping"));
-			selectQuery.addJoin(new Join("ITSIncidentToProfileMapping", "ITSAlertProfileConfigurations", profileIdArray, profileIdArray, Join.LEFT_JOIN));
-			selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-			DataObject dataObject = DBHandler.getPersistenceObject().get(selectQuery);
-			List<Row> staleRows = new ArrayList<Row>();
-			Iterator<Row> mappingRows = dataObject.getRows("ITSIncidentToProfileMapping");
-			while (mappingRows.hasNext()) {
-				Row mappingRow = mappingRows.next();
-				Object profileId = mappingRow.get("ALERT_PROFILE_ID");
-				// A row without a profile id is the notify-all row and is kept.
-				if (profileId != null && dataObject.getRow("ITSAlertProfileConfigurations", new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), profileId, QueryConstants.EQUAL)) == null) {
-					staleRows.add(mappingRow);
-				}
-			}
-			if (!staleRows.isEmpty()) {
-				for (Row staleRow : staleRows) {
-					dataObject.deleteRow(staleRow);
-				}
-				DBHandler.getPersistenceObject().update(dataObject);
-			}
-		} catch (DataAccessException e) {
-			LOGGER.log(Level.WARNING, "Exception while removing incident mappings of deleted alert profiles : ", e);
-			throw BaseStatusCode.getBaseStatusCode(7429);
+		if (PROFILE_CHANGE_OPERATIONS.contains(action)) {
+			LOGGER.log(Level.INFO, "Alert profile operation {0} done by user {1}", new Object[] {action, userId});
 		}
 	}
 
@@ -699,6 +675,17 @@ public class AlertAdapterImpl implements AlertAdapter {
 			if (!addedTypes.add(notificationType)) {
 				continue;
 			}
+			// A mail keeps all four settings, the ones not sent taking their defaults, so that an
+			// exported profile carries every attribute its import reads.
+			if (NotificationConstants.MAIL.equals(notificationType)) {
+				notification = new JSONObject(notification.toString());
+				JSONObject mailDefaults = getDefaultMailSettings();
+				for (String settingName : JSONObject.getNames(mailDefaults)) {
+					if (notification.optString(settingName).isEmpty()) {
+						notification.put(settingName, mailDefaults.get(settingName));
+					}
+				}
+			}
 			Row mappingRow = new Row("ITSAlertToAvailableNotificationMapping");
 			mappingRow.set("ALERT_PROFILE_ID", alertProfileId);
 			mappingRow.set("NOTIFICATION_TYPE_ID", typeId);
@@ -706,7 +693,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 			Iterator<String> settingNames = notification.keys();
 			while (settingNames.hasNext()) {
 				String settingName = settingNames.next();
-				if ("NOTIFICATION_TYPE".equals(settingName) || NotificationConstants.IS_MAIL_CONFIGURED.equals(settingName)) {
+				if (DISPLAY_ONLY_SETTINGS.contains(settingName)) {
 					continue;
 				}
 				Row valueRow = new Row("ITSAlertNotificationConfigurationValues");
@@ -760,6 +747,26 @@ public class AlertAdapterImpl implements AlertAdapter {
 			formatter.setTimeZone(timeZone);
 		}
 		return formatter.format(new Date(millis));
+	}
+
+	/**
+	 * The recipient (none), subject and html and plain bodies of a new mail notification. The
+	 * bodies come from the mail templates; a template that cannot be read gives an empty body.
+	 */
+	private static JSONObject getDefaultMailSettings() throws BaseStatusCode {
+		JSONObject mailSettings = new JSONObject();
+		mailSettings.put(NotificationConstants.TO_MAIL_ADDRESS, "");
+		mailSettings.put(NotificationConstants.MAIL_SUBJECT, "%ALERTNAME%");
+		try {
+			String htmlContent = new NotificationMailTemplate(NotificationConstants.ALERT_MAIL_HTML_FILENAME, DEFAULT_MAIL_FIELDS, true).getContent();
+			String plainContent = new NotificationMailTemplate(NotificationConstants.ALERT_MAIL_PLAIN_FILENAME, DEFAULT_MAIL_FIELDS, false).getContent();
+			mailSettings.put(NotificationConstants.MAIL_CONTENT, htmlContent != null ? htmlContent : "");
+			mailSettings.put(NotificationConstants.MAIL_CONTENT_PLAIN, plainContent != null ? plainContent : "");
+		} catch (Exception e) {
+			LOGGER.log(Level.INFO, "Exception while reading the alert mail templates : ", e);
+			throw BaseStatusCode.getBaseStatusCode(65535);
+		}
+		return mailSettings;
 	}
 
 	private static boolean isMailConfigured() {
