@@ -400,29 +400,25 @@ public class AlertAdapterImpl implements AlertAdapter {
 	}
 
 	/**
-	 * Fills the profile columns that the shared code leaves to the product. A new profile is
-	 * editable, listed, shown by its own name (not a bundle key), has not raised an alert yet, and
-	 * gets the default format message when none was sent. On both create and update the
-	 * threshold settings of the profile are written.
+	 * Fills the columns of a new profile that the shared code leaves to the product: the profile
+	 * is editable, listed, shown by its own name (not a bundle key), has raised no alert yet, takes
+	 * the profile's threshold settings, and gets the default format message when none was sent.
+	 * An update carries none of these, so the stored values are kept.
 	 * <p>
 	 * The flag is true for an update: the shared code passes its isProfileUpdateRequest here.
 	 */
 	@Override
 	public void postAlertProfileCreateOrUpdateAction(AlertProfile alertProfile, Row addtnlConfigrow, DataObject dataObject, boolean isNewProfile) throws DataAccessException {
 		boolean isUpdate = isNewProfile;
-		Row profileRow = addtnlConfigrow != null ? addtnlConfigrow : dataObject.getRow("ITSAlertProfileConfigurations");
-		if (profileRow == null) {
+		if (isUpdate || addtnlConfigrow == null) {
 			return;
 		}
+		Row profileRow = addtnlConfigrow;
 		if (alertProfile.getThresholdOccurrence() != null) {
 			profileRow.set("NO_OF_OCCURRENCE", alertProfile.getThresholdOccurrence());
 		}
 		if (alertProfile.getThresholdCount() != null) {
 			profileRow.set("THRESHOLD_INTERVAL", alertProfile.getThresholdCount());
-		}
-		if (isUpdate) {
-			dataObject.updateRow(profileRow);
-			return;
 		}
 		profileRow.set("IS_EDITABLE", Boolean.TRUE);
 		profileRow.set("IS_VISIBLE", Boolean.TRUE);

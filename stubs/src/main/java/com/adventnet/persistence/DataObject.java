@@ -141,8 +141,11 @@ public class DataObject {
 		return first(select(tableName, criteria, null));
 	}
 
+	/**
+	 * The first row of the table related to the given row; with no row, the first row of the table.
+	 */
 	public Row getRow(String tableName, Row row) throws DataAccessException {
-		return first(related(tableName, row));
+		return (row == null) ? getRow(tableName) : first(related(tableName, row));
 	}
 
 	public Row getFirstRow(String tableName) throws DataAccessException {
