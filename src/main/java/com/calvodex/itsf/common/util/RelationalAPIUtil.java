@@ -135,6 +135,8 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 			return RelationalAPI.getInstance().executeQuery(sql, connection);
 		} catch (Exception exp) {
 			LOGGER.info("Exception while execute query : " + exp.getMessage());
+			// No DataSet holds the connection taken above, so it is given back here.
+			closeStmtAndConnection(null, connection);
 		}
 		return null;
 	}
@@ -150,6 +152,8 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 			return RelationalAPI.getInstance().executeQuery(sql, connection);
 		} catch (Exception exp) {
 			LOGGER.info("Exception while execute query : " + exp.getMessage());
+			// No DataSet holds the connection taken above, so it is given back here.
+			closeStmtAndConnection(null, connection);
 		}
 		return null;
 	}

@@ -149,7 +149,7 @@ public class APIUtils {
 		String CREDENTIAL_TYPE = (String) requestMap.get("CREDENTIAL_TYPE")[0];
 		String SNMP_READ = (String) requestMap.get("PASSWORD")[0];
 		Long SNMP_PORT = Long.parseLong((String) requestMap.get("SNMP_PORT")[0]);
-		String DESCRIPTION = (String) (requestMap.get("DESCRIPTION")[0] == null ? ""
+		String DESCRIPTION = (String) (requestMap.get("DESCRIPTION") == null ? ""
 				: requestMap.get("DESCRIPTION")[0]);
 
 		Criteria crit = new Criteria(new Column("ZA_SNMP_CREDENTIALS", "CREDENTIAL_NAME"), CREDENTIAL_NAME,
@@ -199,7 +199,7 @@ public class APIUtils {
 		String type = requestMap.get("CREDENTIAL_TYPE")[0];
 		String snmpRead = requestMap.get("PASSWORD")[0];
 		Long snmpPort = Long.parseLong(requestMap.get("SNMP_PORT")[0]);
-		String description = (String) (requestMap.get("DESCRIPTION")[0] == null ? ""
+		String description = (String) (requestMap.get("DESCRIPTION") == null ? ""
 				: requestMap.get("DESCRIPTION")[0]);
 
 		try {

@@ -251,7 +251,7 @@ public class DeviceOperations {
 			throws Exception {
 		// The array drives the inherited check, log forwarding shutdown and alert cleanup, while
 		// the raw string is passed to getDeleteDataObject.
-		String[] deviceIdArray = deviceIds.split(deviceIds);
+		String[] deviceIdArray = deviceIds.split(",");
 		// Deletion is refused with status code 7426 when any of the given ids is an inherited
 		// host.
 		if(!checkisAdapDevicePresent(deviceIdArray))

@@ -65,6 +65,7 @@ import org.json.JSONObject;
  * -- SAVE_SEARCH: SEARCH_NAME, CRITERIA, CRITERIA_TYPE (default "QUERY") and what the plug-in
  *    reads (DEVICES); gives {"SAVEDSEARCH_ID"}
  * -- GET_SAVED_SEARCHES: the user's saved searches, each with its plug-in data as CUSTOM_PARAMS
+ * -- LOAD_SAVED_SEARCH: SAVEDSEARCH_ID; that one saved search of the user, as listed above
  * Other or malformed requests give status 7427, database failures 7429.
  */
 public class LogSearchServlet extends HttpServlet
@@ -74,14 +75,12 @@ public class LogSearchServlet extends HttpServlet
 
 	private SaveSearchAdapter saveSearchAdapter;
 	private LogSearchInitialDataAdapter initialDataAdapter;
-	private LogSearchFormattingAdapter formattingAdapter;
 
 	@Override
 	public void init() throws ServletException
 	{
 		saveSearchAdapter = new SaveSearchImpl();
 		initialDataAdapter = new SearchInitialDataCustomiseImpl();
-		formattingAdapter = new SearchFormattingImpl();
 	}
 
 	@Override
@@ -114,7 +113,15 @@ public class LogSearchServlet extends HttpServlet
 					responseBuilder.setResponse(new JSONObject().put("SAVEDSEARCH_ID", saveSearch(requestJSON, requestHandler.getUserID())));
 					break;
 				case "GET_SAVED_SEARCHES":
-					responseBuilder.setResponse(getSavedSearches(requestHandler.getUserID()));
+					responseBuilder.setResponse(getSavedSearches(requestHandler.getUserID(), null));
+					break;
+				case "LOAD_SAVED_SEARCH":
+					JSONArray searches = getSavedSearches(requestHandler.getUserID(), requestJSON.getLong("SAVEDSEARCH_ID"));
+					if (searches.isEmpty())
+					{
+						throw BaseStatusCode.getBaseStatusCode(7427);
+					}
+					responseBuilder.setResponse(searches.getJSONObject(0));
 					break;
 				default:
 					throw BaseStatusCode.getBaseStatusCode(7427);
@@ -161,6 +168,8 @@ public class LogSearchServlet extends HttpServlet
 		JSONArray logs = new JSONArray();
 		List<Object> chart = new ArrayList<>();
 		long total = 0;
+		// Made for each search: the plug-in reads the hosts' names when it is made.
+		LogSearchFormattingAdapter formattingAdapter = new SearchFormattingImpl();
 		Client client = Node.getClient();
 		Set<String> indices = LogSearchUtils.getIndicesInRange(LogIndexer.getLogIndicesSet(), startTime / 1000, endTime / 1000);
 		if (!indices.isEmpty())
@@ -180,7 +189,7 @@ public class LogSearchServlet extends HttpServlet
 			Map<String, String> logTypes = getLogTypes();
 			for (SearchHit hit : response.getHits().getHits())
 			{
-				logs.put(formatHit(hit, searchRequest, logTypes));
+				logs.put(formatHit(hit, searchRequest, logTypes, formattingAdapter));
 			}
 			Histogram histogram = response.getAggregations().get("CHART");
 			for (Histogram.Bucket bucket : histogram.getBuckets())
@@ -197,7 +206,7 @@ public class LogSearchServlet extends HttpServlet
 	 * One hit as {"ID", "FIELDS"}: each field of the log as {"key", "value" (text)}, the log's time
 	 * under the key "time", passed through the formatting plug-in.
 	 */
-	private JSONObject formatHit(SearchHit hit, SearchRequest searchRequest, Map<String, String> logTypes) throws Exception
+	private JSONObject formatHit(SearchHit hit, SearchRequest searchRequest, Map<String, String> logTypes, LogSearchFormattingAdapter formattingAdapter) throws Exception
 	{
 		Map<String, Object> source = new HashMap<>(hit.getSource());
 		Object time = source.remove(LogIndexer.TIME_FIELD);
@@ -252,11 +261,19 @@ public class LogSearchServlet extends HttpServlet
 		return searchRow.get("SAVEDSEARCH_ID");
 	}
 
-	private JSONArray getSavedSearches(Long userId) throws Exception
+	/**
+	 * The user's saved searches, or only the one with the id searchId when it is not null.
+	 */
+	private JSONArray getSavedSearches(Long userId, Long searchId) throws Exception
 	{
 		SelectQuery query = new SelectQueryImpl(Table.getTable(SAVED_SEARCHES));
 		query.addSelectColumn(Column.getColumn(SAVED_SEARCHES, "*"));
-		query.setCriteria(new Criteria(Column.getColumn(SAVED_SEARCHES, "USER_ID"), userId, 0));
+		Criteria criteria = new Criteria(Column.getColumn(SAVED_SEARCHES, "USER_ID"), userId, 0);
+		if (searchId != null)
+		{
+			criteria = criteria.and(new Criteria(Column.getColumn(SAVED_SEARCHES, "SAVEDSEARCH_ID"), searchId, 0));
+		}
+		query.setCriteria(criteria);
 		saveSearchAdapter.modifySavedSearchQuery(query);
 		DataObject dataObject = DBHandler.getPersistenceObject().get(query);
 		JSONArray searches = new JSONArray();

@@ -1,0 +1,43 @@
+package com.calvodex.itsf.common.util;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.calvodex.itsf.StartedProgram;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+class RelationalAPIUtilTest
+{
+	private static long openConnections() throws Exception
+	{
+		try (Connection connection = RelationalAPI.getInstance().getConnection();
+				ResultSet result = connection.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = SUBSTRING_INDEX(CURRENT_USER(), '@', 1)"))
+		{
+			result.next();
+			return result.getLong(1);
+		}
+	}
+
+	@Test
+	void aFailedQueryGivesItsConnectionBack() throws Exception
+	{
+		StartedProgram.start();
+		long before = openConnections();
+		for (int i = 0; i < 20; i++)
+		{
+			SelectQuery query = new SelectQueryImpl(Table.getTable("ProductConfigurations"));
+			query.addSelectColumn(Column.getColumn("ProductConfigurations", "NO_SUCH_COLUMN"));
+			assertNull(DBUtilHandler.executeQuery(query, null));
+		}
+		assertTrue(openConnections() - before < 10);
+	}
+}
