@@ -56,8 +56,8 @@ import org.json.JSONObject;
  * Windows object discovery of this server (DISCOVERY_IMPL), run by WindowsDiscovery.
  * <p>
  * The objects of a domain are read with the discovery's LDAP query from a domain controller of
- * the domain (its configured controllers, else the domain name itself), signed in with the
- * domain's credential. A discovery given an uploaded file reads the objects from it instead: a
+ * the domain (its configured controllers, "host" or "host:port", else the domain name itself),
+ * signed in with the domain's credential. A discovery given an uploaded file reads the objects from it instead: a
  * comma separated file whose first line names the attributes. Each object goes through the
  * discovery's attribute mapping into the temporary file that the bulk uploader loads into the
  * discovery's table. Workgroups, SQL Server and MySQL servers cannot be browsed from here.
@@ -179,7 +179,7 @@ public class DiscoveryUtilImpl implements DiscoveryUtilBase {
 	private static LdapContext connect(String controller, DiscoveryParameters parameters) throws Exception {
 		Hashtable<String, Object> env = new Hashtable<>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(Context.PROVIDER_URL, "ldap://" + controller + ":" + LDAP_PORT);
+		env.put(Context.PROVIDER_URL, controller.contains(":") ? "ldap://" + controller : "ldap://" + controller + ":" + LDAP_PORT);
 		env.put("com.sun.jndi.ldap.connect.timeout", "10000");
 		HostCredential credential = parameters.getDomainID() == null ? null : HostCredentialHandler.getCredentialFromDomainID(parameters.getDomainID());
 		if (credential != null && credential.getUserName() != null && !credential.getUserName().isEmpty()) {

@@ -43,7 +43,7 @@ public class WorkgroupHandler {
 			String username = properties.getProperty("USERNAME");
 			String password = properties.getProperty("PASSWORD");
 			// A missing or non-"true" value parses to false, which turns authentication off.
-			Boolean authenticationRequired = Boolean.parseBoolean(properties.getProperty("IS_AUTH_REQUIRED"));
+			Boolean authenticationRequired = Boolean.parseBoolean(properties.getProperty("IS_AUTHENTICATION_REQUIRED"));
 			Row row = new Row("ELAWorkgroupConfiguration");
 			row.set("WORKGROUP_NAME", workgroupName);
 			DataObject dataObject = PersistenceHandler.getPersistence().get("ELAWorkgroupConfiguration", row);

@@ -200,8 +200,11 @@ public class ClientTableESDataAdapter extends ClientTableIndexDataAdapter {
 		return hitCount;
 	}
 	
+	/**
+	 * No response (the index answered nothing) counts no hits.
+	 */
 	public void setHitCount(SearchResponse response) {
-		hitCount = response.getHits().getTotalHits();
+		hitCount = (response == null) ? 0L : response.getHits().getTotalHits();
 	}
 
 	private void updateCacheEntry(SearchResponse response) {

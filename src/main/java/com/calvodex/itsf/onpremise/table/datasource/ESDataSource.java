@@ -41,6 +41,12 @@ public class ESDataSource
             Set<String> indices = LogSearchUtils.getIndicesInRange(LogIndexer.getLogIndicesSet(), startTime/1000 , endTime/1000);
             // Archived indices in the requested range are restored before the search runs.
             ArchiveManager.unArchiveIndices(client, startTime, endTime,true,"logs_");
+            // No index holds logs of the range: there is nothing to search (a search naming no
+            // index would search every index).
+            if (indices.isEmpty())
+            {
+                return null;
+            }
             SearchRequestBuilder builder = client.prepareSearch(indices.toArray(new String[indices.size()])).setQuery(query);
             if (selectFields != null)
             {

@@ -215,11 +215,10 @@ public class NodeCacheHandler {
 					.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, QueryConstants.EQUAL)));
 		}
 		else if (info.getWorkgroupID() != null) {
-			// The fallback branch checks DOMAIN_ID for null, not WORKGROUP_ID, so a stored row
-			// with no domain matches any requested workgroup.
+			// Likewise a stored row with no workgroup matches any requested workgroup.
 			criteria = criteria.and(
 					new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), info.getWorkgroupID(), QueryConstants.EQUAL)
-					.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, QueryConstants.EQUAL)));
+					.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, QueryConstants.EQUAL)));
 		}
 		
 		return PersistenceHandler.getPersistence().get("ELANetworkNodeInfo", criteria.and(nameCriteria));

@@ -148,7 +148,8 @@ public class ADDiscoveryNativeInterface {
 	/**
 	 * Reads the naming context from the server's root entry, and the domain's short (NetBIOS) name
 	 * from the partitions of an Active Directory; other directories have none, and the first part of
-	 * the DNS name in capitals is used instead.
+	 * the DNS name in capitals is used instead. A server of another domain than the one asked for
+	 * (by its DNS or short name) does not serve it.
 	 */
 	private static void readDomain(DirContext context, Properties domainDetails) throws NamingException {
 		Attributes root = context.getAttributes("", new String[] { "defaultNamingContext", "namingContexts", "configurationNamingContext" });
@@ -159,12 +160,11 @@ public class ADDiscoveryNativeInterface {
 		if (namingContext == null) {
 			throw new NamingException("The directory server names no naming context");
 		}
-		domainDetails.setProperty("DEFAULT_NAMING_CONTEXT", namingContext);
+		String domainName = domainDetails.getProperty("DOMAIN_NAME", "");
 		String dnsName = toDnsName(namingContext);
 		if (dnsName.isEmpty()) {
-			dnsName = domainDetails.getProperty("DOMAIN_NAME", "");
+			dnsName = domainName;
 		}
-		domainDetails.setProperty("DOMAIN_DNS_NAME", dnsName);
 
 		String flatName = null;
 		String configuration = firstValue(root.get("configurationNamingContext"));
@@ -185,6 +185,11 @@ public class ADDiscoveryNativeInterface {
 			int dot = dnsName.indexOf('.');
 			flatName = (dot > 0 ? dnsName.substring(0, dot) : dnsName).toUpperCase(Locale.ROOT);
 		}
+		if (!domainName.equalsIgnoreCase(dnsName) && !domainName.equalsIgnoreCase(flatName)) {
+			throw new NamingException("The directory server serves the domain " + dnsName + ", not " + domainName);
+		}
+		domainDetails.setProperty("DEFAULT_NAMING_CONTEXT", namingContext);
+		domainDetails.setProperty("DOMAIN_DNS_NAME", dnsName);
 		domainDetails.setProperty("DOMAIN_FLAT_NAME", flatName);
 	}
 

@@ -1,0 +1,91 @@
+package com.calvodex.itsf.common.settings.model.database.logcollector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvodex.itsf.StartedProgram;
+import com.calvodex.itsf.common.logcollection.logcollector.ITSFLogCollectorUtil;
+import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
+import com.calvodex.itsf.common.logcollection.logcollector.LogCollectorDetails;
+import com.calvodex.itsf.common.logcollection.logcollector.constants.LCConfigurationType;
+import com.calvodex.itsf.common.logcollection.logcollector.constants.LogCollectorStatus;
+import com.calvodex.itsf.common.logsource.LogSourceConfigHandler;
+import com.calvodex.itsf.common.network.node.cache.NetworkNodeInfo;
+import com.calvodex.itsf.common.network.node.cache.NodeCacheHandler;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class LogCollectorTablesTest
+{
+	private static JSONObject call(String request) throws Exception
+	{
+		JSONObject answer = new JSONObject(StartedProgram.post("/ClientTableServlet", Map.of("request", request)));
+		assertEquals(0, answer.getInt("STATUS_CODE"), answer.toString());
+		return answer;
+	}
+
+	private static JSONArray rows(String request) throws Exception
+	{
+		return call(request).getJSONArray("response");
+	}
+
+	private static long addCollector(String name, LogCollectorStatus status) throws Exception
+	{
+		NetworkNodeInfo node = new NetworkNodeInfo();
+		node.setName(name);
+		node.setIpaddress("127.0.0.1");
+		node.setFqdn(name);
+		node.setDisplayname(name);
+		LogCollectorDetails collector = new LogCollectorDetails();
+		collector.setDeviceInfo(NodeCacheHandler.createNetworkNodeInfo(node));
+		collector.setCollectorType(LCCommonDataProvider.getRemoteNativeCollectorTypeID());
+		collector.setCollectorStatus(status);
+		collector.setIntallType(LCConfigurationType.HTTPREQUEST);
+		collector.setPlatFormId(1L);
+		collector.setLoglevel(2L);
+		ITSFLogCollectorUtil.createNewLogCollector(collector);
+		return collector.getCollector_id();
+	}
+
+	@Test
+	void collectorTablesServeSearchedSortedAndEmptyPages() throws Exception
+	{
+		StartedProgram.start();
+		String suffix = Long.toString(System.nanoTime(), 36);
+		long running = addCollector("lca-" + suffix, LogCollectorStatus.RUNNING);
+		long installing = addCollector("lcb-" + suffix, LogCollectorStatus.INSTALLSCHEDULED);
+		for (String device : new String[] {"da-" + suffix, "db-" + suffix})
+		{
+			LogSourceConfigHandler.addNewDevice(LogSourceConfigHandler.createJSON(device, 1).put("COLLECTOR_ID", running), "Windows", 1L);
+		}
+		String search = ",\"SEARCH_VALUE\":\"" + suffix + "\",\"SORT_COLUMN\":\"ELANetworkNodeInfo.DISPLAYNAME\",\"SORT_ORDER\":\"desc\"";
+
+		JSONObject collectors = call("{\"TABLE_ID\":31,\"PLATFORM\":\"windows\"" + search + "}");
+		JSONArray rows = collectors.getJSONArray("response");
+		assertEquals(2, rows.length());
+		assertEquals("lcb-" + suffix, rows.getJSONObject(0).getString("ELANetworkNodeInfo_DISPLAYNAME"));
+		assertEquals("windows", rows.getJSONObject(1).getString("ELALogCollectors_PLATFORM_ID"));
+		assertEquals("2 devices", rows.getJSONObject(1).getString("ELALogCollectors_COUNT"));
+		assertEquals(0, rows.getJSONObject(1).getJSONObject("ELALogCollectors_STATUS").getInt("STATUS_TYPE"));
+		assertTrue(collectors.getJSONArray("LIVE_LIST").toList().contains((int) installing));
+		assertFalse(collectors.getJSONArray("LIVE_LIST").toList().contains((int) running));
+		assertEquals(0, rows("{\"TABLE_ID\":31,\"PLATFORM\":\"linux\"" + search + "}").length());
+
+		rows = rows("{\"TABLE_ID\":32" + search + "}");
+		assertEquals(4, rows.length());
+		assertEquals("lcb-" + suffix, rows.getJSONObject(0).getString("ELANetworkNodeInfo_DISPLAYNAME"));
+		assertEquals(0, rows("{\"TABLE_ID\":32,\"SEARCH_VALUE\":\"none-" + suffix + "\"}").length());
+
+		rows = rows("{\"TABLE_ID\":574,\"COLLECTOR_ID\":" + running + search + "}");
+		assertEquals(2, rows.length());
+		assertEquals("db-" + suffix, rows.getJSONObject(0).getString("ELANetworkNodeInfo_DISPLAYNAME"));
+		assertEquals("WindowsGroup", rows.getJSONObject(0).getString("HostGroup_NAME"));
+		assertFalse(rows.getJSONObject(0).getBoolean("LOCAL_DEVICE"));
+		assertEquals(0, rows("{\"TABLE_ID\":574,\"COLLECTOR_ID\":" + installing + search + "}").length());
+	}
+}
