@@ -14,6 +14,7 @@ import com.calvodex.itsf.common.settings.customparser.util.ClpUtils;
 import com.calvodex.itsf.common.util.DateFormatUtil;
 import com.calvodex.itsf.common.util.PersistenceHandler;
 import com.calvodex.itsf.onpremise.table.datasource.ESDataSource;
+import com.zoho.za.dae.elastic.LogIndexer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,31 +72,50 @@ public class ClpActionsImpl extends ClpActions {
 		info.put("formatDispName", getFormatDetailsDesc(ClpUtils.getFormatDetailsFormat(formatName)));
 		info.put("RULE_COUNT", getRuleCount(formatName));
 
-		BoolQueryBuilder query = getFormatQuery(formatName);
 		long count = 0;
-		if (query != null) {
-			String hostName = request.optString("hostName");
-			if (!hostName.isEmpty()) {
-				Long hostId = DeviceUtil.getDeviceId(hostName);
-				query.must(QueryBuilders.termQuery("hostid", String.valueOf(hostId == null ? -1L : hostId)));
-			}
-			long endTime = request.optLong("endTime", System.currentTimeMillis());
-			long startTime = request.optLong("startTime", endTime - DEFAULT_RANGE);
-			SearchResponse response = ESDataSource.getResult(null, query, startTime, endTime, 1, 1, "time", false, null);
-			if (response != null) {
-				count = response.getHits().getTotalHits();
-				List<Map<String, Object>> logs = ESDataSource.getListFromSearchResponse(response);
-				if (!logs.isEmpty() && logs.get(0).get("time") != null) {
-					long time = Long.parseLong(logs.get(0).get("time").toString());
-					SimpleDateFormat format = new SimpleDateFormat(DateFormatUtil.getDisplayDateformat(), Locale.ENGLISH);
-					format.setTimeZone(timeZone);
-					info.put("LAST_EVENT_TIME", format.format(new Date(time)));
-					info.put("LAST_EVENT_TIME_MS", time);
-				}
+		SearchResponse response = search(request, 1);
+		if (response != null) {
+			count = response.getHits().getTotalHits();
+			List<Map<String, Object>> logs = ESDataSource.getListFromSearchResponse(response);
+			if (!logs.isEmpty() && logs.get(0).get(LogIndexer.TIME_FIELD) != null) {
+				long time = Long.parseLong(logs.get(0).get(LogIndexer.TIME_FIELD).toString());
+				SimpleDateFormat format = new SimpleDateFormat(DateFormatUtil.getDisplayDateformat(), Locale.ENGLISH);
+				format.setTimeZone(timeZone);
+				info.put("LAST_EVENT_TIME", format.format(new Date(time)));
+				info.put("LAST_EVENT_TIME_MS", time);
 			}
 		}
 		info.put("EVENT_COUNT", count);
 		return info;
+	}
+
+	/**
+	 * The latest logs (newest first, at most size) of the format named formatName in the request,
+	 * of the host hostName when given, between startTime and endTime (milliseconds; by default the
+	 * last 30 days).
+	 */
+	static List<Map<String, Object>> getLogs(JSONObject request, int size) throws JSONException, DataAccessException {
+		return ESDataSource.getListFromSearchResponse(search(request, size));
+	}
+
+	/**
+	 * The index search for getLogs, with the total count; null when the format has no report id or
+	 * the search fails.
+	 */
+	private static SearchResponse search(JSONObject request, int size) throws JSONException, DataAccessException {
+		BoolQueryBuilder query = getFormatQuery(request.getString("formatName"));
+		if (query == null) {
+			return null;
+		}
+		String hostName = request.optString("hostName");
+		if (!hostName.isEmpty()) {
+			Long hostId = DeviceUtil.getDeviceId(hostName);
+			query.must(QueryBuilders.termQuery("hostid", String.valueOf(hostId == null ? -1L : hostId)));
+		}
+		long endTime = request.optLong("endTime", System.currentTimeMillis());
+		long startTime = request.optLong("startTime", endTime - DEFAULT_RANGE);
+		query.must(QueryBuilders.rangeQuery(LogIndexer.TIME_FIELD).from(startTime).to(endTime));
+		return ESDataSource.getResult(null, query, startTime, endTime, 1, size, LogIndexer.TIME_FIELD, false, null);
 	}
 
 	/**
@@ -119,20 +139,26 @@ public class ClpActionsImpl extends ClpActions {
 
 	/**
 	 * The fields, in upper case, of the logs of the format in the index (a sample of its latest logs
-	 * of the last 30 days); empty when the format has no such logs.
+	 * of the last 30 days), with HOSTNAME when they carry a host; empty when the format has no such
+	 * logs.
 	 */
 	@Override
 	protected List<String> getIndexedFields(String formatName) {
 		Set<String> fields = new LinkedHashSet<>();
-		BoolQueryBuilder query = getFormatQuery(formatName);
-		if (query != null) {
-			long now = System.currentTimeMillis();
-			SearchResponse response = ESDataSource.getResult(null, query, now - DEFAULT_RANGE, now, 1, FIELD_SAMPLE_SIZE, "time", false, null);
-			for (Map<String, Object> log : ESDataSource.getListFromSearchResponse(response)) {
+		try {
+			for (Map<String, Object> log : getLogs(new JSONObject().put("formatName", formatName), FIELD_SAMPLE_SIZE)) {
 				for (String field : log.keySet()) {
 					fields.add(field.toUpperCase(Locale.ENGLISH));
 				}
 			}
+		}
+		catch (DataAccessException e) {
+			LOGGER.log(Level.INFO, "Unable to read the fields of format " + formatName, e);
+		}
+		// A log's host is offered to the criteria as HOSTNAME, whose values are host ids (a rule
+		// stores it as HOSTID again).
+		if (fields.contains("HOSTID")) {
+			fields.add("HOSTNAME");
 		}
 		return new ArrayList<>(fields);
 	}

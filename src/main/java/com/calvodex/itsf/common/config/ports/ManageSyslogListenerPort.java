@@ -11,6 +11,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
 import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateHandler;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedCategory;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedData;
@@ -332,6 +333,8 @@ public class ManageSyslogListenerPort
 		row.set(SyslogConstants.COLUMN_PROTOCOL, protocol);
 		// A new port starts with status 0, the same value resetPortStatus writes.
 		row.set(SyslogConstants.COLUMN_STATUS,0);
+		// The port listens on this server's own collector, the one its changes are sent to.
+		row.set(SyslogConstants.COLUMN_COLLECTOR_ID, LCCommonDataProvider.getDefaultnativeCollectorID());
 		portDO.addRow(row);
 		PersistenceHandler.getPersistence().update(portDO);
 	}

@@ -50,10 +50,12 @@ public class LogCollectorStatusHandler
         if(errorcode !=null) {
             details.put("ERROR_CODE", errorcode);
         }
-        // Null install type leaves INSTALL_TYPE as stored.
+        // Null install type leaves INSTALL_TYPE as stored. It is kept in ELALogCollectorExtndInfo,
+        // where the collector is registered with it and read back from.
         if(installType!=null)
         {
-            details.put("INSTALL_TYPE",installType);
+            Criteria criteria = new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), lcdetails.getCollector_id(), 0);
+            DataBaseReqestProcessor.executeUpdateQuery("ELALogCollectorExtndInfo", "INSTALL_TYPE", installType, criteria);
         }
         updateCollectorStatus(lcdetails,details);
     }

@@ -1,0 +1,51 @@
+package com.calvodex.itsf.common.logcollection.logcollector.sync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvodex.itsf.common.logcollection.LogCollectorFixtures;
+import com.calvodex.itsf.common.logcollection.logcollector.sync.device.LCDeviceSyncHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class LCUpdateProcessorTest
+{
+	/**
+	 * The changes the collector pulls, once the processor has stored its device's change (a pull
+	 * at the same time as the processor's write can deadlock in MariaDB, losing the change).
+	 */
+	static JSONObject pull(Long collectorId) throws Exception
+	{
+		for (int tries = 0; tries < 50 && LCDeviceSyncHandler.getInstance().collectSyncData(collectorId, 0L).isEmpty(); tries++)
+		{
+			Thread.sleep(100);
+		}
+		return LCUpdateProcessor.getSyncData(collectorId, 0L, true);
+	}
+
+	@Test
+	void addedDevicesReachOnlyTheirOwnCollector() throws Exception
+	{
+		Long windowsCollector = LogCollectorFixtures.register().getCollector_id();
+		Long syslogCollector = LogCollectorFixtures.register().getCollector_id();
+		Long windows = LogCollectorFixtures.addDevice("Windows", windowsCollector);
+		Long unix = LogCollectorFixtures.addDevice("Unix", syslogCollector);
+
+		JSONObject windowsSync = pull(windowsCollector);
+		JSONArray changes = windowsSync.getJSONArray("DATA");
+		assertEquals(1, changes.length());
+		assertEquals("ADD", changes.getJSONObject(0).getString("OPERATION"));
+		JSONObject devices = changes.getJSONObject(0).getJSONObject("VALUE").getJSONObject("DEVICE");
+		assertTrue(devices.getJSONObject(windows.toString()).getJSONObject("CONFIGUREDCOLLECTIONS").has("WINDOWS"));
+
+		devices = pull(syslogCollector).getJSONArray("DATA").getJSONObject(0).getJSONObject("VALUE").getJSONObject("DEVICE");
+		assertTrue(devices.getJSONObject(unix.toString()).getJSONObject("CONFIGUREDCOLLECTIONS").has("SYSLOG"));
+		assertFalse(devices.has(windows.toString()));
+
+		// from the marker handed back there is nothing new
+		assertTrue(LCUpdateProcessor.getSyncData(windowsCollector, windowsSync.getLong("MARKER_ID"), true).getJSONArray("DATA").isEmpty());
+	}
+}
