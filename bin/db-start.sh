@@ -9,11 +9,11 @@ user=$(setting db.username)
 password=$(setting db.password)
 database=$(setting db.url | sed -E 's#.*/([^/?]+)(\?.*)?$#\1#')
 
-if ! mariadb-admin ping --silent 2>/dev/null; then
+if ! mariadb-admin ping --silent >/dev/null 2>&1; then
 	mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
 	[ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql >/dev/null
 	(mariadbd-safe --user=mysql --bind-address=127.0.0.1 >/dev/null 2>&1 &)
-	for i in $(seq 1 60); do mariadb-admin ping --silent 2>/dev/null && break; sleep 1; done
+	for i in $(seq 1 60); do mariadb-admin ping --silent >/dev/null 2>&1 && break; sleep 1; done
 fi
 mariadb -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS \`$database\`;

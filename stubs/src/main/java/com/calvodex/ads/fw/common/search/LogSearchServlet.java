@@ -91,12 +91,7 @@ public class LogSearchServlet extends HttpServlet
 		ResponseBuilder responseBuilder = new ResponseBuilder();
 		try
 		{
-			String request = requestHandler.getRequestParameter("request");
-			if (request == null)
-			{
-				throw BaseStatusCode.getBaseStatusCode(7427);
-			}
-			JSONObject requestJSON = new JSONObject(request);
+			JSONObject requestJSON = requestHandler.getRequestJSON();
 			switch (requestJSON.getString("ACTION"))
 			{
 				case "INITIAL_DATA":

@@ -43,12 +43,7 @@ public class ClientTableServlet extends HttpServlet
 		ResponseBuilder responseBuilder = new ResponseBuilder();
 		try
 		{
-			String request = requestHandler.getRequestParameter("request");
-			if (request == null)
-			{
-				throw BaseStatusCode.getBaseStatusCode(7427);
-			}
-			JSONObject requestJSON = new JSONObject(request);
+			JSONObject requestJSON = requestHandler.getRequestJSON();
 			String tableId = TableDefinitions.getTableId(requestJSON);
 			JSONObject table = TableDefinitions.getTable(tableId);
 			if (table == null)

@@ -4,6 +4,7 @@ package com.calvodex.ads.fw.common.client.request.handler;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.calvodex.ads.fw.common.db.DBHandler;
+import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.response.ResponseType;
 
 import java.io.IOException;
@@ -14,6 +15,8 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONObject;
 
 /**
  * Gives a servlet its request parameters and the signed-in user's id, locale, time zone and date
@@ -45,6 +48,20 @@ public class ClientRequestHandler
 	public String getRequestParameter(String name)
 	{
 		return request.getParameter(name);
+	}
+
+	/**
+	 * The "request" parameter as a JSON object, as the framework's own servlets take it; status 7427
+	 * when it is missing.
+	 */
+	public JSONObject getRequestJSON() throws BaseStatusCode
+	{
+		String requestText = getRequestParameter("request");
+		if (requestText == null)
+		{
+			throw BaseStatusCode.getBaseStatusCode(7427);
+		}
+		return new JSONObject(requestText);
 	}
 
 	public Long getUserID()
