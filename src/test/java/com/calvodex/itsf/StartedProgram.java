@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,6 +22,7 @@ public final class StartedProgram
 {
 	private static Server server;
 	private static int port;
+	private static final AtomicLong COUNTER = new AtomicLong(System.currentTimeMillis());
 
 	private StartedProgram()
 	{
@@ -39,6 +41,16 @@ public final class StartedProgram
 		server.setHandler(context);
 		server.start();
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/**
+	 * Letters and digits that no other call gives, in this or any other test run on this machine
+	 * (the process id, then a count that starts at the clock): for names of test data in the
+	 * shared database.
+	 */
+	public static String unique()
+	{
+		return ProcessHandle.current().pid() + "x" + Long.toString(COUNTER.incrementAndGet(), 36);
 	}
 
 	/**

@@ -14,18 +14,21 @@ import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.db.DBHandler;
 import com.calvodex.ads.fw.common.i18n.I18N;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
-import com.calvodex.ads.fw.common.util.ObjectFactory;
 import com.calvodex.itsf.common.alert.adapter.AlertAdapter;
 import com.calvodex.itsf.common.alert.configuration.AlertProfile;
 import com.calvodex.itsf.common.alert.constant.AlertConstants.NotificationConstants;
+import com.calvodex.itsf.common.alert.constant.AlertConstants.ResponseConstants;
 import com.calvodex.itsf.common.alert.constant.AlertConstants.ZLFieldConstants;
 import com.calvodex.itsf.common.alert.constant.AlertProfileSeverity;
 import com.calvodex.itsf.common.alert.constant.AlertType;
 import com.calvodex.itsf.common.alert.notification.NotificationMailTemplate;
+import com.calvodex.itsf.common.alert.table.ComplianceAlertTableModel;
+import com.calvodex.itsf.common.alert.table.PredefinedAlertTableModel;
+import com.calvodex.itsf.common.delegation.info.RoleInfoUtil;
+import com.calvodex.itsf.common.util.DateFormatUtil;
 import com.calvodex.itsf.onpremise.table.datasource.ESDataSource;
 
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,9 +70,6 @@ public class AlertAdapterImpl implements AlertAdapter {
 
 	private static final Logger LOGGER = Logger.getLogger(AlertAdapterImpl.class.getName());
 
-	private static final String KEY = "SERVER_VALUE";
-	private static final String VALUE = "CLIENT_VALUE";
-
 	/**
 	 * Fields listed in a new profile's default mail, in this order. Their labels come from the
 	 * bundle, and the %FIELD% markers are filled when the mail is sent.
@@ -84,9 +84,9 @@ public class AlertAdapterImpl implements AlertAdapter {
 			NotificationConstants.IS_MAIL_CONFIGURED, NotificationConstants.DEFAULT_MAIL_CONTENT));
 
 	/**
-	 * Setting that names the mail server; a profile's mail is "configured" only when it is set.
+	 * Whether a profile's mail can be sent: this server has no mail server to send it through.
 	 */
-	private static final String MAIL_SERVER_PROPERTY = "alert.mail.server";
+	private static final boolean MAIL_CONFIGURED = false;
 
 	/**
 	 * Profile operations that change stored profiles.
@@ -167,20 +167,8 @@ public class AlertAdapterImpl implements AlertAdapter {
 	@Override
 	public JSONArray getComplianceAlertPolicies(Locale locale) throws Exception {
 		ResourceBundle bundle = getBundle(locale);
-		String[] policyIdArray = {"POLICY_ID"};
-		String[] actIdArray = {"ACT_ID"};
-		String[] componentIdArray = {"COMPONENT_ID"};
-		String[] reportIdArray = {"REPORT_ID"};
-		// The same chain of joins as the compliance alert table, so every policy listed here has
-		// rows in that table.
-		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CompliancePolicy"));
-		selectQuery.addJoin(new Join("CompliancePolicy", "CompliancePolicyAct", policyIdArray, policyIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("CompliancePolicyAct", "CompliancePolicyActToGroup", actIdArray, actIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("CompliancePolicyActToGroup", "ADSModuleVsComponent", componentIdArray, componentIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("ADSModuleVsComponent", "ComplianceReportGroup", componentIdArray, componentIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("ComplianceReportGroup", "ComplianceReportDetails", componentIdArray, componentIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("ComplianceReportDetails", "FwReports", new String[] {"PRODUCT_REPORT_NAME"}, reportIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("FwReports", "ITSAlertVsReportMapping", reportIdArray, reportIdArray, Join.INNER_JOIN));
+		// The query of the compliance alert table, so every policy listed here has rows in that table.
+		SelectQuery selectQuery = new ComplianceAlertTableModel().getDefaultSelectQuery();
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 		selectQuery.addSortColumn(new SortColumn(Column.getColumn("CompliancePolicy", "POLICY_NAME"), true));
 		DataObject dataObject = DBHandler.getPersistenceObject().get(selectQuery);
@@ -302,7 +290,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 				for (String settingName : JSONObject.getNames(mailDefaults)) {
 					typeData.put(settingName, mailDefaults.get(settingName));
 				}
-				typeData.put(NotificationConstants.IS_MAIL_CONFIGURED, isMailConfigured());
+				typeData.put(NotificationConstants.IS_MAIL_CONFIGURED, MAIL_CONFIGURED);
 				typeData.put(NotificationConstants.DEFAULT_MAIL_CONTENT, DEFAULT_MAIL_FIELDS);
 				typeData.put(NotificationConstants.IS_HTML, true);
 			}
@@ -342,7 +330,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 				typeData.put((String) valueRow.get("CONFIGURATION_NAME"), valueRow.get("CONFIGURATION_VALUE"));
 			}
 			if (NotificationConstants.MAIL.equalsIgnoreCase(notificationType)) {
-				typeData.put(NotificationConstants.IS_MAIL_CONFIGURED, isMailConfigured());
+				typeData.put(NotificationConstants.IS_MAIL_CONFIGURED, MAIL_CONFIGURED);
 			}
 			notificationConfiguration.put(notificationType, typeData);
 		}
@@ -389,14 +377,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 		if (userId == null) {
 			return false;
 		}
-		String[] roleIdArray = {"ROLE_ID"};
-		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ELATechnicianRoleMapping"));
-		selectQuery.addJoin(new Join("ELATechnicianRoleMapping", "ELATechnicianRoles", roleIdArray, roleIdArray, Join.INNER_JOIN));
-		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianRoleMapping", "USER_ID"), userId, QueryConstants.EQUAL);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianRoles", "IS_FULLACCESS"), Boolean.TRUE, QueryConstants.EQUAL));
-		selectQuery.setCriteria(criteria);
-		return DBHandler.getPersistenceObject().get(selectQuery).containsTable("ELATechnicianRoles");
+		return UserAccessAdapterImpl.hasFullAccessRole(RoleInfoUtil.getTechnicianStaticResource(userId));
 	}
 
 	/**
@@ -483,7 +464,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 
 		Object alertTime = alertRecord.get(ZLFieldConstants.ALERT_IN_TIME);
 		alert.put("ALERT_TIME_MS", alertTime);
-		alert.put("ALERT_TIME", formatTime(alertTime, userName, tZone, locale));
+		alert.put("ALERT_TIME", formatTime(alertTime, userName, tZone));
 		alert.put("MESSAGE", alertRecord.get(ZLFieldConstants.MESSAGE));
 		alert.put("SOURCE", alertRecord.get(ZLFieldConstants.SOURCE));
 		alert.put("HOSTNAME", alertRecord.get(ZLFieldConstants.HOST));
@@ -508,7 +489,7 @@ public class AlertAdapterImpl implements AlertAdapter {
 			detail.put("DISPLAY_NAME", getText(bundle, field.getKey().toUpperCase()));
 			Object value = field.getValue();
 			if (ZLFieldConstants.ALERT_IN_TIME.equals(field.getKey())) {
-				value = formatTime(value, userName, timezone, locale);
+				value = formatTime(value, userName, timezone);
 			}
 			detail.put("VALUE", value == null ? "" : value);
 			details.put(detail);
@@ -581,17 +562,11 @@ public class AlertAdapterImpl implements AlertAdapter {
 	}
 
 	/**
-	 * Reports with an alert of the predefined type, with their groups and categories.
+	 * The query of the predefined alert table: reports with an alert of the predefined type, with
+	 * their groups and categories.
 	 */
 	private static SelectQuery getPredefinedAlertQuery(Criteria additionalCriteria) {
-		String[] categoryIdArray = {"CATEGORY_ID"};
-		String[] groupIdArray = {"GROUP_ID"};
-		String[] reportIdArray = {"REPORT_ID"};
-		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("FwReportsCategories"));
-		selectQuery.addJoin(new Join("FwReportsCategories", "FwReportsGroups", categoryIdArray, categoryIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("FwReportsGroups", "FwReports", groupIdArray, groupIdArray, Join.INNER_JOIN));
-		selectQuery.addJoin(new Join("FwReports", "ITSAlertVsReportMapping", reportIdArray, reportIdArray, Join.INNER_JOIN));
-		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
+		SelectQuery selectQuery = new PredefinedAlertTableModel().getDefaultSelectQuery();
 		Criteria criteria = new Criteria(Column.getColumn("ITSAlertVsReportMapping", "REPORT_TYPE"), AlertType.PRE_DEFINED.getValue(), QueryConstants.EQUAL);
 		if (additionalCriteria != null) {
 			criteria = criteria.and(additionalCriteria);
@@ -720,29 +695,15 @@ public class AlertAdapterImpl implements AlertAdapter {
 	}
 
 	/**
-	 * Formats a time in ms with the user's date format, or the calendar format when the user
-	 * has none or it is not a valid pattern.
+	 * Formats a time in ms with the user's date format, or the product's display format when the
+	 * user has none.
 	 */
-	private static String formatTime(Object time, String dateFormat, TimeZone timeZone, Locale locale) {
+	private static String formatTime(Object time, String dateFormat, TimeZone timeZone) {
 		if (time == null) {
 			return "";
 		}
-		long millis;
-		try {
-			millis = Long.parseLong(time.toString());
-		} catch (NumberFormatException e) {
-			return time.toString();
-		}
-		SimpleDateFormat formatter;
-		try {
-			formatter = new SimpleDateFormat(dateFormat != null && !dateFormat.isEmpty() ? dateFormat : "yyyy-MM-dd HH:mm:ss", locale != null ? locale : Locale.getDefault());
-		} catch (IllegalArgumentException e) {
-			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		}
-		if (timeZone != null) {
-			formatter.setTimeZone(timeZone);
-		}
-		return formatter.format(new Date(millis));
+		Date date = new Date(Long.parseLong(time.toString()));
+		return dateFormat == null ? DateFormatUtil.getDisplayDateString(date, timeZone) : DateFormatUtil.getDisplayDateString(date, timeZone, dateFormat);
 	}
 
 	/**
@@ -765,11 +726,6 @@ public class AlertAdapterImpl implements AlertAdapter {
 		return mailSettings;
 	}
 
-	private static boolean isMailConfigured() {
-		String mailServer = ObjectFactory.getServiceProperty(MAIL_SERVER_PROPERTY, "");
-		return mailServer != null && !mailServer.trim().isEmpty();
-	}
-
 	private static ResourceBundle getBundle(Locale locale) throws BaseStatusCode {
 		try {
 			return I18N.getInstance().getBundle(locale);
@@ -779,17 +735,10 @@ public class AlertAdapterImpl implements AlertAdapter {
 	}
 
 	/**
-	 * Text for a bundle key; a key without an entry is shown as it is.
+	 * Text for a bundle key; the bundle answers a key without an entry with the key itself.
 	 */
 	private static String getText(ResourceBundle bundle, String key) {
-		if (key == null) {
-			return null;
-		}
-		try {
-			return bundle.getString(key);
-		} catch (Exception e) {
-			return key;
-		}
+		return key == null ? null : bundle.getString(key);
 	}
 
 	private static String toText(Object value) {
@@ -798,8 +747,8 @@ public class AlertAdapterImpl implements AlertAdapter {
 
 	private static JSONObject keyValue(Object key, Object value) {
 		JSONObject keyValue = new JSONObject();
-		keyValue.put(KEY, key);
-		keyValue.put(VALUE, value);
+		keyValue.put(ResponseConstants.KEY, key);
+		keyValue.put(ResponseConstants.VALUE, value);
 		return keyValue;
 	}
 

@@ -150,7 +150,7 @@ public class DeviceCategoryAdapterImpl implements DeviceCategoryAdapter {
 		if (LogFormatConstants.SYSLOG.equals(format) || LogFormatConstants.UNIX.equals(format)) {
 			return SysLogStoreHandler.getInstance();
 		}
-		if (LogFormatConstants.UNKNOWN.equals(format) || format == null) {
+		if (LogFormatConstants.UNKNOWN.equals(format)) {
 			return UnknownLogStoreHandler.getInstance();
 		}
 		// Any other format is a log type of its own, read with a custom parser.
@@ -174,7 +174,6 @@ public class DeviceCategoryAdapterImpl implements DeviceCategoryAdapter {
 
 	@Override
 	public Criteria getNetworkDeviceCriteria() {
-		// No line of the program asks for it.
 		throw new UnsupportedOperationException();
 	}
 

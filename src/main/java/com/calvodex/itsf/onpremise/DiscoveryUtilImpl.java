@@ -195,17 +195,10 @@ public class DiscoveryUtilImpl implements DiscoveryUtilBase {
 	}
 
 	/**
-	 * Runs the discovery's query page by page under its base context (the query's, else the naming
-	 * context of the discovery, else the one of the domain name).
+	 * Runs the discovery's query page by page under the naming context of the domain name.
 	 */
 	private static void search(LdapContext context, DiscoveryParameters parameters, DiscoveryListener listener) throws Exception {
-		String base = parameters.getLdapQuery().getBaseContext();
-		if (base == null) {
-			base = parameters.getDefaultNamingContext();
-		}
-		if (base == null) {
-			base = "DC=" + parameters.getDomainName().replace(".", ",DC=");
-		}
+		String base = "DC=" + parameters.getDomainName().replace(".", ",DC=");
 		SearchControls controls = new SearchControls();
 		controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		controls.setReturningAttributes(listener.getSourceAttributes());

@@ -24,7 +24,6 @@ public class LCUpdateImpl implements LCUpdateBase {
 
 	@Override
 	public void handleUpdateRequest(Long[] resIds, LCModifiedOperation operation, LCModifiedCategory category) {
-		// No line of the program asks for it.
 		throw new UnsupportedOperationException();
 	}
 
@@ -40,7 +39,6 @@ public class LCUpdateImpl implements LCUpdateBase {
 
 	@Override
 	public void startLCUpdatetask() {
-		// No line of the program asks for it; the start listener starts LCUpdateRequestManager.
 		throw new UnsupportedOperationException();
 	}
 

@@ -31,15 +31,17 @@ import org.json.JSONObject;
 
 /**
  * What happens after log sources are added, changed or deleted (POSTACTIONS_IMPL): the log
- * collector of the device is told, the hosts cache follows, and deleted devices lose their rows.
+ * collector of the device is told, and deleted devices lose their rows.
  */
 public class PostActionsImpl implements PostActionsBase {
 
 	private static final Logger LOGGER = Logger.getLogger(PostActionsImpl.class.getName());
 
+	/**
+	 * Display names are read from the Hosts table each time (see HostDBImpl), so no cache holds one.
+	 */
 	@Override
 	public void removeDisplayNameCache(Long hostId) {
-		HostDBImpl.removeFromCache(hostId);
 	}
 
 	@Override

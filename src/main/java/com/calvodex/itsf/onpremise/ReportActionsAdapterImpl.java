@@ -30,7 +30,7 @@ public class ReportActionsAdapterImpl implements ReportActionsAdapter {
 		try {
 			for (int index = 0; index < searchResults.length(); index++) {
 				JSONObject row = searchResults.getJSONObject(index);
-				String type = row.optString("HostDetails_TYPE", row.optString("TYPE", null));
+				String type = row.optString("HostDetails_TYPE", null);
 				if (type == null) {
 					continue;
 				}

@@ -2,11 +2,7 @@ package com.calvodex.itsf.onpremise;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -16,6 +12,7 @@ import com.calvodex.itsf.common.factory.AS400Handler;
 import com.calvodex.itsf.common.logcollection.logstore.LogStoreInfo;
 import com.calvodex.itsf.common.logsource.constants.DeviceCategoryConstants;
 import com.calvodex.itsf.common.logsource.constants.LogCollectionStatus;
+import com.calvodex.itsf.common.logsource.device.util.DeviceUtil;
 import com.calvodex.itsf.common.schedule.config.ScheduleActionsBase;
 import com.calvodex.itsf.common.util.PersistenceHandler;
 
@@ -55,12 +52,11 @@ public class ScheduleActionsImpl implements ScheduleActionsBase {
 	}
 
 	/**
-	 * Stores the interval and moves a running poll of the device to it.
+	 * Moves a running poll of the device to the interval; the caller stores the interval itself.
 	 */
 	@Override
 	public void changeIBMScheduleInterval(Row configuredFormat, Long monitorInterval) throws DataAccessException {
 		Long deviceID = (Long) configuredFormat.get("DEVICE_ID");
-		setMonitorInterval(deviceID, monitorInterval);
 		if (POLLS.containsKey(deviceID)) {
 			startPoll(deviceID, monitorInterval);
 		}
@@ -82,9 +78,9 @@ public class ScheduleActionsImpl implements ScheduleActionsBase {
 		if (storeInfo.getMonitorinterval() != null) {
 			setMonitorInterval(deviceID, storeInfo.getMonitorinterval());
 		}
-		Device device = getDevice(new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, QueryConstants.EQUAL));
-		if (device != null && DeviceCategoryConstants.AS400.equals(device.type)) {
-			startPoll(deviceID, device.monitorInterval);
+		DataObject device = DeviceUtil.getDeviceDetailsDO(deviceID);
+		if (device != null && DeviceCategoryConstants.AS400.equals(device.getFirstValue("HostDetails", "TYPE"))) {
+			startPoll(deviceID, (Long) device.getFirstValue("HostDetails", "MON_INTERVAL"));
 		}
 	}
 
@@ -97,12 +93,13 @@ public class ScheduleActionsImpl implements ScheduleActionsBase {
 	public void handleIBMScheduleDetails(String resourceName) throws Exception {
 		Criteria criteria = new Criteria(Column.getColumn("Hosts", "DNS_NAME"), resourceName, QueryConstants.EQUAL, false);
 		criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), DeviceCategoryConstants.AS400, QueryConstants.EQUAL));
-		Device device = getDevice(criteria);
+		DataObject device = DeviceUtil.getDeviceDetailsDO(criteria);
 		if (device == null) {
 			LOGGER.log(Level.INFO, "No IBM AS/400 device named {0}", resourceName);
 			return;
 		}
-		startPoll(device.hostID, device.monitorInterval);
+		Row details = device.getFirstRow("HostDetails");
+		startPoll((Long) details.get("HOST_ID"), (Long) details.get("MON_INTERVAL"));
 	}
 
 	private static void setMonitorInterval(Long deviceID, Long monitorInterval) throws DataAccessException {
@@ -129,7 +126,7 @@ public class ScheduleActionsImpl implements ScheduleActionsBase {
 	 */
 	private static void poll(Long deviceID) {
 		try {
-			Device device = getDevice(new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, QueryConstants.EQUAL));
+			DataObject device = DeviceUtil.getDeviceDetailsDO(deviceID);
 			if (device == null) {
 				ScheduledFuture<?> poll = POLLS.remove(deviceID);
 				if (poll != null) {
@@ -137,46 +134,11 @@ public class ScheduleActionsImpl implements ScheduleActionsBase {
 				}
 				return;
 			}
-			if (device.status != null && device.status == LogCollectionStatus.ENABLED.getStatus()) {
-				AS400Handler.fetchTask(device.dnsName, deviceID);
+			if (DeviceUtil.getLogCollectionStatus(device.getFirstRow("HostDetails")) == LogCollectionStatus.ENABLED) {
+				AS400Handler.fetchTask((String) device.getFirstValue("Hosts", "DNS_NAME"), deviceID);
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Poll of IBM AS/400 device " + deviceID + " failed", e);
 		}
-	}
-
-	/**
-	 * The first device matching the criteria; null when there is none.
-	 */
-	private static Device getDevice(Criteria criteria) throws DataAccessException {
-		SelectQuery query = new SelectQueryImpl(Table.getTable("Hosts"));
-		query.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
-		query.addSelectColumn(Column.getColumn("Hosts", "*"));
-		query.addSelectColumn(Column.getColumn("HostDetails", "*"));
-		query.setCriteria(criteria);
-		DataObject dobj = PersistenceHandler.getPersistence().get(query);
-		if (!dobj.containsTable("HostDetails")) {
-			return null;
-		}
-		Row details = dobj.getFirstRow("HostDetails");
-		Row host = dobj.getRow("Hosts", new Criteria(Column.getColumn("Hosts", "HOST_ID"), details.get("HOST_ID"), QueryConstants.EQUAL));
-		Device device = new Device();
-		device.hostID = (Long) details.get("HOST_ID");
-		device.dnsName = (String) host.get("DNS_NAME");
-		device.type = (String) details.get("TYPE");
-		device.monitorInterval = details.get("MON_INTERVAL") == null ? null : ((Number) details.get("MON_INTERVAL")).longValue();
-		device.status = details.get("LOG_COLLECTION_STATUS") == null ? null : ((Number) details.get("LOG_COLLECTION_STATUS")).intValue();
-		return device;
-	}
-
-	/**
-	 * The values of a device that its poll needs.
-	 */
-	private static class Device {
-		Long hostID;
-		String dnsName;
-		String type;
-		Long monitorInterval;
-		Integer status;
 	}
 }

@@ -171,7 +171,7 @@ public class SelectQueryAdapterImpl implements SelectQueryAdapter {
 
 	/**
 	 * Devices that already have FIM configured are marked isCheckedDisabled, so they cannot be
-	 * picked again. The device of a row is its DEVICE_ID (Hosts.HOST_ID).
+	 * picked again. The device of a row is its Hosts_HOST_ID.
 	 */
 	@Override
 	public JSONArray customizeSearchResultFIM(BaseClientTableRequestHandler basehandler, JSONArray resultJSONArray) {
@@ -179,8 +179,7 @@ public class SelectQueryAdapterImpl implements SelectQueryAdapter {
 			Set<Long> fimHosts = AgentUtil.getHostIdsForFIM();
 			for (int index = 0; index < resultJSONArray.length(); index++) {
 				JSONObject row = resultJSONArray.getJSONObject(index);
-				long hostID = row.optLong("DEVICE_ID", row.optLong("Hosts_HOST_ID", -1L));
-				row.put("isCheckedDisabled", fimHosts.contains(hostID));
+				row.put("isCheckedDisabled", fimHosts.contains(row.getLong("Hosts_HOST_ID")));
 			}
 		} catch (DataAccessException | JSONException e) {
 			LOGGER.log(Level.SEVERE, "Unable to mark the devices that have FIM", e);

@@ -3,7 +3,6 @@ package com.calvodex.itsf.onpremise;
 import com.adventnet.db.api.RelationalAPI;
 import com.calvodex.ads.fw.common.util.ObjectFactory;
 import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateRequestManager;
-import com.calvodex.ads.fw.common.util.ObjectFactory;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.quicksync.LCQuickSyncHandler;
 import com.zoho.za.dae.elastic.Node;
 

@@ -1,13 +1,10 @@
 package com.calvodex.itsf.onpremise;
 
 import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.ads.fw.common.table.converter.ConversionConstants;
 import com.calvodex.itsf.common.factory.TransformAdapter;
+import com.calvodex.itsf.common.logsource.base.config.LogSourceConfigUtil;
 import com.calvodex.itsf.common.logsource.constants.LogFormatConstants;
-import com.calvodex.itsf.common.logsource.constants.LogFormats;
-import com.calvodex.itsf.common.util.DBUtilHandler;
 
 import java.util.Map;
 
@@ -29,9 +26,7 @@ public class TransformAdapterImpl implements TransformAdapter {
 		if (hostId == null) {
 			return Boolean.FALSE;
 		}
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), hostId, QueryConstants.EQUAL);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(LogFormatConstants.FIM), QueryConstants.EQUAL));
-		return DBUtilHandler.getCountInt("ELAConfiguredLogFormats", criteria) > 0;
+		return LogSourceConfigUtil.isFormatAlreadyConfigured(((Number) hostId).longValue(), LogFormatConstants.FIM);
 	}
 
 	@Override

@@ -70,7 +70,10 @@ public class UserAccessAdapterImpl implements UserAccessAdapter {
 		return action;
 	}
 
-	private static boolean hasFullAccessRole(DataObject roles) throws Exception {
+	/**
+	 * Whether one of the roles (RoleInfoUtil.getTechnicianStaticResource) has full access.
+	 */
+	static boolean hasFullAccessRole(DataObject roles) throws Exception {
 		if (!roles.containsTable("ELATechnicianRoles")) {
 			return false;
 		}

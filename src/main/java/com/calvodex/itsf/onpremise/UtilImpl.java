@@ -28,9 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -38,6 +36,9 @@ import java.util.logging.Logger;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The UTIL_IMPL behind UtilHandler, for a server that runs on this machine. Folders and versions
@@ -192,42 +193,18 @@ public class UtilImpl implements UtilBase {
 	}
 
 	/**
-	 * This machine as resolved now, with its IPv4 addresses; the stored node record of it (and so
+	 * This machine, made from its name as any other node is; the stored node record of it (and so
 	 * its serial id) when there is one.
 	 */
 	@Override
 	public NetworkNodeInfo getLocalDeviceInfo() {
-		NetworkNodeInfo info = new NetworkNodeInfo();
-		InetAddress localHost = InetAddressHandler.getLocalHost();
-		if (localHost != null) {
-			info.setName(InetAddressHandler.getNameFromFQDN(localHost.getHostName()));
-			info.setIpaddress(localHost.getHostAddress());
-			info.setFqdn(localHost.getCanonicalHostName());
-		}
-		info.setDisplayname(info.getName());
-		info.setDeviceOS(System.getProperty("os.name"));
-		List<String> addresses = new ArrayList<String>();
 		try {
-			for (InetAddress address : InetAddressHandler.getAllLocalIPAddress()) {
-				addresses.add(address.getHostAddress());
-			}
-		} catch (Exception e) {
-			LOGGER.log(Level.INFO, "Unable to list the local addresses: {0}", e.getMessage());
-		}
-		info.setAvailableIPAddress(addresses);
-		if (info.getName() == null) {
-			return info;
-		}
-		try {
+			NetworkNodeInfo info = NodeCacheHandler.getNetworkNodeInfo(new JSONObject().put("NAME", InetAddressHandler.getLocalDeviceName()));
 			NetworkNodeInfo stored = NodeCacheHandler.getNetworkNodeInfo(info);
-			if (stored != null) {
-				stored.setAvailableIPAddress(addresses);
-				return stored;
-			}
-		} catch (DataAccessException e) {
-			LOGGER.log(Level.INFO, "Unable to read the local node: {0}", e.getMessage());
+			return stored != null ? stored : info;
+		} catch (DataAccessException | JSONException e) {
+			throw new IllegalStateException("Unable to read the local node", e);
 		}
-		return info;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ class DatabaseBulkUploadHandlerTest
 	void rowsOfAFileAreLoadedAndTheFileRemoved() throws Exception
 	{
 		StartedProgram.start();
-		String tag = "bulk" + System.nanoTime();
+		String tag = "bulk" + StartedProgram.unique();
 		DataBaseSpecificActions handler = DataBaseHandlerFactory.getInstance().getDataBaseHandler();
 		String d = handler.getFieldDelimiter();
 		File file = dir.resolve("ou.txt").toFile();

@@ -1,5 +1,6 @@
 package com.calvodex.itsf.common.discovery;
 
+import com.calvodex.itsf.StartedProgram;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -9,11 +10,10 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 /**
  * A directory server on a free loopback port holding one small Windows domain (corp-domain.ldif)
- * whose names all carry a suffix of their own ("corp" becomes e.g. "corp1a2b3c"), so that tests
+ * whose names all carry a suffix of their own ("corp" becomes e.g. "corp4242x1a2b3c"), so that tests
  * and runs never meet in the database.
  */
 public final class LocalDirectory
@@ -27,7 +27,7 @@ public final class LocalDirectory
 
 	public LocalDirectory() throws Exception
 	{
-		prefix = "corp" + UUID.randomUUID().toString().substring(0, 6);
+		prefix = "corp" + StartedProgram.unique();
 		domain = prefix + ".local";
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=" + prefix + ",dc=local");
 		config.setSchema(null);

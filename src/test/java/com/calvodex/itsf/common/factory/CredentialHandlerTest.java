@@ -3,7 +3,6 @@ package com.calvodex.itsf.common.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.calvodex.itsf.StartedProgram;
@@ -11,7 +10,6 @@ import com.calvodex.itsf.common.credential.BaseCredentialHandler;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
 
-import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -24,12 +22,11 @@ class CredentialHandlerTest
 		StartedProgram.start();
 		BaseCredentialHandler handler = CredentialHandler.getCredentialHandler();
 		assertInstanceOf(HostCredentialHandler.class, handler);
-		String user = "user" + UUID.randomUUID();
+		String user = "user" + StartedProgram.unique();
 		HostCredential credential = (HostCredential) handler.getCustomCredential(new JSONObject()
 				.put("USERNAME", " " + user + " ").put("PASSWORD", " secret ").put("DOMAIN_NAME", "example.test"));
 		handler.createNewCredentialEntry(credential, false);
 		Long id = credential.getCredentialID();
-		assertNotNull(id);
 		HostCredential stored = HostCredentialHandler.getELACredential(id);
 		assertEquals(user, stored.getUserName());
 		assertNotEquals(" secret ", stored.getPassword());

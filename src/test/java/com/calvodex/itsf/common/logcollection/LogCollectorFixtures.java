@@ -26,21 +26,27 @@ public final class LogCollectorFixtures
 
 	public static String unique(String prefix)
 	{
-		return prefix + "-" + Long.toString(System.nanoTime(), 36);
+		return prefix + "-" + StartedProgram.unique();
+	}
+
+	public static LogCollectorDetails register() throws Exception
+	{
+		return register(unique("lc"), LogCollectorStatus.INSTALLSCHEDULED);
 	}
 
 	/**
-	 * Registers a remote Windows collector on a new node, as an agent's first request does.
+	 * Registers a remote Windows collector on a new node of that name, as an agent's first
+	 * request does.
 	 */
-	public static LogCollectorDetails register() throws Exception
+	public static LogCollectorDetails register(String name, LogCollectorStatus status) throws Exception
 	{
 		StartedProgram.start();
 		NetworkNodeInfo node = new NetworkNodeInfo();
-		node.setName(unique("lc"));
+		node.setName(name);
 		LogCollectorDetails collector = new LogCollectorDetails();
 		collector.setDeviceInfo(NodeCacheHandler.createNetworkNodeInfo(node));
 		collector.setCollectorType(LCCommonDataProvider.getRemoteNativeCollectorTypeID());
-		collector.setCollectorStatus(LogCollectorStatus.INSTALLSCHEDULED);
+		collector.setCollectorStatus(status);
 		collector.setIntallType(LCConfigurationType.HTTPREQUEST);
 		collector.setPlatFormId(LCPlatforms.WINDOWS.getPlatformId());
 		ITSFLogCollectorUtil.createNewLogCollector(collector);

@@ -25,7 +25,7 @@ public class LogSourceConfigHandlerTest
 	public static Long addDevice(String prefix, String category, JSONObject request) throws Exception
 	{
 		StartedProgram.start();
-		String name = prefix + Long.toString(System.nanoTime(), 36);
+		String name = prefix + StartedProgram.unique();
 		assertTrue(LogSourceConfigHandler.addNewDevice(withName(request, name), new ResponseBuilder(), category, 1L));
 		return DeviceUtil.getDeviceId(name);
 	}

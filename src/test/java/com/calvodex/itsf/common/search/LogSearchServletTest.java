@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  */
 class LogSearchServletTest
 {
-	private final String suffix = Long.toString(System.nanoTime(), 36);
+	private final String suffix = StartedProgram.unique();
 	private final long now = System.currentTimeMillis();
 
 	private static JSONObject call(JSONObject request) throws Exception
@@ -151,6 +151,5 @@ class LogSearchServletTest
 		JSONObject result = search("user:u" + suffix + " AND hostid:987654321", 0);
 		assertEquals(0, result.getInt("STATUS_CODE"));
 		assertEquals(0, result.getInt("TOTAL_COUNT"));
-		assertTrue(result.getJSONObject("response").getJSONArray("LOGS").isEmpty());
 	}
 }

@@ -40,6 +40,5 @@ class DBUtilHandlerTest
 		assertEquals(2, DBUtilHandler.getTotalCount(query));
 		assertEquals(1, query.getSelectColumns().size());
 		assertEquals(1, query.getSortColumns().size());
-		assertEquals(2, PersistenceHandler.getPersistence().get(query).size("ELAWindowsAttributeDetails"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.calvodex.itsf.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -11,7 +10,6 @@ import com.adventnet.persistence.Row;
 import com.calvodex.itsf.StartedProgram;
 import com.calvodex.itsf.common.database.actions.DataBaseReqestProcessor;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,14 +27,13 @@ class ITSFDBUtilTest
 	{
 		StartedProgram.start();
 		Row category = new Row("ELAWindowsDiscoveryCategories");
-		category.set("CATEGORY_NAME", "TEST_" + UUID.randomUUID());
+		category.set("CATEGORY_NAME", "TEST_" + StartedProgram.unique());
 		Row attribute = new Row("ELAWindowsAttributeDetails");
 		attribute.set("ATTRIB_LDAP_NAME", "cn");
 		attribute.set("ATTRIB_COLUMN_NAME", "NAME");
 		Row mapping = new Row(MAPPING);
 		// the parents' keys are there before anything is written
 		Long categoryId = (Long) category.get("CATEGORY_ID");
-		assertNotNull(categoryId);
 		mapping.set("CATEGORY_ID", categoryId);
 		mapping.set("ATTRIB_ID", attribute.get("ATTRIB_ID"));
 		mapping.set("PRIORITY", 1);

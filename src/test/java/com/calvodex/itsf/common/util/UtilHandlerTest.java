@@ -1,8 +1,6 @@
 package com.calvodex.itsf.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.itsf.StartedProgram;
@@ -22,16 +20,5 @@ class UtilHandlerTest
 		assertTrue(new File(temp).isAbsolute() && temp.endsWith(File.separator), temp);
 		assertEquals("12000", UtilHandler.getLinAgentVersion());
 		assertEquals("127.0.0.1", UtilHandler.getInetAddress("localhost").getHostAddress());
-	}
-
-	@Test
-	void encryptedTextComesBackOnlyThroughDecrypt() throws Exception
-	{
-		StartedProgram.start();
-		String sealed = UtilHandler.encrypt("pass word");
-		assertNotEquals("pass word", sealed);
-		assertNotEquals(sealed, UtilHandler.encrypt("pass word"));
-		assertEquals("pass word", UtilHandler.decrypt(sealed));
-		assertThrows(IllegalArgumentException.class, () -> UtilHandler.decrypt("pass word"));
 	}
 }

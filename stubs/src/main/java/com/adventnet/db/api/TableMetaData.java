@@ -1,13 +1,10 @@
 /* Stand-in for the maker's persistence layer: what the live database says about a table (written from its callers in this project). */
 package com.adventnet.db.api;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,11 +26,9 @@ public final class TableMetaData {
 	private static final Map<String, TableMetaData> CACHE = new ConcurrentHashMap<>();
 
 	/**
-	 * A foreign key: childColumns of childTable refer to parentColumns of parentTable.
+	 * A foreign key of this table: its childColumns refer to parentColumns of parentTable.
 	 */
 	public static final class ForeignKey {
-
-		public final String childTable;
 
 		public final String parentTable;
 
@@ -41,8 +36,7 @@ public final class TableMetaData {
 
 		public final String[] parentColumns;
 
-		private ForeignKey(String childTable, String parentTable, List<String> childColumns, List<String> parentColumns) {
-			this.childTable = childTable;
+		private ForeignKey(String parentTable, List<String> childColumns, List<String> parentColumns) {
 			this.parentTable = parentTable;
 			this.childColumns = childColumns.toArray(new String[0]);
 			this.parentColumns = parentColumns.toArray(new String[0]);
@@ -86,17 +80,17 @@ public final class TableMetaData {
 	private static TableMetaData load(String tableName) throws SQLException {
 		TableMetaData meta = new TableMetaData(tableName);
 		try (Connection connection = RelationalAPI.getInstance().getConnection()) {
-			try (PreparedStatement statement = connection.prepareStatement("SELECT COLUMN_NAME, DATA_TYPE, COLUMN_TYPE, COLUMN_DEFAULT, EXTRA FROM information_schema.COLUMNS"
+			try (PreparedStatement statement = connection.prepareStatement("SELECT COLUMN_NAME, DATA_TYPE, COLUMN_DEFAULT, EXTRA FROM information_schema.COLUMNS"
 					+ " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION")) {
 				statement.setString(1, tableName);
 				try (ResultSet result = statement.executeQuery()) {
 					while (result.next()) {
 						String column = result.getString(1);
-						Class<?> type = javaType(result.getString(2).toLowerCase(), result.getString(3).toLowerCase());
+						Class<?> type = javaType(result.getString(2).toLowerCase());
 						meta.columns.add(column);
 						meta.types.put(column, type);
-						meta.defaults.put(column, literal(type, result.getString(4)));
-						if (result.getString(5).toLowerCase().contains("auto_increment")) {
+						meta.defaults.put(column, literal(type, result.getString(3)));
+						if (result.getString(4).toLowerCase().contains("auto_increment")) {
 							meta.autoIncrement = column;
 						}
 					}
@@ -119,7 +113,7 @@ public final class TableMetaData {
 						} else if (result.getString(3) != null) {
 							if (!result.getString(1).equals(constraint)) {
 								if (constraint != null) {
-									meta.foreignKeys.add(new ForeignKey(tableName, parentTable, child, parent));
+									meta.foreignKeys.add(new ForeignKey(parentTable, child, parent));
 								}
 								constraint = result.getString(1);
 								parentTable = result.getString(3);
@@ -131,7 +125,7 @@ public final class TableMetaData {
 						}
 					}
 					if (constraint != null) {
-						meta.foreignKeys.add(new ForeignKey(tableName, parentTable, child, parent));
+						meta.foreignKeys.add(new ForeignKey(parentTable, child, parent));
 					}
 				}
 			}
@@ -139,40 +133,17 @@ public final class TableMetaData {
 		return meta;
 	}
 
-	private static Class<?> javaType(String dataType, String columnType) {
+	/**
+	 * The column types of the schema: BIGINT, INT, BOOLEAN (tinyint) and text.
+	 */
+	private static Class<?> javaType(String dataType) {
 		switch (dataType) {
 		case "bigint":
 			return Long.class;
 		case "int":
-		case "integer":
-		case "mediumint":
-		case "smallint":
-		case "year":
 			return Integer.class;
 		case "tinyint":
-			return columnType.startsWith("tinyint(1)") ? Boolean.class : Integer.class;
-		case "bit":
-			return columnType.equals("bit(1)") ? Boolean.class : Long.class;
-		case "boolean":
 			return Boolean.class;
-		case "double":
-		case "float":
-		case "real":
-			return Double.class;
-		case "decimal":
-			return BigDecimal.class;
-		case "datetime":
-		case "timestamp":
-			return Timestamp.class;
-		case "date":
-			return java.sql.Date.class;
-		case "blob":
-		case "tinyblob":
-		case "mediumblob":
-		case "longblob":
-		case "binary":
-		case "varbinary":
-			return byte[].class;
 		default:
 			return String.class;
 		}
@@ -271,7 +242,7 @@ public final class TableMetaData {
 	}
 
 	/**
-	 * Converts a value to the given column type (numbers, booleans, text, times); null stays null.
+	 * Converts a value to the given column type (Long, Integer, Boolean, else String); null stays null.
 	 *
 	 * @throws IllegalArgumentException when the value cannot be read as that type
 	 */
@@ -299,27 +270,9 @@ public final class TableMetaData {
 				}
 				throw new IllegalArgumentException("Not a boolean: " + text);
 			}
-			if (type == String.class) {
-				return value.toString();
-			}
-			if (type == Double.class) {
-				return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : Double.valueOf(value.toString().trim());
-			}
-			if (type == BigDecimal.class) {
-				return value instanceof BigInteger ? new BigDecimal((BigInteger) value) : new BigDecimal(value.toString().trim());
-			}
-			if (type == Timestamp.class) {
-				if (value instanceof java.util.Date) {
-					return new Timestamp(((java.util.Date) value).getTime());
-				}
-				return value instanceof Number ? new Timestamp(((Number) value).longValue()) : Timestamp.valueOf(value.toString().trim());
-			}
-			if (type == java.sql.Date.class) {
-				return value instanceof java.util.Date ? new java.sql.Date(((java.util.Date) value).getTime()) : java.sql.Date.valueOf(value.toString().trim());
-			}
 		} catch (NumberFormatException e) {
 			throw new IllegalArgumentException("Not a " + type.getSimpleName() + ": " + value, e);
 		}
-		return value;
+		return value.toString();
 	}
 }

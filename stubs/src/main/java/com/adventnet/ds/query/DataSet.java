@@ -10,9 +10,8 @@ import java.sql.Statement;
 import java.util.List;
 
 /**
- * A cursor over the result of a query. Each result column has a name: its alias, else
- * {@code <Table>_<COLUMN>} (a "*" column gives one such column for every column of its table).
- * Closing it closes the statement and the connection it ran on.
+ * A cursor over the result of a query. Closing it closes the statement and the connection it ran
+ * on.
  */
 public class DataSet {
 
@@ -22,15 +21,13 @@ public class DataSet {
 
 	private final ResultSet resultSet;
 
-	private final List<String> names;
-
+	/** The column types of the query's result, or null for SQL text. */
 	private final List<Class<?>> types;
 
-	DataSet(Connection connection, Statement statement, ResultSet resultSet, List<String> names, List<Class<?>> types) {
+	DataSet(Connection connection, Statement statement, ResultSet resultSet, List<Class<?>> types) {
 		this.connection = connection;
 		this.statement = statement;
 		this.resultSet = resultSet;
-		this.names = names;
 		this.types = types;
 	}
 
@@ -43,30 +40,8 @@ public class DataSet {
 	 */
 	public Object getValue(int index) throws SQLException {
 		Object value = resultSet.getObject(index);
-		Class<?> type = types.get(index - 1);
+		Class<?> type = types == null ? null : types.get(index - 1);
 		return type == null ? value : TableMetaData.coerce(type, value);
-	}
-
-	/**
-	 * The value of the current row's column of that name.
-	 */
-	public Object getValue(String name) throws SQLException {
-		int index = names.indexOf(name);
-		if (index < 0) {
-			throw new SQLException("No column " + name + " in " + names);
-		}
-		return getValue(index + 1);
-	}
-
-	public int getColumnCount() {
-		return names.size();
-	}
-
-	/**
-	 * The name of a column, counted from 1.
-	 */
-	public String getColumnName(int index) {
-		return names.get(index - 1);
 	}
 
 	public void close() throws SQLException {

@@ -7,8 +7,6 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -31,8 +29,8 @@ public class SQLGenerator {
 
 	/**
 	 * A statement: its text, the values of its ? marks, the tables of its FROM (alias to name)
-	 * and, for a select, the name and type of each result column and the table alias and column
-	 * it comes from (null for a computed column).
+	 * and, for a select, the type of each result column and the table alias and column it comes
+	 * from (null for a computed column).
 	 */
 	public static final class Sql {
 
@@ -45,8 +43,6 @@ public class SQLGenerator {
 		public final List<Object> params = new ArrayList<>();
 
 		public final Map<String, String> tables = new LinkedHashMap<>();
-
-		public final List<String> names = new ArrayList<>();
 
 		public final List<Class<?>> types = new ArrayList<>();
 
@@ -128,7 +124,6 @@ public class SQLGenerator {
 
 		private void output(StringBuilder list, String expression, String name, Class<?> type, String alias, String column) {
 			list.append(list.length() > 0 ? ", " : "").append(expression).append(" AS ").append(quote(name));
-			names.add(name);
 			types.add(type);
 			aliases.add(alias);
 			columns.add(column);
@@ -190,9 +185,6 @@ public class SQLGenerator {
 				text.append(column).append(criteria.comparator == QueryConstants.EQUAL ? " IS NULL" : criteria.comparator == QueryConstants.NOT_EQUAL ? " IS NOT NULL" : operator + "NULL");
 				return;
 			}
-			if (criteria.comparator == QueryConstants.CONTAINS) {
-				value = "%" + value.toString().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-			}
 			boolean isText = value instanceof String;
 			text.append(textColumn(column, isText, criteria.caseSensitive)).append(operator);
 			value(value, isText && !criteria.caseSensitive);
@@ -240,6 +232,7 @@ public class SQLGenerator {
 	/**
 	 * A SELECT of the query. With wholeRows every column of each selected table is read (for a
 	 * DataObject); otherwise the select columns as given, "*" spread over the columns of its table.
+	 * Each result column is named by its alias, else {@code <Table>_<COLUMN>}.
 	 */
 	public static Sql select(SelectQuery query, boolean wholeRows, boolean inline) throws QueryConstructionException {
 		SelectQueryImpl select = (SelectQueryImpl) query;
@@ -346,14 +339,14 @@ public class SQLGenerator {
 	}
 
 	/**
-	 * Runs a select; the DataSet's names are those of {@link #select} without whole rows.
+	 * Runs a select of the query's columns as {@link #select} without whole rows.
 	 */
 	public static DataSet executeQuery(SelectQuery query, Connection connection) throws QueryConstructionException, SQLException {
 		Sql sql = select(query, false, false);
 		PreparedStatement statement = connection.prepareStatement(sql.getText());
 		try {
 			bind(statement, sql.params);
-			return new DataSet(connection, statement, statement.executeQuery(), sql.names, sql.types);
+			return new DataSet(connection, statement, statement.executeQuery(), sql.types);
 		} catch (SQLException e) {
 			statement.close();
 			throw e;
@@ -361,20 +354,12 @@ public class SQLGenerator {
 	}
 
 	/**
-	 * Runs SQL text; the DataSet's names are the column labels of the result.
+	 * Runs SQL text; its values are given as the driver reads them.
 	 */
 	public static DataSet executeQuery(String sqlText, Connection connection) throws SQLException {
 		Statement statement = connection.createStatement();
 		try {
-			ResultSet result = statement.executeQuery(sqlText);
-			ResultSetMetaData meta = result.getMetaData();
-			List<String> names = new ArrayList<>();
-			List<Class<?>> types = new ArrayList<>();
-			for (int i = 1; i <= meta.getColumnCount(); i++) {
-				names.add(meta.getColumnLabel(i));
-				types.add(null);
-			}
-			return new DataSet(connection, statement, result, names, types);
+			return new DataSet(connection, statement, statement.executeQuery(sqlText), null);
 		} catch (SQLException e) {
 			statement.close();
 			throw e;
@@ -461,9 +446,6 @@ public class SQLGenerator {
 			return actual != null && value != null && compare(actual, value, exact) <= 0;
 		case QueryConstants.LESS_THAN:
 			return actual != null && value != null && compare(actual, value, exact) < 0;
-		case QueryConstants.CONTAINS:
-			return actual != null && value != null
-					&& (exact ? actual.toString().contains(value.toString()) : actual.toString().toLowerCase().contains(value.toString().toLowerCase()));
 		default:
 			throw new IllegalArgumentException("Unsupported comparison " + criteria.comparator);
 		}
@@ -486,8 +468,6 @@ public class SQLGenerator {
 			} catch (NumberFormatException e) {
 				// compared as text below
 			}
-		} else if (a instanceof java.util.Date && b instanceof java.util.Date) {
-			return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
 		}
 		return caseSensitive ? a.toString().compareTo(b.toString()) : a.toString().compareToIgnoreCase(b.toString());
 	}
@@ -528,8 +508,6 @@ public class SQLGenerator {
 			return " <= ";
 		case QueryConstants.LESS_THAN:
 			return " < ";
-		case QueryConstants.CONTAINS:
-			return " LIKE ";
 		default:
 			throw new QueryConstructionException("Unsupported comparison " + comparator);
 		}

@@ -1,8 +1,6 @@
 /* Stand-in for the maker's persistence layer: a table of a query, with its alias (written from its callers in this project). */
 package com.adventnet.ds.query;
 
-import java.util.Objects;
-
 /**
  * A table named in a query. The alias is the name the query's columns use for it; it is the table
  * name unless given.
@@ -19,7 +17,7 @@ public class Table {
 
 	private Table(String tableName, String tableAlias) {
 		this.tableName = tableName;
-		this.tableAlias = tableAlias == null ? tableName : tableAlias;
+		this.tableAlias = tableAlias;
 	}
 
 	public static Table getTable(String tableName) {
@@ -36,16 +34,6 @@ public class Table {
 
 	String getTableAlias() {
 		return tableAlias;
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof Table && tableName.equals(((Table) other).tableName) && tableAlias.equals(((Table) other).tableAlias);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(tableName, tableAlias);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ import javax.xml.parsers.ParserConfigurationException;
 public class Do2XmlConverter {
 
 	/**
-	 * @param skipNulls true leaves out columns whose value is null; false writes them as empty
-	 *                  attributes
+	 * @param skipNulls callers pass true: columns whose value is null are left out
 	 */
 	public static Element getXmlFromDO(DataObject dataObject, String rootName, boolean skipNulls) throws DataAccessException {
 		Document document;
@@ -39,8 +38,8 @@ public class Do2XmlConverter {
 				Element element = document.createElement(table);
 				for (String column : row.getColumns()) {
 					Object value = row.get(column);
-					if (value != null || !skipNulls) {
-						element.setAttribute(column, value == null ? "" : value.toString());
+					if (value != null) {
+						element.setAttribute(column, value.toString());
 					}
 				}
 				root.appendChild(element);

@@ -17,7 +17,7 @@ class APIUtilsTest
 	void anSnmpCredentialWithoutDescriptionIsStoredWithAnEmptyOne() throws Exception
 	{
 		StartedProgram.start();
-		String name = "snmp" + System.nanoTime();
+		String name = "snmp" + StartedProgram.unique();
 		Map<String, String[]> request = new HashMap<>();
 		request.put("CREDENTIAL_NAME", new String[] { name });
 		request.put("CREDENTIAL_TYPE", new String[] { "v2c" });

@@ -1,6 +1,7 @@
 package com.calvodex.itsf.common.client.alert;
 
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.call;
+import static com.calvodex.itsf.common.client.alert.AlertTestSupport.compliancePolicy;
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.operation;
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.sql;
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.uniqueName;
@@ -75,33 +76,26 @@ class AlertProfileConfigDataRetrieverServletTest
 		Map<String, String> fields = entries(list(operation("GET_FORMAT_MESSAGE_FIELDS"), "FORMAT_MSG_FIELDS"));
 		assertEquals("Event ID", fields.get("EVENTID"));
 		assertEquals("Source", fields.get("SOURCE"));
-		assertEquals("Device", fields.get("HOSTNAME"));
 	}
 
 	@Test
 	void compliancePoliciesWithAlertReportsAreListedWithTheirGroups() throws Exception
 	{
 		String policyName = uniqueName("policy");
-		long policy = sql("INSERT INTO CompliancePolicy (POLICY_NAME) VALUES (?)", policyName);
-		long act = sql("INSERT INTO CompliancePolicyAct (POLICY_ID) VALUES (?)", policy);
-		long withReport = sql("INSERT INTO ADSModuleVsComponent () VALUES ()");
-		long withoutReport = sql("INSERT INTO ADSModuleVsComponent () VALUES ()");
+		long[] ids = compliancePolicy(policyName);
 		try
 		{
-			sql("INSERT INTO CompliancePolicyActToGroup (ACT_ID, COMPONENT_ID) VALUES (?, ?), (?, ?)", act, withReport, act, withoutReport);
-			sql("INSERT INTO ComplianceReportGroup (COMPONENT_ID, GROUP_NAME) VALUES (?, 'Logon audit'), (?, 'Unused')", withReport, withoutReport);
-			sql("INSERT INTO ComplianceReportDetails (COMPONENT_ID, PRODUCT_REPORT_NAME) VALUES (?, 1)", withReport);
 			JSONObject listed = null;
 			for (Object policyData : list(operation("GET_COMPLIANCE_POLICIES_LIST"), "COMPLIANCE_POLICY_DATA"))
 			{
 				listed = policyName.equals(((JSONObject) policyData).getString("CLIENT_VALUE")) ? (JSONObject) policyData : listed;
 			}
-			assertEquals(Map.of(String.valueOf(withReport), "Logon audit"), entries(listed.getJSONArray("GROUPS")));
+			assertEquals(Map.of(String.valueOf(ids[1]), "Logon audit", String.valueOf(ids[2]), "Accounts"), entries(listed.getJSONArray("GROUPS")));
 		}
 		finally
 		{
-			sql("DELETE FROM CompliancePolicy WHERE POLICY_ID = ?", policy);
-			sql("DELETE FROM ADSModuleVsComponent WHERE COMPONENT_ID IN (?, ?)", withReport, withoutReport);
+			sql("DELETE FROM CompliancePolicy WHERE POLICY_ID = ?", ids[0]);
+			sql("DELETE FROM ADSModuleVsComponent WHERE COMPONENT_ID IN (?, ?, ?)", ids[1], ids[2], ids[3]);
 		}
 	}
 

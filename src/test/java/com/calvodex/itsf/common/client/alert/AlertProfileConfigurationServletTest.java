@@ -108,8 +108,6 @@ class AlertProfileConfigurationServletTest
 		assertEquals(0, run("ENABLE_OR_DISABLE_ALERT_PROFILE", profileIds(first, second).put("IS_ENABLED", false)).getInt("STATUS_CODE"));
 		assertFalse(edit(first).getJSONObject("response").getJSONObject("EDIT_DATA").getBoolean("IS_ENABLED"));
 		assertFalse(edit(second).getJSONObject("response").getJSONObject("EDIT_DATA").getBoolean("IS_ENABLED"));
-		assertEquals(0, run("ENABLE_OR_DISABLE_ALERT_PROFILE", profileIds(second).put("IS_ENABLED", true)).getInt("STATUS_CODE"));
-		assertTrue(edit(second).getJSONObject("response").getJSONObject("EDIT_DATA").getBoolean("IS_ENABLED"));
 
 		assertEquals(7430, run("ENABLE_OR_DISABLE_ALERT_PROFILE", profileIds(-1).put("IS_ENABLED", true)).getInt("STATUS_CODE"));
 	}

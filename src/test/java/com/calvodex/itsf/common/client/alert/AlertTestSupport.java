@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Calls of the alert servlets and the rows the alert tests put in or look at.
  */
-final class AlertTestSupport
+public final class AlertTestSupport
 {
 	private AlertTestSupport()
 	{
@@ -28,7 +27,7 @@ final class AlertTestSupport
 	 */
 	static String uniqueName(String prefix)
 	{
-		return prefix + "alerttest" + ThreadLocalRandom.current().nextInt(1000000000);
+		return prefix + "alerttest" + StartedProgram.unique();
 	}
 
 	static JSONObject call(String path, JSONObject request) throws Exception
@@ -45,7 +44,7 @@ final class AlertTestSupport
 	 * Profile details as the profile screen sends them: a custom profile on the given host groups
 	 * that mails the given address.
 	 */
-	static JSONObject customProfile(String name, String severity, String mailTo, Integer... groupIds)
+	public static JSONObject customProfile(String name, String severity, String mailTo, Integer... groupIds)
 	{
 		return new JSONObject().put("ALERT_PROFILE_NAME", name).put("ALERT_SEVERITY", severity).put("ALERT_TYPE", "CUSTOM")
 				.put("IS_ENABLED", true).put("SELECTED_SOURCE_GROUPS", new JSONArray(groupIds).toString())
@@ -66,7 +65,7 @@ final class AlertTestSupport
 	/**
 	 * Saves the profile through the servlet and returns its id.
 	 */
-	static long save(JSONObject alertDetails) throws Exception
+	public static long save(JSONObject alertDetails) throws Exception
 	{
 		JSONObject saved = call("/AlertProfileConfigurationServlet", operation("SAVE_ALERT_PROFILE").put("ALERT_DETAILS", alertDetails));
 		if (saved.getInt("STATUS_CODE") != 0)
@@ -74,6 +73,26 @@ final class AlertTestSupport
 			throw new AssertionError("Profile not saved: " + saved);
 		}
 		return AlertUtil.getAlertProfileId(alertDetails.getString("ALERT_PROFILE_NAME"));
+	}
+
+	/**
+	 * A compliance policy whose act reaches three report groups: "Logon audit" with the seeded
+	 * alert reports 1 and 2, "Accounts" with report 3 and "Unused" with none. Returns the policy id,
+	 * then the groups' component ids in that order.
+	 */
+	public static long[] compliancePolicy(String name) throws Exception
+	{
+		long[] ids = {sql("INSERT INTO CompliancePolicy (POLICY_NAME) VALUES (?)", name), 0, 0, 0};
+		long act = sql("INSERT INTO CompliancePolicyAct (POLICY_ID) VALUES (?)", ids[0]);
+		String[] groups = {"Logon audit", "Accounts", "Unused"};
+		for (int i = 1; i <= 3; i++)
+		{
+			ids[i] = sql("INSERT INTO ADSModuleVsComponent () VALUES ()");
+			sql("INSERT INTO CompliancePolicyActToGroup (ACT_ID, COMPONENT_ID) VALUES (?, ?)", act, ids[i]);
+			sql("INSERT INTO ComplianceReportGroup (COMPONENT_ID, GROUP_NAME) VALUES (?, ?)", ids[i], groups[i - 1]);
+		}
+		sql("INSERT INTO ComplianceReportDetails (COMPONENT_ID, PRODUCT_REPORT_NAME) VALUES (?, 1), (?, 2), (?, 3)", ids[1], ids[1], ids[2]);
+		return ids;
 	}
 
 	/**

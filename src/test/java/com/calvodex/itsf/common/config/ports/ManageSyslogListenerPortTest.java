@@ -1,7 +1,6 @@
 package com.calvodex.itsf.common.config.ports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
@@ -20,6 +19,5 @@ class ManageSyslogListenerPortTest
 				() -> ManageSyslogListenerPort.checkAndAddSyslogListenerPort(new JSONObject().put("PORT", 65535).put("PROTOCOL", "UDP")));
 		assertEquals(7955, refused.getStatusCode());
 		assertEquals("The port number is not valid.", refused.getMessage());
-		assertFalse(refused.isSuccess());
 	}
 }

@@ -21,7 +21,7 @@ class DOBatchProcessorTest
 	void dataObjectsAreWrittenTogether() throws Exception
 	{
 		StartedProgram.start();
-		String tag = "batch" + System.nanoTime();
+		String tag = "batch" + StartedProgram.unique();
 		Criteria byTag = new Criteria(Column.getColumn(TABLE, "DISTINGUISHEDNAME"), tag, QueryConstants.EQUAL);
 		DOBatchProcessor processor = DOBatchProcessor.create();
 		for (int i = 0; i < 3; i++)

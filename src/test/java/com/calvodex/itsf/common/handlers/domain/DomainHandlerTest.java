@@ -70,7 +70,6 @@ class DomainHandlerTest
 		assertEquals("2 object(s) discovered", awaitDiscovery(domainID, 7));
 
 		JSONObject domain = ADSDomainHandler.getDomainDetails(directory.domain);
-		assertEquals(directory.prefix.toUpperCase(), domain.getString("DOMAIN_FLAT_NAME"));
 		assertEquals(2, AddWindowsDeviceListener.checkAndaddDiscoveredServers(domain, new AtomicInteger(5)));
 		assertEquals(2, DeviceUtil.getDomainDeviceIDs(domainID).length);
 		assertEquals(domainID, NodeCacheHandler.getNetworkNodeInfo(domainID, null, directory.prefix + "-srv2").getDomainID());

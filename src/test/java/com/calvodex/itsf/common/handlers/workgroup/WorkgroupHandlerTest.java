@@ -12,7 +12,6 @@ import com.calvodex.itsf.common.network.node.cache.NodeCacheHandler;
 import com.calvodex.itsf.common.util.ITSFDBUtil;
 
 import java.util.Properties;
-import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -23,7 +22,7 @@ class WorkgroupHandlerTest
 	void workgroupIsAddedUpdatedAndDeletedOnceItHasNoNodes() throws Exception
 	{
 		StartedProgram.start();
-		String name = "WG" + UUID.randomUUID().toString().substring(0, 8);
+		String name = "WG" + StartedProgram.unique();
 		Properties details = new Properties();
 		details.setProperty("WORKGROUP_NAME", name);
 		assertTrue(WorkgroupHandler.checkAndADDWorkgroupDetails(details));

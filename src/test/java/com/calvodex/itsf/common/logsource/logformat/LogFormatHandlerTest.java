@@ -29,7 +29,7 @@ class LogFormatHandlerTest
 	void agentFormatsAreExportedAsXmlAndIdsFoundByName() throws Exception
 	{
 		StartedProgram.start();
-		String name = "Agent App " + System.nanoTime();
+		String name = "Agent App " + StartedProgram.unique();
 		Persistence persistence = PersistenceHandler.getPersistence();
 		DataObject format = persistence.constructDataObject();
 		Row formatRow = new Row("Parser_LogFormats");
@@ -58,12 +58,6 @@ class LogFormatHandlerTest
 		}
 		assertEquals(1L, LogFormatHandler.getFormatID("Windows"));
 		assertEquals("Windows", LogFormatHandler.getFormatName(1L));
-	}
-
-	@Test
-	void unknownFormatNameHasNoId() throws Exception
-	{
-		StartedProgram.start();
 		assertNull(LogFormatHandler.getFormatID("No such format"));
 	}
 }

@@ -8,7 +8,6 @@ import com.zoho.za.dae.elastic.LogIndexer;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.elasticsearch.index.query.QueryBuilders;
 import org.junit.jupiter.api.Test;
@@ -19,7 +18,7 @@ class ESDataSourceTest
 	void indexedLogIsFoundWithTheSelectedFields() throws Exception
 	{
 		StartedProgram.start();
-		String marker = UUID.randomUUID().toString().replace("-", "");
+		String marker = StartedProgram.unique();
 		long time = 981158400000L + 3600000L; // 2001-02-03 01:00 UTC
 		LogIndexer.index(Map.of("MARKER", marker, "HOSTNAME", "host1", LogIndexer.TIME_FIELD, time));
 

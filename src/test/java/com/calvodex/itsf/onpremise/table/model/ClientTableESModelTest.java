@@ -7,7 +7,6 @@ import com.zoho.za.dae.elastic.LogIndexer;
 
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -27,11 +26,17 @@ class ClientTableESModelTest
 	}
 
 	@Test
-	void logsOfTheDayArePagedAndAnEmptyDayAnswersNoRows() throws Exception
+	void anEmptyDayAnswersNoRowsAndLogsOfADayArePaged() throws Exception
 	{
-		StartedProgram.start();
-		// A day of its own in 1972..1999, so that its daily index holds only these logs
-		long day = 63072000000L + new Random().nextInt(10000) * DAY;
+		// The first day from 1972 on that holds no logs yet (the index is this copy's own, under
+		// target/): an empty page, then a day of this run's logs alone
+		long day = 63072000000L;
+		JSONObject empty;
+		while ((empty = page(day, 1)).getLong("TOTAL_COUNT") > 0)
+		{
+			day += DAY;
+		}
+		assertEquals(0, empty.getJSONArray("response").length());
 		for (int i = 0; i < 3; i++)
 		{
 			LogIndexer.index(Map.of(LogIndexer.TIME_FIELD, day + i * 1000, "hostid", 7, "logtype", "Windows", "message", "log " + i));
@@ -46,9 +51,5 @@ class ClientTableESModelTest
 			rows.forEach(row -> messages.add(((JSONObject) row).getString("LOG_message")));
 		}
 		assertEquals(Set.of("log 0", "log 1", "log 2"), messages);
-
-		JSONObject empty = page(DAY, 1);
-		assertEquals(0, empty.getLong("TOTAL_COUNT"));
-		assertEquals(0, empty.getJSONArray("response").length());
 	}
 }

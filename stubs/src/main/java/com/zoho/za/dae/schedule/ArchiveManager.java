@@ -19,11 +19,10 @@ public class ArchiveManager {
 	 *
 	 * @param startTime   start of the range, in milliseconds
 	 * @param endTime     end of the range, in milliseconds
-	 * @param waitForOpen true to return only once the opened indices can be searched
+	 * @param waitForOpen callers pass true: returns once the opened indices can be searched
 	 * @param indexPrefix name prefix of the indices, such as "logs_"
-	 * @return the names of the indices that were opened
 	 */
-	public static Set<String> unArchiveIndices(Client client, Long startTime, Long endTime, boolean waitForOpen, String indexPrefix) {
+	public static void unArchiveIndices(Client client, Long startTime, Long endTime, boolean waitForOpen, String indexPrefix) {
 		Set<String> closed = new TreeSet<>();
 		for (IndexMetaData index : client.admin().cluster().prepareState().get().getState().getMetaData()) {
 			if (index.getState() == IndexMetaData.State.CLOSE && index.getIndex().startsWith(indexPrefix)) {
@@ -34,10 +33,7 @@ public class ArchiveManager {
 		if (!toOpen.isEmpty()) {
 			String[] names = toOpen.toArray(new String[0]);
 			client.admin().indices().prepareOpen(names).get();
-			if (waitForOpen) {
-				client.admin().cluster().prepareHealth(names).setWaitForYellowStatus().get();
-			}
+			client.admin().cluster().prepareHealth(names).setWaitForYellowStatus().get();
 		}
-		return toOpen;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.response.ResponseBuilder;
+import com.calvodex.itsf.StartedProgram;
 import com.calvodex.itsf.common.delegation.info.UserAccessResource;
 import com.calvodex.itsf.common.logsource.LogSourceConfigHandlerTest;
 
@@ -49,10 +50,11 @@ class AddOrUpdateDeviceGroupTest
 	@Test
 	void aGroupNameIsTakenWhateverItsCase() throws Exception
 	{
-		Long unix = LogSourceConfigHandlerTest.addDevice("grn", "Unix", new JSONObject());
+		StartedProgram.start();
+		String name = "taken" + StartedProgram.unique();
 		UserAccessResource admin = UserAccessResource.getUserAccessResource(1L);
-		assertTrue(AddOrUpdateDeviceGroup.addNewGroup(admin, new JSONObject().put("GROUP_NAME", "taken" + unix)));
-		BaseStatusCode taken = assertThrows(BaseStatusCode.class, () -> AddOrUpdateDeviceGroup.addNewGroup(admin, new JSONObject().put("GROUP_NAME", "TAKEN" + unix)));
+		assertTrue(AddOrUpdateDeviceGroup.addNewGroup(admin, new JSONObject().put("GROUP_NAME", name)));
+		BaseStatusCode taken = assertThrows(BaseStatusCode.class, () -> AddOrUpdateDeviceGroup.addNewGroup(admin, new JSONObject().put("GROUP_NAME", name.toUpperCase())));
 		assertEquals(7938, taken.getOrgStatusCode());
 	}
 }

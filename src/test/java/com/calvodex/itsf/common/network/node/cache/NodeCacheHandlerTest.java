@@ -8,7 +8,6 @@ import com.adventnet.persistence.Row;
 import com.calvodex.itsf.StartedProgram;
 import com.calvodex.itsf.common.util.ITSFDBUtil;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +17,7 @@ class NodeCacheHandlerTest
 	void nodeOfAWorkgroupIsFoundAgainButNotInAnotherWorkgroup() throws Exception
 	{
 		StartedProgram.start();
-		String name = "node-" + UUID.randomUUID().toString().substring(0, 8);
+		String name = "node-" + StartedProgram.unique();
 		long workgroupID = System.nanoTime();
 		NetworkNodeInfo info = new NetworkNodeInfo();
 		info.setName(name);

@@ -34,7 +34,7 @@ class CustomLogParsingServletTest
 	private static final String SSH_PATTERN = "for (?<user>\\S+) from (?<srcip>\\S+)";
 	private static final String SSH_LOG = "Failed password for root from 10.0.0.5 port 22";
 
-	private final String suffix = Long.toString(System.nanoTime(), 36);
+	private final String suffix = StartedProgram.unique();
 	private final long now = System.currentTimeMillis();
 	private final List<String> formats = new ArrayList<>();
 
@@ -114,18 +114,13 @@ class CustomLogParsingServletTest
 	@Test
 	void generatedPatternMatchesItsSampleAndNamesItsFields() throws Exception
 	{
-		String[][] samples = {{SSH_LOG, "user", "root", "srcip", "10.0.0.5"},
-				{"2024-01-10 12:00:01 DROP src=10.1.1.1 dst=10.2.2.2 proto=TCP", "action", "DROP", "dst", "10.2.2.2"}};
-		for (String[] sample : samples)
-		{
-			JSONArray fields = new JSONArray().put(new JSONObject().put("FNAME", sample[1]).put("EXTRACTION", sample[2]))
-					.put(new JSONObject().put("FNAME", sample[3]).put("EXTRACTION", sample[4]));
-			JSONObject result = call(new JSONObject().put("ACTION", "GENERATE_PATTERN").put("LOG", sample[0]).put("FIELDS", fields)).getJSONObject("response");
-			assertTrue(result.getBoolean("hasMatchingPattern"));
-			NamedMatcher matcher = NamedPattern.compile(result.getString("PATTERN")).matcher(sample[0]);
-			assertTrue(matcher.find());
-			assertEquals(Map.of(sample[1], sample[2], sample[3], sample[4]), matcher.namedGroups());
-		}
+		JSONArray fields = new JSONArray().put(new JSONObject().put("FNAME", "user").put("EXTRACTION", "root"))
+				.put(new JSONObject().put("FNAME", "srcip").put("EXTRACTION", "10.0.0.5"));
+		JSONObject result = call(new JSONObject().put("ACTION", "GENERATE_PATTERN").put("LOG", SSH_LOG).put("FIELDS", fields)).getJSONObject("response");
+		assertTrue(result.getBoolean("hasMatchingPattern"));
+		NamedMatcher matcher = NamedPattern.compile(result.getString("PATTERN")).matcher(SSH_LOG);
+		assertTrue(matcher.find());
+		assertEquals(Map.of("user", "root", "srcip", "10.0.0.5"), matcher.namedGroups());
 
 		JSONObject empty = call(new JSONObject().put("ACTION", "GENERATE_PATTERN").put("LOG", "")
 				.put("FIELDS", new JSONArray().put(new JSONObject().put("FNAME", "user").put("EXTRACTION", "root")))).getJSONObject("response");

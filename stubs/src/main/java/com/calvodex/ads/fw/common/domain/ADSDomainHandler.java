@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * The domain details are the Properties that the directory lookup
  * (com.calvodex.ads.fw.common.discovery.ad.ADDiscoveryNativeInterface) fills: DOMAIN_NAME,
  * DOMAIN_FLAT_NAME, DOMAIN_DNS_NAME, IS_AUTHENTICATION_REQUIRED ("true"/"false"), USER_NAME,
- * PASSWORD and DOMAIN_CONTROLLER_LIST (names, or Properties holding DOMAIN_CONTROLLER_NAME and
- * MESSAGE).
+ * PASSWORD and DOMAIN_CONTROLLER_LIST (Properties holding DOMAIN_CONTROLLER_NAME, PRIORITY_ID
+ * and MESSAGE).
  * An instance is a listener of that lookup: {@link #addDetails(Properties)} gets each domain found.
  */
 public class ADSDomainHandler {
@@ -72,7 +72,7 @@ public class ADSDomainHandler {
 
 	/**
 	 * Changes the stored domain of the same name: its names, authentication and credential, and
-	 * replaces its domain controllers when the details list any.
+	 * replaces its domain controllers.
 	 *
 	 * @throws DataAccessException also when no such domain is configured
 	 */
@@ -86,14 +86,11 @@ public class ADSDomainHandler {
 		Row domain = dataObject.getFirstRow(tableName);
 		fillDomainRow(domain, domainDetails);
 		dataObject.updateRow(domain);
-		List<String> controllers = getControllerNames(domainDetails.get("DOMAIN_CONTROLLER_LIST"));
-		if (!controllers.isEmpty()) {
-			Long domainID = (Long) domain.get("DOMAIN_ID");
-			DataObject oldControllers = persistence.get(tableDCName, new Criteria(Column.getColumn(tableDCName, "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
-			oldControllers.deleteRows(tableDCName, (Criteria) null);
-			persistence.update(oldControllers);
-			addControllerRows(dataObject, domainID, domainDetails.get("DOMAIN_CONTROLLER_LIST"));
-		}
+		Long domainID = (Long) domain.get("DOMAIN_ID");
+		DataObject oldControllers = persistence.get(tableDCName, new Criteria(Column.getColumn(tableDCName, "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
+		oldControllers.deleteRows(tableDCName, (Criteria) null);
+		persistence.update(oldControllers);
+		addControllerRows(dataObject, domainID, domainDetails.get("DOMAIN_CONTROLLER_LIST"));
 		persistence.update(dataObject);
 	}
 
@@ -220,12 +217,8 @@ public class ADSDomainHandler {
 
 	private static void fillDomainRow(Row domain, Properties domainDetails) {
 		domain.set("DOMAIN_NAME", domainDetails.getProperty("DOMAIN_NAME"));
-		if (domainDetails.getProperty("DOMAIN_FLAT_NAME") != null) {
-			domain.set("DOMAIN_FLAT_NAME", domainDetails.getProperty("DOMAIN_FLAT_NAME"));
-		}
-		if (domainDetails.getProperty("DOMAIN_DNS_NAME") != null) {
-			domain.set("DOMAIN_DNS_NAME", domainDetails.getProperty("DOMAIN_DNS_NAME"));
-		}
+		domain.set("DOMAIN_FLAT_NAME", domainDetails.getProperty("DOMAIN_FLAT_NAME"));
+		domain.set("DOMAIN_DNS_NAME", domainDetails.getProperty("DOMAIN_DNS_NAME"));
 		boolean authenticate = "true".equalsIgnoreCase(String.valueOf(domainDetails.get("IS_AUTHENTICATION_REQUIRED")));
 		domain.set("IS_AUTHENTICATION_REQUIRED", authenticate);
 		if (authenticate) {
@@ -234,38 +227,20 @@ public class ADSDomainHandler {
 		}
 	}
 
+	/**
+	 * Adds a row for each domain controller of the list that the directory lookup left in
+	 * DOMAIN_CONTROLLER_LIST.
+	 */
 	private static void addControllerRows(DataObject dataObject, Long domainID, Object controllerList) throws DataAccessException {
-		if (!(controllerList instanceof List)) {
-			return;
-		}
-		int priority = 0;
 		for (Object entry : (List<?>) controllerList) {
-			Object name = (entry instanceof Properties) ? ((Properties) entry).getProperty("DOMAIN_CONTROLLER_NAME") : entry;
-			if (name == null || name.toString().trim().isEmpty()) {
-				continue;
-			}
+			Properties dc = (Properties) entry;
 			Row controller = new Row(tableDCName);
 			controller.set("DOMAIN_ID", domainID);
-			controller.set("PRIORITY_ID", ++priority);
-			controller.set("DOMAIN_CONTROLLER_NAME", name.toString().trim());
-			if (entry instanceof Properties) {
-				controller.set("MESSAGE", ((Properties) entry).getProperty("MESSAGE"));
-			}
+			controller.set("PRIORITY_ID", dc.get("PRIORITY_ID"));
+			controller.set("DOMAIN_CONTROLLER_NAME", dc.getProperty("DOMAIN_CONTROLLER_NAME"));
+			controller.set("MESSAGE", dc.getProperty("MESSAGE"));
 			dataObject.addRow(controller);
 		}
-	}
-
-	private static List<String> getControllerNames(Object controllerList) {
-		List<String> names = new ArrayList<>();
-		if (controllerList instanceof List) {
-			for (Object entry : (List<?>) controllerList) {
-				Object name = (entry instanceof Properties) ? ((Properties) entry).getProperty("DOMAIN_CONTROLLER_NAME") : entry;
-				if (name != null && !name.toString().trim().isEmpty()) {
-					names.add(name.toString().trim());
-				}
-			}
-		}
-		return names;
 	}
 
 	private static JSONObject toJSON(Row domain) {

@@ -24,19 +24,17 @@ public class BaseStatusCode extends Exception {
 
 	private final int statusCode;
 	private final String message;
-	private final String tbShootingLink;
 	private String displayText;
 
-	private BaseStatusCode(int statusCode, String message, String details, String tbShootingLink) {
+	private BaseStatusCode(int statusCode, String message) {
 		super(resolve(statusCode, message, Locale.ENGLISH));
 		this.statusCode = statusCode;
 		this.message = message;
-		this.tbShootingLink = tbShootingLink;
 		this.displayText = getMessage();
 	}
 
 	public static BaseStatusCode getBaseStatusCode(int statusCode) {
-		return new BaseStatusCode(statusCode, null, null, null);
+		return new BaseStatusCode(statusCode, null);
 	}
 
 	/**
@@ -50,16 +48,16 @@ public class BaseStatusCode extends Exception {
 	 * @param message a bundle key, or the text itself when the bundle has no such key
 	 */
 	public static BaseStatusCode getBaseStatusCode(int statusCode, String message) {
-		return new BaseStatusCode(statusCode, message, null, null);
+		return new BaseStatusCode(statusCode, message);
 	}
 
 	/**
 	 * @param message        the text shown (a bundle key or the text itself)
 	 * @param details        a longer description of the failure, which no caller reads back
-	 * @param tbShootingLink a help link for the failure; empty when there is none
+	 * @param tbShootingLink a help link for the failure, which no caller reads back (callers pass "")
 	 */
 	public static BaseStatusCode getBaseStatusCode(int statusCode, String message, String details, String tbShootingLink) {
-		return new BaseStatusCode(statusCode, message, details, tbShootingLink);
+		return new BaseStatusCode(statusCode, message);
 	}
 
 	public int getStatusCode() {
@@ -85,13 +83,9 @@ public class BaseStatusCode extends Exception {
 	}
 
 	/**
-	 * The help link given when the status was created, else the bundle's "statuscode.CODE.link",
-	 * else an empty string.
+	 * The bundle's help link "statuscode.CODE.link", or an empty string.
 	 */
 	public String getTbShootingLink() {
-		if (tbShootingLink != null) {
-			return tbShootingLink;
-		}
 		ADSResourceBundle bundle = I18N.getInstance().getBundle();
 		String key = "statuscode." + statusCode + ".link";
 		return bundle.containsKey(key) ? bundle.getString(key) : "";

@@ -26,14 +26,11 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Formats a time in milliseconds with the date format pattern in the time zone; a null zone
-	 * means the server's.
+	 * Formats a time in milliseconds with the date format pattern in the time zone.
 	 */
 	public static String millisecondsToDate(long millis, String dateFormat, TimeZone timeZone) {
 		SimpleDateFormat format = new SimpleDateFormat(dateFormat);
-		if (timeZone != null) {
-			format.setTimeZone(timeZone);
-		}
+		format.setTimeZone(timeZone);
 		return format.format(new Date(millis));
 	}
 }

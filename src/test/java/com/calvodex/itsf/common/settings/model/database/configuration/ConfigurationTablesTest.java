@@ -42,7 +42,7 @@ class ConfigurationTablesTest
 	@Test
 	void configurationTablesServeSearchedSortedAndEmptyPages() throws Exception
 	{
-		String suffix = Long.toString(System.nanoTime(), 36);
+		String suffix = StartedProgram.unique();
 		add("ADSDomainConfiguration", "DOMAIN_NAME", "a" + suffix + ".test");
 		add("ADSDomainConfiguration", "DOMAIN_NAME", "b" + suffix + ".test");
 		JSONArray domains = rows("{\"TABLE_ID\":20,\"SEARCH_VALUE\":\"" + suffix + "\",\"SORT_COLUMN\":\"ADSDomainConfiguration.DOMAIN_NAME\",\"SORT_ORDER\":\"desc\"}");

@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.calvodex.ads.fw.common.db.DBHandler;
+import com.calvodex.ads.fw.common.response.ResponseBuilder;
 import com.calvodex.itsf.StartedProgram;
-import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
 import com.calvodex.itsf.common.logsource.LogSourceConfigHandler;
-import com.calvodex.itsf.common.logsource.constants.LogFormatConstants;
-import com.calvodex.itsf.common.logsource.constants.LogFormats;
 import com.calvodex.itsf.common.logsource.device.group.DeviceGroupUtil;
 
 import java.util.ArrayList;
@@ -28,7 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 class DeviceTablesTest
 {
-	private static final String SUFFIX = Long.toString(System.nanoTime(), 36);
+	private static final String SUFFIX = StartedProgram.unique();
 	private static final String SEARCH = "\"SEARCH_COLUMN\":\"Hosts.DISPLAY_NAME\",\"SEARCH_VALUE\":\"" + SUFFIX + "\",\"SORT_COLUMN\":\"Hosts.DISPLAY_NAME\",\"SORT_ORDER\":\"desc\"";
 	private static long windowsA;
 
@@ -97,18 +92,10 @@ class DeviceTablesTest
 		assertEquals(1, resolved.length());
 		assertTrue(resolved.getJSONObject(0).has("REPORT_ID"));
 
-		String fimName = "wf-" + Long.toString(System.nanoTime(), 36);
-		long fimDevice = LogSourceConfigHandler.addNewDevice(fimName, 1, "Windows").getConfiguredDeviceID();
-		DataObject dataObject = DBHandler.getPersistenceObject().constructDataObject();
-		Row format = new Row("ELAConfiguredLogFormats");
-		format.set("DEVICE_ID", fimDevice);
-		format.set("FORMAT_ID", LogFormats.getFormatID(LogFormatConstants.FIM));
-		Row collection = new Row("ELAConfiguredLogCollection");
-		collection.set("FORMAT_CONFIG_ID", format.get("FORMAT_CONFIG_ID"));
-		collection.set("COLLECTOR_ID", LCCommonDataProvider.getDefaultnativeCollectorID());
-		dataObject.addRow(format);
-		dataObject.addRow(collection);
-		DBHandler.getPersistenceObject().add(dataObject);
+		String fimName = "wf-" + StartedProgram.unique();
+		LogSourceConfigHandler.addNewDevice(fimName, 1, "Windows");
+		JSONObject fimDevice = new JSONObject().put("LOGSOURCE_INFO", new JSONArray().put(new JSONObject().put("NAME", fimName)));
+		LogSourceConfigHandler.addNewFormatConfig(fimDevice, new ResponseBuilder(), "Windows", "FIM", 1L);
 		JSONObject fim = rows("{\"TABLE_ID\":30,\"SELECTED\":\"[]\",\"SEARCH_COLUMN\":\"Hosts.DISPLAY_NAME\",\"SEARCH_VALUE\":\"" + fimName + "\"}").getJSONObject(0);
 		assertTrue(fim.getBoolean("Hosts_FIM_FILTER"));
 		assertTrue(fim.getBoolean("isCheckedDisabled"));

@@ -46,7 +46,7 @@ class DiscoveryTablesTest
 	@Test
 	void discoveryTablesServeSearchedSortedAndEmptyPages() throws Exception
 	{
-		String suffix = Long.toString(System.nanoTime(), 36);
+		String suffix = StartedProgram.unique();
 		Properties workgroup = new Properties();
 		workgroup.setProperty("WORKGROUP_NAME", "WG" + suffix);
 		WorkgroupHandler.checkAndADDWorkgroupDetails(workgroup);

@@ -5,14 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.itsf.StartedProgram;
-import com.calvodex.itsf.common.logcollection.logcollector.ITSFLogCollectorUtil;
-import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
-import com.calvodex.itsf.common.logcollection.logcollector.LogCollectorDetails;
-import com.calvodex.itsf.common.logcollection.logcollector.constants.LCConfigurationType;
+import com.calvodex.itsf.common.logcollection.LogCollectorFixtures;
 import com.calvodex.itsf.common.logcollection.logcollector.constants.LogCollectorStatus;
 import com.calvodex.itsf.common.logsource.LogSourceConfigHandler;
-import com.calvodex.itsf.common.network.node.cache.NetworkNodeInfo;
-import com.calvodex.itsf.common.network.node.cache.NodeCacheHandler;
 
 import java.util.Map;
 
@@ -34,31 +29,12 @@ class LogCollectorTablesTest
 		return call(request).getJSONArray("response");
 	}
 
-	private static long addCollector(String name, LogCollectorStatus status) throws Exception
-	{
-		NetworkNodeInfo node = new NetworkNodeInfo();
-		node.setName(name);
-		node.setIpaddress("127.0.0.1");
-		node.setFqdn(name);
-		node.setDisplayname(name);
-		LogCollectorDetails collector = new LogCollectorDetails();
-		collector.setDeviceInfo(NodeCacheHandler.createNetworkNodeInfo(node));
-		collector.setCollectorType(LCCommonDataProvider.getRemoteNativeCollectorTypeID());
-		collector.setCollectorStatus(status);
-		collector.setIntallType(LCConfigurationType.HTTPREQUEST);
-		collector.setPlatFormId(1L);
-		collector.setLoglevel(2L);
-		ITSFLogCollectorUtil.createNewLogCollector(collector);
-		return collector.getCollector_id();
-	}
-
 	@Test
 	void collectorTablesServeSearchedSortedAndEmptyPages() throws Exception
 	{
-		StartedProgram.start();
-		String suffix = Long.toString(System.nanoTime(), 36);
-		long running = addCollector("lca-" + suffix, LogCollectorStatus.RUNNING);
-		long installing = addCollector("lcb-" + suffix, LogCollectorStatus.INSTALLSCHEDULED);
+		String suffix = StartedProgram.unique();
+		long running = LogCollectorFixtures.register("lca-" + suffix, LogCollectorStatus.RUNNING).getCollector_id();
+		long installing = LogCollectorFixtures.register("lcb-" + suffix, LogCollectorStatus.INSTALLSCHEDULED).getCollector_id();
 		for (String device : new String[] {"da-" + suffix, "db-" + suffix})
 		{
 			LogSourceConfigHandler.addNewDevice(LogSourceConfigHandler.createJSON(device, 1).put("COLLECTOR_ID", running), "Windows", 1L);

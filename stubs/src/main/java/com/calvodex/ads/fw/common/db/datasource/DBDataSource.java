@@ -33,8 +33,6 @@ public class DBDataSource {
 		SelectQuery window = (SelectQuery) query.clone();
 		if (limit >= 0) {
 			window.setRange(new Range(offset + 1, limit));
-		} else if (offset > 0) {
-			window.setRange(new Range(offset + 1, Integer.MAX_VALUE));
 		}
 		List<Column> keys = getResultColumns(window);
 		LinkedList<HashMap<Column, Object>> rows = new LinkedList<>();
@@ -58,15 +56,14 @@ public class DBDataSource {
 	/**
 	 * Searches rows by the text shown for a column rather than the value stored: where the
 	 * translation column of a row is true, the stored value is a resource key and its text in the
-	 * locale is matched. Runs the whole query, keeps the matching rows and returns the page of
-	 * them from offset (counted from 0), at most limit rows.
+	 * locale is matched. Runs the whole query, keeps the rows whose text contains the search text
+	 * (ignoring case) and returns the page of them from offset (counted from 0), at most limit rows.
 	 *
 	 * @param searchColumn      the column searched, such as an alert name
 	 * @param searchText        the text searched for
 	 * @param translationColumn the boolean column telling whether searchColumn holds a resource key
-	 * @param condition         how the text is compared: CONTAINS..., STARTS_WITH..., ENDS_WITH...,
-	 *                          NOT_EQUAL... or EQUAL...; with IGNORE_CASE in the name case is ignored
-	 * @param translate         false to compare the stored values without translating them
+	 * @param condition         how the text is compared; callers ask for CONTAINS_IGNORE_CASE only
+	 * @param translate         whether to translate; callers always ask for it
 	 */
 	public static KeyBasedSearchResult getKeyBasedSearchResult(Column searchColumn, String searchText, SelectQuery query, Column translationColumn,
 			Locale locale, int offset, int limit, SearchCondition condition, boolean translate) throws Exception {
@@ -75,13 +72,11 @@ public class DBDataSource {
 		if (!selected.isEmpty() && !selected.contains(searchColumn)) {
 			all.addSelectColumn(searchColumn);
 		}
-		if (translate && translationColumn != null && !selected.isEmpty() && !selected.contains(translationColumn)) {
+		if (!selected.isEmpty() && !selected.contains(translationColumn)) {
 			all.addSelectColumn(translationColumn);
 		}
 		ADSResourceBundle bundle = I18N.getInstance().getBundle(locale);
-		String name = condition.name();
-		boolean ignoreCase = name.contains("IGNORE_CASE");
-		String wanted = ignoreCase ? searchText.toLowerCase(locale != null ? locale : Locale.ENGLISH) : searchText;
+		String wanted = searchText.toLowerCase(locale);
 
 		LinkedList<HashMap<Column, Object>> matching = new LinkedList<>();
 		for (HashMap<Column, Object> row : getRows(all, 0, -1)) {
@@ -90,41 +85,19 @@ public class DBDataSource {
 				continue;
 			}
 			String text = value.toString();
-			if (translate && translationColumn != null && Boolean.TRUE.equals(row.get(translationColumn))) {
+			if (Boolean.TRUE.equals(row.get(translationColumn))) {
 				text = bundle.getString(text);
 			}
-			if (ignoreCase) {
-				text = text.toLowerCase(locale != null ? locale : Locale.ENGLISH);
-			}
-			if (matches(name, text, wanted)) {
+			if (text.toLowerCase(locale).contains(wanted)) {
 				matching.add(row);
 			}
 		}
 		LinkedList<HashMap<Column, Object>> page = new LinkedList<>();
-		int end = (limit < 0) ? matching.size() : (int) Math.min((long) offset + limit, matching.size());
-		for (int index = Math.max(offset, 0); index < end; index++) {
+		int end = (int) Math.min((long) offset + limit, matching.size());
+		for (int index = offset; index < end; index++) {
 			page.add(matching.get(index));
 		}
 		return new KeyBasedSearchResult(page, matching.size());
-	}
-
-	private static boolean matches(String condition, String text, String wanted) {
-		if (condition.startsWith("NOT_EQUAL") || condition.startsWith("NOTEQUAL")) {
-			return !text.equals(wanted);
-		}
-		if (condition.startsWith("EQUAL")) {
-			return text.equals(wanted);
-		}
-		if (condition.startsWith("STARTS_WITH")) {
-			return text.startsWith(wanted);
-		}
-		if (condition.startsWith("ENDS_WITH")) {
-			return text.endsWith(wanted);
-		}
-		if (condition.startsWith("NOT_CONTAINS")) {
-			return !text.contains(wanted);
-		}
-		return text.contains(wanted);
 	}
 
 	/**
@@ -136,7 +109,7 @@ public class DBDataSource {
 		List<Column> selected = query.getSelectColumns();
 		List<Column> keys = new ArrayList<>();
 		if (selected.isEmpty()) {
-			for (int index = 0; index < layout.names.size(); index++) {
+			for (int index = 0; index < layout.aliases.size(); index++) {
 				keys.add(Column.getColumn(layout.aliases.get(index), layout.columns.get(index)));
 			}
 			return keys;

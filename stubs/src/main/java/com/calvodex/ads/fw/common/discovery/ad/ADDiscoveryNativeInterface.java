@@ -42,9 +42,9 @@ public class ADDiscoveryNativeInterface {
 
 	/**
 	 * Fills the domain details with what its domain controllers tell.
-	 * Reads: DOMAIN_NAME, DOMAIN_CONTROLLER_LIST (names, or Properties holding
-	 * DOMAIN_CONTROLLER_NAME), IS_AUTHENTICATION_REQUIRED, USER_DISTINGUISHED_NAME (the bind name,
-	 * such as DOMAIN\\user, user@domain or a DN) and PASSWORD.
+	 * Reads: DOMAIN_NAME, DOMAIN_CONTROLLER_LIST (names), IS_AUTHENTICATION_REQUIRED,
+	 * USER_DISTINGUISHED_NAME (the bind name, such as DOMAIN\\user, user@domain or a DN) and
+	 * PASSWORD.
 	 * Sets: DEFAULT_NAMING_CONTEXT, DOMAIN_DNS_NAME, DOMAIN_FLAT_NAME, and DOMAIN_CONTROLLER_LIST as
 	 * an ArrayList of Properties, one a controller in the given order, holding
 	 * DOMAIN_CONTROLLER_NAME, PRIORITY_ID (1, 2, ...) and MESSAGE ({@link #DC_REACHABLE} or
@@ -71,7 +71,14 @@ public class ADDiscoveryNativeInterface {
 
 	private void lookUp(Properties domainDetails, ADSDomainHandler listener) throws Exception {
 		String domainName = domainDetails.getProperty("DOMAIN_NAME");
-		List<String> controllers = getControllerNames(domainDetails.get("DOMAIN_CONTROLLER_LIST"));
+		List<String> controllers = new ArrayList<>();
+		if (domainDetails.get("DOMAIN_CONTROLLER_LIST") instanceof List) {
+			for (Object name : (List<?>) domainDetails.get("DOMAIN_CONTROLLER_LIST")) {
+				if (name != null && !name.toString().trim().isEmpty()) {
+					controllers.add(name.toString().trim());
+				}
+			}
+		}
 		if (controllers.isEmpty() && domainName != null) {
 			controllers.add(domainName);
 		}
@@ -111,21 +118,6 @@ public class ADDiscoveryNativeInterface {
 		if (listener != null) {
 			listener.addDetails(domainDetails);
 		}
-	}
-
-	private static List<String> getControllerNames(Object list) {
-		List<String> names = new ArrayList<>();
-		if (list instanceof List) {
-			for (Object entry : (List<?>) list) {
-				if (entry instanceof Properties) {
-					entry = ((Properties) entry).getProperty("DOMAIN_CONTROLLER_NAME");
-				}
-				if (entry != null && !entry.toString().trim().isEmpty()) {
-					names.add(entry.toString().trim());
-				}
-			}
-		}
-		return names;
 	}
 
 	private static DirContext connect(String controller, Properties domainDetails) throws NamingException {

@@ -286,7 +286,8 @@ public class ClientTableDBDataAdapter extends ClientTableDataAdapter
 		@Override
 		protected boolean verifySkipListAndAllowedList(Column column, ArrayList<Column> skipList, ArrayList<Column> allowdList)
 		{
-			return (skipList == null || !skipList.contains(column)) && (allowdList == null || allowdList.contains(column));
+			// The columns are read without skip or allowed lists: every defined column stays.
+			return true;
 		}
 	}
 

@@ -18,12 +18,10 @@ public class BaseClientTableRequestHandler
 {
 	protected JSONObject reqJsonObject;
 	protected TableUniqueIdentifier tableUniqueIdentifier;
-	protected Locale locale;
 
 	public BaseClientTableRequestHandler(JSONObject request, Locale locale) throws BaseStatusCode
 	{
 		this.reqJsonObject = request;
-		this.locale = locale;
 		String tableId = TableDefinitions.getTableId(request);
 		if (TableDefinitions.getTable(tableId) == null)
 		{

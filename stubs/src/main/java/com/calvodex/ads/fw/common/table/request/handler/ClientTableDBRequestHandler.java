@@ -77,8 +77,8 @@ public class ClientTableDBRequestHandler extends BaseClientTableRequestHandler
 	}
 
 	/**
-	 * The values of the key: a JSON array, a comma separated text or a single value. With isID the
-	 * values are numbers and are given as Long (text that is no number throws status 7427).
+	 * The values of the key: a JSON array, a comma separated text or a single value, given as Long
+	 * (text that is no number throws status 7427). Callers pass isID true.
 	 */
 	public List<Object> getCustomValues(String key, String tableName, String columnName, boolean isID) throws BaseStatusCode
 	{
@@ -98,16 +98,13 @@ public class ClientTableDBRequestHandler extends BaseClientTableRequestHandler
 				}
 			}
 		}
-		if (isID)
+		try
 		{
-			try
-			{
-				values.replaceAll(entry -> Long.valueOf(entry.toString()));
-			}
-			catch (NumberFormatException e)
-			{
-				throw BaseStatusCode.getBaseStatusCode(7427);
-			}
+			values.replaceAll(entry -> Long.valueOf(entry.toString()));
+		}
+		catch (NumberFormatException e)
+		{
+			throw BaseStatusCode.getBaseStatusCode(7427);
 		}
 		return values;
 	}
