@@ -37,9 +37,17 @@ public class LCUpdateImpl implements LCUpdateBase {
 		}
 	}
 
+	/**
+	 * Starts the processor that drains the update queue.
+	 */
 	@Override
 	public void startLCUpdatetask() {
-		throw new UnsupportedOperationException();
+		try {
+			LCUpdateRequestManager.getInstance();
+		}
+		catch (IllegalAccessException e) {
+			LOGGER.log(Level.SEVERE, "The log collector update processor could not start", e);
+		}
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.calvodex.itsf.onpremise;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.calvodex.ads.fw.common.util.ObjectFactory;
-import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateRequestManager;
+import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateHandler;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.quicksync.LCQuickSyncHandler;
 import com.zoho.za.dae.elastic.Node;
 
@@ -28,7 +28,7 @@ public class StartupListener implements ServletContextListener
 		try (Connection connection = RelationalAPI.getInstance().getConnection())
 		{
 			Node.getClient();
-			LCUpdateRequestManager.getInstance();
+			LCUpdateHandler.startLCUpdatetask();
 			Class.forName(LCQuickSyncHandler.class.getName());
 		}
 		catch (Exception e)
