@@ -10,9 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONObject;
 
 /**
  * Starts the web application once for all tests, as `mvn jetty:run` does (web.xml, its listener and servlets),
@@ -66,6 +69,16 @@ public final class StartedProgram
 					.append('=').append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
 		}
 		return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Asks the table servlet for the table of the request JSON; the answer must succeed.
+	 */
+	public static JSONObject table(String request) throws Exception
+	{
+		JSONObject answer = new JSONObject(post("/ClientTableServlet", Map.of("request", request)));
+		assertEquals(0, answer.getInt("STATUS_CODE"), answer.toString());
+		return answer;
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.calvodex.itsf.StartedProgram;
 import com.calvodex.itsf.common.handlers.workgroup.WorkgroupHandler;
 import com.calvodex.itsf.common.logsource.LogSourceConfigHandler;
 
-import java.util.Map;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -22,9 +21,7 @@ class ConfigurationTablesTest
 {
 	private static JSONArray rows(String request) throws Exception
 	{
-		JSONObject answer = new JSONObject(StartedProgram.post("/ClientTableServlet", Map.of("request", request)));
-		assertEquals(0, answer.getInt("STATUS_CODE"), answer.toString());
-		return answer.getJSONArray("response");
+		return StartedProgram.table(request).getJSONArray("response");
 	}
 
 	private static void add(String table, Object... columnsAndValues) throws Exception

@@ -34,9 +34,7 @@ class DeviceTablesTest
 
 	private static JSONArray rows(String request) throws Exception
 	{
-		JSONObject answer = call(request);
-		assertEquals(0, answer.getInt("STATUS_CODE"), answer.toString());
-		return answer.getJSONArray("response");
+		return StartedProgram.table(request).getJSONArray("response");
 	}
 
 	@BeforeAll

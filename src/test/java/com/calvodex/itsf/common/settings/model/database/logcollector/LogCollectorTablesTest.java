@@ -9,7 +9,6 @@ import com.calvodex.itsf.common.logcollection.LogCollectorFixtures;
 import com.calvodex.itsf.common.logcollection.logcollector.constants.LogCollectorStatus;
 import com.calvodex.itsf.common.logsource.LogSourceConfigHandler;
 
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,9 +18,7 @@ class LogCollectorTablesTest
 {
 	private static JSONObject call(String request) throws Exception
 	{
-		JSONObject answer = new JSONObject(StartedProgram.post("/ClientTableServlet", Map.of("request", request)));
-		assertEquals(0, answer.getInt("STATUS_CODE"), answer.toString());
-		return answer;
+		return StartedProgram.table(request);
 	}
 
 	private static JSONArray rows(String request) throws Exception
