@@ -14,8 +14,7 @@ import org.junit.jupiter.api.Test;
 class LCUpdateProcessorTest
 {
 	/**
-	 * The changes the collector pulls, once the processor has stored its device's change (a pull
-	 * at the same time as the processor's write can deadlock in MariaDB, losing the change).
+	 * The changes the collector pulls, once the processor thread has stored its device's change.
 	 */
 	static JSONObject pull(Long collectorId) throws Exception
 	{
