@@ -225,7 +225,9 @@ INSERT INTO `FwReportsVsADSFields` (`REPORT_ID`, `FIELD_ID`, `PRIORITY`, `DISPLA
 	(1, 2, 1, 'Device'), (1, 6, 2, 'User Name'), (1, 5, 3, 'Event ID'),
 	(2, 2, 1, 'Device'), (2, 6, 2, 'User Name'), (2, 5, 3, 'Event ID'),
 	(3, 2, 1, 'Device'), (3, 6, 2, 'User Name'), (3, 5, 3, 'Event ID'),
-	(4, 2, 1, 'Device'), (4, 6, 2, 'User Name'), (4, 8, 3, 'Source');
+	(4, 2, 1, 'Device'), (4, 6, 2, 'User Name'), (4, 8, 3, 'Source'),
+	(1, 3, 4, 'Time'), (1, 4, 5, 'Message'), (2, 3, 4, 'Time'), (2, 4, 5, 'Message'),
+	(3, 3, 4, 'Time'), (3, 4, 5, 'Message'), (4, 3, 4, 'Time'), (4, 4, 5, 'Message');
 
 INSERT INTO `ITSAlertVsReportMapping` (`MAPPING_ID`, `REPORT_ID`, `REPORT_TYPE`, `ALERT_NAME`, `ALERT_DESCRIPTION`, `IS_TRANSLATION_NEEDED`) VALUES
 	(1, 1, 'PRE_DEFINED', 'Windows logon failures', 'A logon to a Windows device failed.', TRUE),

@@ -519,14 +519,12 @@ public class AlertAdapterImpl implements AlertAdapter {
 		}
 		List<AbstractAggregationBuilder> aggregations = new ArrayList<AbstractAggregationBuilder>();
 		aggregations.add(AggregationBuilders.terms("SEVERITY").field(ZLFieldConstants.ALERT_SEVERITY));
+		// No response means no index holds logs of the range: every severity counts 0.
 		SearchResponse response = ESDataSource.getResult(aggregations, query, startTime, endTime, null, null, null, true, null);
-		if (response == null) {
-			throw new Exception("Alert counts could not be read from the log index");
-		}
 
 		// Bucket keys may come back lower-cased by the index; the severity lookup ignores case.
 		Map<AlertProfileSeverity, Long> counts = new HashMap<AlertProfileSeverity, Long>();
-		Terms severityTerms = response.getAggregations() != null ? (Terms) response.getAggregations().get("SEVERITY") : null;
+		Terms severityTerms = response != null && response.getAggregations() != null ? (Terms) response.getAggregations().get("SEVERITY") : null;
 		if (severityTerms != null) {
 			for (Terms.Bucket bucket : severityTerms.getBuckets()) {
 				AlertProfileSeverity severity = AlertProfileSeverity.getAlertProfileSeverity(bucket.getKeyAsString());

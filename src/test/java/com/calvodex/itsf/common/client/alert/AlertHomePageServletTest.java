@@ -76,6 +76,16 @@ class AlertHomePageServletTest
 		JSONArray available = viewFields.getJSONArray("AVAILABLE_FIELDS");
 		assertEquals("USERNAME", available.getJSONObject(0).getString("field"));
 		assertFalse(available.toString().contains("\"TIME\""));
+
+		// time and message, the default columns, are kept when saved
+		fields = "[{\"id\":1,\"field\":\"nf_name\"},{\"id\":2,\"field\":\"hostname\"},{\"id\":3,\"field\":\"time\"},{\"id\":4,\"field\":\"message\"},{\"id\":5,\"field\":\"eventid\"}]";
+		assertEquals(0, call(PATH, operation("SAVE_VIEW_FIELDS").put("FIELDS", fields)).getInt("STATUS_CODE"));
+		StringBuilder saved = new StringBuilder();
+		for (Object field : call(PATH, operation("GET_VIEW_FIELDS")).getJSONObject("response").getJSONArray("SELECTED_FIELDS"))
+		{
+			saved.append(((JSONObject) field).getString("field")).append(' ');
+		}
+		assertEquals("NF_NAME HOSTNAME TIME MESSAGE EVENTID ", saved.toString());
 	}
 
 	@Test
@@ -115,6 +125,11 @@ class AlertHomePageServletTest
 			counted.append(((JSONObject) count).getString("SEVERITY")).append('=').append(((JSONObject) count).getLong("COUNT")).append(' ');
 		}
 		assertEquals("CRITICAL=1 TROUBLE=1 ATTENTION=0 ", counted.toString());
+
+		// a range that no log index covers has no alerts
+		long yearBack = NOW - 365L * 24 * 3600 * 1000;
+		JSONObject empty = operation("GET_ALERT_CATEGORY_DATA").put("criteria", "*").put("startTime", yearBack).put("endTime", yearBack + 60000);
+		assertEquals("[0, 0, 0]", call(PATH, empty).getJSONArray("alertWidgetCount").toList().stream().map(count -> ((Map<?, ?>) count).get("COUNT").toString()).toList().toString());
 
 		assertEquals(7427, call(PATH, inRange("GET_ALERT_CATEGORY_DATA")).getInt("STATUS_CODE"));
 	}
