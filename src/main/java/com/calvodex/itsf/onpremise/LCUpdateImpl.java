@@ -24,7 +24,9 @@ public class LCUpdateImpl implements LCUpdateBase {
 
 	@Override
 	public void handleUpdateRequest(Long[] resIds, LCModifiedOperation operation, LCModifiedCategory category) {
-		throw new UnsupportedOperationException();
+		for (Long resId : resIds) {
+			handleUpdateRequest(resId, operation, category);
+		}
 	}
 
 	@Override
@@ -51,11 +53,12 @@ public class LCUpdateImpl implements LCUpdateBase {
 	}
 
 	/**
-	 * A quick sync would tell the collector to fetch its pending changes now, but the program has no
-	 * way to reach a collector: collectors fetch their changes themselves.
+	 * Stand-in for the push that tells a log collector agent to fetch its pending changes now: the
+	 * agent is a separate program, so the request is only logged, and the changes stay queued for the
+	 * agent's next LCUpdateProcessor.getSyncData pull.
 	 */
 	@Override
 	public void triggerCollectorUpdateRequest(Long collectorId) {
-		throw new UnsupportedOperationException("No channel to a log collector");
+		LOGGER.log(Level.INFO, "Quick sync requested for log collector {0}", collectorId);
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.itsf.common.logcollection.LogCollectorFixtures;
+import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateHandler;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.device.LCDeviceSyncHandler;
+
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,5 +49,27 @@ class LCUpdateProcessorTest
 
 		// from the marker handed back there is nothing new
 		assertTrue(LCUpdateProcessor.getSyncData(windowsCollector, windowsSync.getLong("MARKER_ID"), true).getJSONArray("DATA").isEmpty());
+	}
+
+	@Test
+	void updatesQueuedForSeveralDevicesReachTheirCollector() throws Exception
+	{
+		Long collector = LogCollectorFixtures.register().getCollector_id();
+		Long first = LogCollectorFixtures.addDevice("Windows", collector);
+		Long second = LogCollectorFixtures.addDevice("Windows", collector);
+		long marker = pull(collector).getLong("MARKER_ID");
+
+		LCUpdateHandler.handleUpdateRequest(new Long[] {first, second}, LCModifiedOperation.UPDATE, LCModifiedCategory.DEVICE);
+		JSONObject updated = new JSONObject();
+		for (int tries = 0; tries < 50 && updated.length() < 2; tries++)
+		{
+			Thread.sleep(100);
+			for (Object change : LCUpdateProcessor.getSyncData(collector, marker, true).getJSONArray("DATA"))
+			{
+				assertEquals("UPDATE", ((JSONObject) change).getString("OPERATION"));
+				((JSONObject) change).getJSONObject("VALUE").getJSONObject("DEVICE").keySet().forEach(id -> updated.put(id, true));
+			}
+		}
+		assertEquals(Set.of(first.toString(), second.toString()), updated.keySet());
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvodex.itsf.common.logcollection.logcollector.sync.quicksync;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.itsf.common.logcollection.LogCollectorFixtures;
@@ -18,6 +19,7 @@ class LCQuickSyncHandlerTest
 	{
 		Long collector = LogCollectorFixtures.register().getCollector_id();
 		List<Object> synced = new CopyOnWriteArrayList<>();
+		List<Object> failed = new CopyOnWriteArrayList<>();
 		Handler handler = new Handler()
 		{
 			@Override
@@ -26,6 +28,10 @@ class LCQuickSyncHandlerTest
 				if (record.getMessage().startsWith("Going to execute quick sync"))
 				{
 					synced.add(record.getParameters()[0]);
+				}
+				else if (record.getMessage().startsWith("Exception occurred while quick sync"))
+				{
+					failed.add(record.getParameters()[0]);
 				}
 			}
 
@@ -49,6 +55,8 @@ class LCQuickSyncHandlerTest
 				Thread.sleep(100);
 			}
 			assertTrue(synced.contains(collector));
+			Thread.sleep(200);
+			assertFalse(failed.contains(collector));
 		}
 		finally
 		{
