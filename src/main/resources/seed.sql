@@ -36,13 +36,13 @@ INSERT INTO `SysLogListenerPorts` (`ID`, `PORT`, `PROTOCOL`, `ISDEFAULT`, `ENABL
 
 -- Date formats: DateFormatUtil reads both settings at class load
 INSERT INTO `ELADateTimeFormats` (`FORMAT_ID`, `FORMAT_STRING`, `FORMAT_TYPE`) VALUES
-	(1, 'MMM dd, yyyy HH:mm:ss', 0),
+	(1, 'MMM dd,yyyy HH:mm:ss', 0),
 	(2, 'yyyy-MM-dd HH:mm:ss', 0),
 	(3, 'dd/MM/yyyy HH:mm:ss', 0),
 	(4, 'MM/dd/yyyy hh:mm:ss a', 0);
 
 INSERT INTO `ProductConfigurations` (`CONF_NAME`, `CONF_VALUE`) VALUES
-	('DISPLAY_DATE_FORMAT', 'MMM dd, yyyy HH:mm:ss'),
+	('DISPLAY_DATE_FORMAT', 'MMM dd,yyyy HH:mm:ss'),
 	('CALENDAR_DATE_FORMAT', 'yyyy-MM-dd HH:mm:ss');
 
 -- Log formats by name (LogFormats.getFormatID, LogFormatConstants, the device categories' default

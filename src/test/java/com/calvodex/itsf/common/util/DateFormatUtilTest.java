@@ -30,6 +30,7 @@ class DateFormatUtilTest
 		String display = DateFormatUtil.getDisplayDateformat();
 		String calendar = DateFormatUtil.getCalendarDisplayDateformat();
 		assertEquals(stored("DISPLAY_DATE_FORMAT"), display);
+		assertEquals("{\"date\":\"MMM dd,yyyy\",\"time\":\"HH:mm:ss\"}", DateFormatUtil.getDateAndTimeFormats().toString());
 		try
 		{
 			DateFormatUtil.selectDateFormats("dd/MM/yyyy HH:mm:ss", "MM/dd/yyyy hh:mm:ss a");

@@ -198,9 +198,9 @@ public class LogFormatHandler {
 			  	// IS_AGENT_SUPPORTED = 1.
 			  	if(isAgentSupported == 1 || !isAgent) {
 			  		DataObject formatDO = getformatDOByName(persistence, logFormat);
-			  		// Spaces become underscores so the name works as an XML element and file name,
-			  		// e.g. "Apache Access" gives Apache_Access.xml.
-			  		logFormat = logFormat.replaceAll(" ", "_");
+			  		// Characters that can't stand in an XML element or file name become underscores,
+			  		// e.g. "IBM AS/400" gives IBM_AS_400.xml.
+			  		logFormat = logFormat.replaceAll("[^\\w.-]", "_");
 				  	Element element = Do2XmlConverter.getXmlFromDO(formatDO, logFormat, true);
 					DOMSource xmlSource = new DOMSource(element);
 					// The formatter stylesheet is read from two directories above the output path.

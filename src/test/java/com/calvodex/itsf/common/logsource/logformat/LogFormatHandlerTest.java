@@ -16,6 +16,7 @@ import com.calvodex.itsf.common.util.PersistenceHandler;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +52,14 @@ class LogFormatHandlerTest
 			LogFormatHandler.formXmlForAgentLogFormats(dir.resolve("formats/agent").toString(), true, persistence);
 			String xml = Files.readString(dir.resolve("formats/agent/" + name.replace(' ', '_') + ".xml"));
 			assertTrue(xml.contains("<Parser_Rules") && xml.contains("RULE_NAME=\"logon rule\""), xml);
+
+			// every format is written when not only the agent's are asked for, names made file-safe
+			LogFormatHandler.formXmlForAgentLogFormats(dir.resolve("formats/all").toString(), false, persistence);
+			try (Stream<Path> written = Files.list(dir.resolve("formats/all")))
+			{
+				assertEquals(persistence.get("Parser_LogFormats", (Criteria) null).size("Parser_LogFormats"), written.count());
+			}
+			assertTrue(Files.readString(dir.resolve("formats/all/IBM_AS_400.xml")).contains("<IBM_AS_400"));
 		}
 		finally
 		{
