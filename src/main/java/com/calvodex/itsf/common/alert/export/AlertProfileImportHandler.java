@@ -108,7 +108,7 @@ public class AlertProfileImportHandler {
                     criticality = alertAttr.getNamedItem("CRITICALITY").getNodeValue();
                     Long alertProfileId = AlertUtil.getAlertProfileId(name);
                     boolean delAlert = false;
-                    if (failedReports != null && failedReports.contains(name)) {
+                    if (failedReports != null && failedReports.contains(name) && alertProfileId != null) {
                         // Default threats, correlation profiles and default profiles are never
                         // overwritten; they are skipped and flagged with "invalidAlerts".
                         if (AlertUtil.isDefaultThreat(alertProfileId) || AlertUtil.isCorrelationProfile(alertProfileId) || AlertUtil.isDefaultAlertProfile(alertProfileId)) {

@@ -9,6 +9,7 @@ import static com.calvodex.itsf.common.client.alert.AlertTestSupport.removeProfi
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.save;
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.uniqueName;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.calvodex.itsf.StartedProgram;
 import com.calvodex.itsf.common.alert.util.AlertUtil;
@@ -35,10 +36,10 @@ class AlertProfileActionServletTest
 		return StartedProgram.post(PATH, Map.of("request", request.toString()));
 	}
 
-	private static JSONObject importFile(String xml) throws Exception
+	private static JSONObject importFile(String xml, String overwritten) throws Exception
 	{
 		String boundary = "alertprofiles" + System.nanoTime();
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"request\"\r\n\r\n" + operation("ALERT_PROFILE_IMPORT")
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"request\"\r\n\r\n" + operation("ALERT_PROFILE_IMPORT").put("SELECTED_ALERTS", overwritten)
 				+ "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"AlertProfiles.xml\"\r\nContent-Type: application/xml\r\n\r\n"
 				+ xml + "\r\n--" + boundary + "--\r\n";
 		return new JSONObject(StartedProgram.send(PATH, "multipart/form-data; boundary=" + boundary, body.getBytes(StandardCharsets.UTF_8)));
@@ -90,7 +91,7 @@ class AlertProfileActionServletTest
 		String xml = export(custom, predefined).replace("Enter Source Group Names Here separated by comma", "WindowsGroup , UnixGroup");
 		assertEquals(0, deleteProfiles(custom, predefined).getInt("STATUS_CODE"));
 
-		assertEquals("true", importFile(xml).getJSONObject("response").getString("status"));
+		assertEquals("true", importFile(xml, "").getJSONObject("response").getString("status"));
 		JSONObject customAgain = edit(AlertUtil.getAlertProfileId(customName)).getJSONObject("response");
 		assertEquals("ATTENTION", customAgain.getJSONObject("EDIT_DATA").getJSONObject("ALERT_SEVERITY").getString("SEVERITY"));
 		assertEquals(2, customAgain.getJSONObject("EDIT_DATA").getJSONArray("SELECTED_SOURCE_GROUPS").length());
@@ -98,8 +99,12 @@ class AlertProfileActionServletTest
 		JSONObject predefinedAgain = edit(AlertUtil.getAlertProfileId(predefinedName)).getJSONObject("response").getJSONObject("EDIT_DATA");
 		assertEquals(2, predefinedAgain.getJSONObject("ALERT_CRITERIA").getJSONArray("crit").length());
 
-		JSONObject again = importFile(xml);
+		JSONObject again = importFile(xml, "");
 		assertEquals(1002003, again.getInt("STATUS_CODE"));
 		assertEquals(2, again.getJSONObject("response").getJSONArray("duplicateAlerts").length());
+		// a profile on the overwrite list that was deleted since the duplicate report is made anew
+		assertEquals(0, deleteProfiles(AlertUtil.getAlertProfileId(customName)).getInt("STATUS_CODE"));
+		assertEquals("true", importFile(xml, customName + "," + predefinedName).getJSONObject("response").getString("status"));
+		assertNotNull(AlertUtil.getAlertProfileId(customName));
 	}
 }
