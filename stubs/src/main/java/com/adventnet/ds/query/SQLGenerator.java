@@ -81,6 +81,13 @@ public class SQLGenerator {
 				}
 				tables.put(added.getTableAlias(), added.getTableName());
 				from.append(next.joinType == Join.LEFT_JOIN ? " LEFT JOIN " : " INNER JOIN ").append(tableRef(added)).append(" ON ");
+				if (next.criteria != null) {
+					// Written where the statement's text starts, so its values come before those of WHERE
+					criteria(next.criteria);
+					from.append(text);
+					text.setLength(0);
+					continue;
+				}
 				for (int i = 0; i < next.leftColumns.length; i++) {
 					from.append(i > 0 ? " AND " : "").append(quote(next.leftTable.getTableAlias())).append('.').append(quote(next.leftColumns[i]))
 							.append(" = ").append(quote(next.rightTable.getTableAlias())).append('.').append(quote(next.rightColumns[i]));

@@ -53,7 +53,7 @@ public class AlertFieldHandler
 
             // Insert new View fields
             DataObject addFieldObj = DBHandler.getPersistenceObject().constructDataObject();
-            DataObject adsFieldsObj = getADSFieldsDataObj();
+            DataObject adsFieldsObj = getADSFieldsDataObj(userId);
 
             for(int i = 0; i < fieldsList.length(); i++) {
                 JSONObject fieldObj = fieldsList.getJSONObject(i);
@@ -103,7 +103,7 @@ public class AlertFieldHandler
         JSONArray allFields = new JSONArray();
         try {
             // Get selected view fields from db
-            DataObject adsFieldsObj = getADSFieldsDataObj();
+            DataObject adsFieldsObj = getADSFieldsDataObj(userId);
             Criteria criteria = new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0);
             // The rows are filtered by the joined mapping's USER_ID, so only this user's selected
             // fields appear, in saved FIELD_ORDER.
@@ -241,6 +241,10 @@ public class AlertFieldHandler
      * @throws DataAccessException
      */
     public static DataObject getADSFieldsDataObj() throws DataAccessException {
+        return getADSFieldsDataObj(null);
+    }
+
+    private static DataObject getADSFieldsDataObj(Long userId) throws DataAccessException {
         // Fields linked to at least one report are kept, plus nf_name even when it has no report
         // link.
         Criteria fieldIdCriteria = new Criteria(Column.getColumn("FwReportsVsADSFields", "FIELD_ID"), null, 1);
@@ -250,7 +254,13 @@ public class AlertFieldHandler
         selectQuery.addSelectColumn(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "*"));
         // The user mapping is joined so selected fields and their order can be read from the same
         // object; the joins use type 1, while the inner-style query above uses 2.
-        selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, 1));
+        if(userId == null) {
+            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, 1));
+        } else {
+            Criteria mappingJoinCriteria = new Criteria(Column.getColumn("ADSFields", "FIELD_ID"), Column.getColumn("ITSAlertViewFieldsVsUserMapping", "VIEW_FIELD_ID"), 0)
+                    .and(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0));
+            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), mappingJoinCriteria, 1));
+        }
         selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("FwReportsVsADSFields"), new String[]{"FIELD_ID"}, new String[]{"FIELD_ID"}, 1));
         selectQuery.addJoin(new Join(Table.getTable("FwReportsVsADSFields"), Table.getTable("FwReports"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
         selectQuery.addJoin(new Join(Table.getTable("FwReports"), Table.getTable("FwReportsGroups"), new String[]{"GROUP_ID"}, new String[]{"GROUP_ID"}, 1));

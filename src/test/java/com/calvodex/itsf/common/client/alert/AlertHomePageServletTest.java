@@ -5,11 +5,14 @@ import static com.calvodex.itsf.common.client.alert.AlertTestSupport.operation;
 import static com.calvodex.itsf.common.client.alert.AlertTestSupport.uniqueName;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvodex.itsf.StartedProgram;
+import com.calvodex.itsf.common.alert.handler.AlertFieldHandler;
 import com.zoho.za.dae.elastic.LogIndexer;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -86,6 +89,14 @@ class AlertHomePageServletTest
 			saved.append(((JSONObject) field).getString("field")).append(' ');
 		}
 		assertEquals("NF_NAME HOSTNAME TIME MESSAGE EVENTID ", saved.toString());
+
+		// another user's order of the same fields leaves this user's order alone
+		fields = "[{\"id\":6,\"field\":\"username\"},{\"id\":2,\"field\":\"hostname\"}]";
+		assertEquals(0, call(PATH, operation("SAVE_VIEW_FIELDS").put("FIELDS", fields)).getInt("STATUS_CODE"));
+		assertTrue(AlertFieldHandler.saveViewFields(2L, new JSONArray("[{\"id\":2,\"field\":\"hostname\"},{\"id\":6,\"field\":\"username\"}]"), Locale.ENGLISH));
+		selected = call(PATH, operation("GET_VIEW_FIELDS")).getJSONObject("response").getJSONArray("SELECTED_FIELDS");
+		assertEquals("USERNAME", selected.getJSONObject(0).getString("field"));
+		assertEquals("HOSTNAME", selected.getJSONObject(1).getString("field"));
 	}
 
 	@Test
