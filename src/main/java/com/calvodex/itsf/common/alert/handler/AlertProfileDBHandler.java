@@ -583,6 +583,8 @@ public class AlertProfileDBHandler
 
 			Row additionalConfigurationRow;
 
+			boolean isNewRow = !isProfileUpdateRequest;
+
 			if (!isProfileUpdateRequest)
 			{
 				additionalConfigurationRow = new Row("ITSAlertProfileAdditionalConfigurations");
@@ -591,16 +593,25 @@ public class AlertProfileDBHandler
 			}
 			else
 			{
-				// On update, rows are looked up by CONFIGURATION_NAME only, so the name must
-				// already exist for this profile.
+				// On update, rows are looked up by CONFIGURATION_NAME only; a name not yet stored
+				// for this profile gets a new row.
 				additionalConfigurationRow = dataObject.getRow("ITSAlertProfileAdditionalConfigurations", new Criteria(Column.getColumn("ITSAlertProfileAdditionalConfigurations", "CONFIGURATION_NAME"), configurationName, 0));
+
+				if (additionalConfigurationRow == null)
+				{
+					isNewRow = true;
+
+					additionalConfigurationRow = new Row("ITSAlertProfileAdditionalConfigurations");
+
+					additionalConfigurationRow.set("CONFIGURATION_NAME", configurationName);
+				}
 			}
 
 			additionalConfigurationRow.set("CONFIGURATION_VALUE", configurationValue);
 
 			additionalConfigurationRow.set("ALERT_PROFILE_ID", alertProfileId);
 
-			if (isProfileUpdateRequest)
+			if (!isNewRow)
 			{
 				dataObject.updateRow(additionalConfigurationRow);
 			}
