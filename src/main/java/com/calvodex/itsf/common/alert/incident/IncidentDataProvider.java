@@ -169,9 +169,9 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         // one rather than being merged with it.
         doo.deleteRows("ITSIncidentToProfileMapping", (Criteria) null);
         Row row = null;
-        // Only the presence of NOTIFY_ALL is checked, not its value, so even false selects
-        // notify-all. A single row with a null profile id then stands for every profile.
-        if (reqJsonObject.has("NOTIFY_ALL")) {
+        // NOTIFY_ALL selects notify-all only when its value is true. A single row with a null
+        // profile id then stands for every profile.
+        if (reqJsonObject.optBoolean("NOTIFY_ALL", false)) {
             row = new Row("ITSIncidentToProfileMapping");
             row.set("CONFIG_ID", productID);
             row.set("ALERT_PROFILE_ID", null);

@@ -102,6 +102,9 @@ class IncidentManagementActionsHandlerTest
 		JSONObject notifyAll = profiles();
 		assertTrue(notifyAll.getBoolean("NOTIFY_ALL"));
 		assertEquals(0, notifyAll.getJSONArray("SELECTED_PROFILE_LIST").length());
+		// the flag sent as false keeps the chosen list
+		assertEquals(0, call(PATH, operation("SAVE_PROFILES").put("INCIDENT_TOOL", TOOL).put("NOTIFY_ALL", false).put("LIST", new JSONArray(new long[] {first}))).getInt("STATUS_CODE"));
+		assertEquals(new JSONArray(new long[] {first}).toString(), profiles().getJSONArray("SELECTED_PROFILE_LIST").toString());
 
 		assertEquals(7427, call(PATH, operation("SAVE_PROFILES").put("INCIDENT_TOOL", TOOL)).getInt("STATUS_CODE"));
 	}
