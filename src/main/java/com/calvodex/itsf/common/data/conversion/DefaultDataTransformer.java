@@ -8,6 +8,7 @@ import com.calvodex.ads.fw.common.table.converter.TransformerDataCollector;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class DefaultDataTransformer extends TransformerDataCollector implements DataConverter<String, Object> {
@@ -48,9 +49,10 @@ public class DefaultDataTransformer extends TransformerDataCollector implements 
                 Method dynamicMethod = dynamicClass.getDeclaredMethod(super.getMethodName(), Object.class, Map.class, Map.class);
                 return dynamicMethod.invoke(dynamicClass.newInstance(), value, data, additionalArgs);
             } catch (Exception exp) {
-                // Any reflection failure is logged at fine level only, and the input value is
-                // returned unchanged.
-                LOGGER.fine("Exception in transformer : " + exp.getMessage());
+                // Any reflection failure is logged and gives null, so an untransformed value is never
+                // returned in place of a transformed one.
+                LOGGER.log(Level.SEVERE, "Exception in transformer : " + exp.getMessage(), exp);
+                return null;
             }
         }
         return value;
