@@ -16,10 +16,10 @@ class RoleInfoCacheHandler {
     private static final Logger LOGGER = Logger.getLogger(RoleInfoCacheHandler.class.getName());
 
 
-    static StaticResourceInfo getStaticResource(Long userID)throws DataAccessException{
+    static synchronized StaticResourceInfo getStaticResource(Long userID)throws DataAccessException{
     	Map<Long, StaticResourceInfo> userRolesMap = null;
         StaticResourceInfo userRoles = null;
-    	// The map is shared by all users and read and written with no locking.
+    	// The map is shared by all users and read and written under the class lock.
     	userRolesMap = (HashMap<Long, StaticResourceInfo>)CacheHandler.get("STATIC_RESOURCE_CACHE");
     	if(userRolesMap != null){
     		userRoles = userRolesMap.get(userID);
@@ -38,7 +38,7 @@ class RoleInfoCacheHandler {
 		return userRoles;
 	}
     
-    static DynamicResourceInfo getDynamicResource(Long userID, Long viewID) throws DataAccessException {
+    static synchronized DynamicResourceInfo getDynamicResource(Long userID, Long viewID) throws DataAccessException {
         try {
             Map<Long, Map<Long, DynamicResourceInfo>> userRolesMap = null;
             Map<Long, DynamicResourceInfo> userRoles = null;
@@ -90,7 +90,7 @@ class RoleInfoCacheHandler {
 		return StaticResourceInfo.getRole(dobj);
 	}
 	
-	static void removeStaticResource(Long userId){
+	static synchronized void removeStaticResource(Long userId){
 		Map<Long, StaticResourceInfo> userRolesMap = (HashMap<Long, StaticResourceInfo>)CacheHandler.get("STATIC_RESOURCE_CACHE");
 		if(userRolesMap != null){
 			userRolesMap.remove(userId);
@@ -102,7 +102,7 @@ class RoleInfoCacheHandler {
         CacheHandler.removeCache("STATIC_RESOURCE_CACHE");
     }
 
-    static void removeDynamicResource(Long userId, Long clientViewid){
+    static synchronized void removeDynamicResource(Long userId, Long clientViewid){
         Map<Long, Map<Long, DynamicResourceInfo>> userRolesMap = (HashMap<Long, Map<Long, DynamicResourceInfo>>)CacheHandler.get("DYNAMIC_RESOURCE_CACHE");
         if(userRolesMap != null){
             Map<Long, DynamicResourceInfo> userRoles = userRolesMap.get(userId);
@@ -114,7 +114,7 @@ class RoleInfoCacheHandler {
         }
     }
 
-    static void removeDynamicResource(Long userId){
+    static synchronized void removeDynamicResource(Long userId){
         Map<Long, Map<Long, DynamicResourceInfo>> userRolesMap = (HashMap<Long, Map<Long, DynamicResourceInfo>>)CacheHandler.get("DYNAMIC_RESOURCE_CACHE");
         if(userRolesMap != null){                           
             userRolesMap.remove(userId);
