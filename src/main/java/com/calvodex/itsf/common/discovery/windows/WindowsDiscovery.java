@@ -239,7 +239,7 @@ public class WindowsDiscovery extends BaseDiscoveryImpl {
 	 */
 	public boolean isCompleted() {
 		if( parameters.getListner() != null )
-			return DiscoveryUtilHandler.isCompleted(parameters.getListner());
+			return Boolean.TRUE.equals(DiscoveryUtilHandler.isCompleted(parameters.getListner()));
 		
 		return false;
 	}
