@@ -73,7 +73,7 @@ public class ADQueryBase {
 			try {
 				BasicLdapQuery ldapQuery = new BasicLdapQuery();
 				for(int index=0; index<domainGroups.length();index++) {
-					BasicLdapQuery subldapQuery = new BasicLdapQuery(AttributeNameConstants.MEMBER_OF_MATCHING_RULE_IN_CHAIN, domainGroups.getJSONObject(index).getString("DISTINGUISHEDNAME"));
+					BasicLdapQuery subldapQuery = new BasicLdapQuery(AttributeNameConstants.MEMBER_OF_MATCHING_RULE_IN_CHAIN, escapeFilterValue(domainGroups.getJSONObject(index).getString("DISTINGUISHEDNAME")));
 					subldapQuery.orQuery(new BasicLdapQuery(AttributeNameConstants.PRIMARY_GROUP_ID, domainGroups.getJSONObject(index).getString("PRIMARY_GROUP_TOKEN")));
 					
 					// Clauses join left to right. An "AND" entry is ANDed with everything built so
@@ -91,6 +91,21 @@ public class ADQueryBase {
 			}
 		}
 		return null;
+	}
+
+	private static String escapeFilterValue(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\5c"); break; // NO I18N
+				case '*': sb.append("\\2a"); break; // NO I18N
+				case '(': sb.append("\\28"); break; // NO I18N
+				case ')': sb.append("\\29"); break; // NO I18N
+				case '\u0000': sb.append("\\00"); break; // NO I18N
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
