@@ -95,6 +95,14 @@ public class ProcessorPoolExecutorImpl<E> implements ProcessorPoolExecutor {
         // Zero or negative values are ignored, so the limit stays positive.
         if(maxProcessor > 0) {
             max_proceesors.set(maxProcessor );
+            int size = (int) Math.min(maxProcessor, Integer.MAX_VALUE);
+            if (size > threadPoolExecutor.getMaximumPoolSize()) {
+                threadPoolExecutor.setMaximumPoolSize(size);
+                threadPoolExecutor.setCorePoolSize(size);
+            } else {
+                threadPoolExecutor.setCorePoolSize(size);
+                threadPoolExecutor.setMaximumPoolSize(size);
+            }
         }
     }
 
