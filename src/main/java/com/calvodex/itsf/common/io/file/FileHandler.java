@@ -129,14 +129,13 @@ public class FileHandler {
 		
 	}
 	/**
-	 * Returns true whenever the file existed, whatever deleteIndividualFile reports.
+	 * Returns true only when the file existed and deleteIndividualFile reports success.
 	 */
 	public static boolean deleteFile(File file) {
 		boolean result = true;
 		if (file.exists()) {
 			LOGGER.log(Level.FINE, "Removing Unwanted File : {0}", file.getAbsolutePath());
-			deleteIndividualFile(file);
-			return true;
+			return deleteIndividualFile(file);
 		} else {
 			LOGGER.log(Level.FINE, "File Not Exists : {0} ", file.getAbsolutePath());
 			result = false;
@@ -146,12 +145,12 @@ public class FileHandler {
 	}
 
 	/**
-	 * The boolean from File.delete() is ignored, so result is false only when delete throws.
+	 * The result is false when File.delete() reports failure or throws.
 	 */
 	private static boolean deleteIndividualFile(File file) {
 		boolean result = true;
 		try {
-			file.delete();
+			result = file.delete();
 		} catch (Exception exp) {
 			LOGGER.info("Delete File throws follwing exception Exception : " + exp.getMessage());
 			result = false;
@@ -161,7 +160,7 @@ public class FileHandler {
 
 	/**
 	 * Deletes children first, because a directory can only be removed once empty. The directory's
-	 * own delete result does not affect the return value.
+	 * own delete result also affects the return value.
 	 */
 	public static boolean deleteFiles(File file) {
 		boolean result = true;
@@ -172,7 +171,7 @@ public class FileHandler {
 			for (File slcFile : files) {
 				result = !deleteFiles(slcFile) ? false : result;
 			}
-			deleteIndividualFile(file);
+			result = !deleteIndividualFile(file) ? false : result;
 		} else {
 			result = !deleteIndividualFile(file) ? false : result;
 		}
@@ -375,12 +374,14 @@ public class FileHandler {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e instanceof IOException ? (IOException) e : new IOException(e);
 			} finally {
 				IOUtil.closeIOStream(bufferedIS, null);
 				IOUtil.closeIOStream(fileIS, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			// Closing zipOS writes the zip central directory, so toByteArray() must run after
 			// close for a valid archive.
