@@ -118,15 +118,18 @@ public class WindowsDiscovery extends BaseDiscoveryImpl {
 	
 	/**
 	 * The writer is finalized first so the dependent DB uploader receives all output before it is
-	 * told to stop.
+	 * told to stop; the uploader is stopped even when the writer fails to finalize.
 	 */
 	protected void startPostActivity() throws InterruptedException{
-		if( writer != null){
-			writer.finalizeWriter();
+		try{
+			if( writer != null){
+				writer.finalizeWriter();
+			}
+		}finally{
+			long time = System.currentTimeMillis();
+			waitFordependentProcessorToComplete();
+			LOGGER.info("Time taken for DependentProcessToComplete (DataBase Dump):" + (System.currentTimeMillis() - time));
 		}
-		long time = System.currentTimeMillis();
-		waitFordependentProcessorToComplete();
-		LOGGER.info("Time taken for DependentProcessToComplete (DataBase Dump):" + (System.currentTimeMillis() - time));
 	}
 	
 	private void waitFordependentProcessorToComplete() throws InterruptedException{

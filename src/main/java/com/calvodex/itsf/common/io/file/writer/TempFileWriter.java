@@ -7,6 +7,7 @@ import com.calvodex.itsf.common.executors.queue.CommonQueueImpl;
 import com.calvodex.itsf.common.executors.queue.ConcurrentQueue;
 
 import java.io.IOException;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -99,8 +100,9 @@ public class TempFileWriter implements CommonQueue<FileFieldsProcessor> {
 			this.processor.close();
 			LOGGER.info("Exited from finalizeWriter");
 		}catch(Exception exp){
-			LOGGER.info("Exception occurred in finalizeWriter , details " + 
-		exp.getMessage());
+			LOGGER.log(Level.SEVERE, "Exception occurred in finalizeWriter , details " + 
+		exp.getMessage(), exp);
+			throw new IllegalStateException("Failed to finalize temp file writer", exp);
 		}
 	}
 }
