@@ -283,16 +283,15 @@ public class RLCDataUtil {
             for (Long deviceID : appDeviceList) {
                 JSONObject appDetails = new JSONObject();
 
-                // getDeviceDetails returns an empty object on failure, not null, so json is always
-                // safe to pass to addSysAppDetail.
+                // getDeviceDetails returns an empty object on failure, not null.
                 JSONObject json = getDeviceDetails(deviceID);
                 if (!JSONUtil.isEmpty(json)) {
                     appDetails.put("DEVICEIDENTITY", json);
                 }
 
-                // addSysAppDetail writes into the identity object json. CONFIGUREDCOLLECTIONS
-                // therefore holds that same object, combining identity fields with the sysapp
-                // data. When json is empty, it is still passed in and filled.
+                // addSysAppDetail fills a separate object, so CONFIGUREDCOLLECTIONS holds only the
+                // sysapp data and is set only when there is some.
+                json = new JSONObject();
                 addSysAppDetail(collectorID, deviceID,json);
 
                 if (!JSONUtil.isEmpty(json)) {
@@ -639,6 +638,7 @@ public class RLCDataUtil {
         selectQuery.addSelectColumn(Column.getColumn("ELASysLogStoreConfig", "*"));
 
         Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatId, QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "COLLECTOR_ID"), collectorID, QueryConstants.EQUAL));
         criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "LAST_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), QueryConstants.NOT_EQUAL));
         selectQuery.setCriteria(criteria);
