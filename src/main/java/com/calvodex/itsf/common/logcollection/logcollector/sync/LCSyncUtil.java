@@ -323,7 +323,8 @@ public class LCSyncUtil {
 					// Starts from the current highest LVALUE, or from 0 when there is none, so new
 					// log types get consecutive values above it. For example, with a max of 7, two
 					// new types get 8 and 9.
-					int lvalue = (Integer) DBUtilHandler.getMax("LogTypeMapping", "LVALUE", 0L);
+					Object maxLvalue = DBUtilHandler.getMax("LogTypeMapping", "LVALUE", 0L);
+					int lvalue = maxLvalue == null ? 0 : ((Number) maxLvalue).intValue();
 					for (int i = 0; i < logTypes.length(); ++i) {
 						final JSONObject logType = logTypes.getJSONObject(i);
 						final String logTypeName = logType.getString("LOGTYPE_NAME");
