@@ -104,7 +104,10 @@ public class LCAppSyncHandler extends LCBaseSyncHandler {
 							DataObject dObj = PersistenceHandler.getPersistence().get(sq);
 							Iterator<?> itr = dObj.getRows("AppResources");
 							// Takes the first AppResources row for this host and format; if none
-							// exists, next() throws and the exception is not among those caught.
+							// exists, this sync row is skipped.
+							if(!itr.hasNext()){
+								continue;
+							}
 							Row row = (Row)itr.next();
 							JSONObject json1 = new JSONObject();
 							json1.put("FORMATID",formatId);
