@@ -108,12 +108,12 @@ public class LCRemoteAppDeviceSyncHandler extends LCBaseSyncHandler {
 							if (!JSONUtil.isEmpty(json)) {
 								value.put("DEVICEIDENTITY", json);
 							}
-							// The device details object is passed here and then checked again,
-							// since this call can fill or change it before it is used as
-							// CONFIGUREDCOLLECTIONS.
-							RLCDataUtil.addSysAppDetail(colId,deviceId,json);
-							if (!JSONUtil.isEmpty(json)) {
-								value.put("CONFIGUREDCOLLECTIONS", json);
+							// A separate object is passed here and then checked, since this call
+							// fills it before it is used as CONFIGUREDCOLLECTIONS.
+							JSONObject collectionsJson = new JSONObject();
+							RLCDataUtil.addSysAppDetail(colId,deviceId,collectionsJson);
+							if (!JSONUtil.isEmpty(collectionsJson)) {
+								value.put("CONFIGUREDCOLLECTIONS", collectionsJson);
 								JSONArray array = RLCDataUtil.getFilterForDevice(deviceId);
 								if (!JSONUtil.isEmpty(array)) {
 									value.put("FILTERS", array);
