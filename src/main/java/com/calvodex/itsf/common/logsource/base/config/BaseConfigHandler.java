@@ -744,7 +744,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
                 formatRegistration.set("FORMAT_ID", formatId);
                 dataObject.addRow(formatRegistration);
                 
-                PersistenceHandler.getPersistence().add(dataObject);
+                dataObject=PersistenceHandler.getPersistence().add(dataObject);
                 
             }
             
