@@ -164,10 +164,10 @@ public class LogSourceConfigUtil {
 		query.addJoin(new Join("ELAConfiguredLogFormats", "ELALogFormatDetails", new String[] { "FORMAT_ID" },
 				new String[] { "FORMAT_ID" }, Join.INNER_JOIN));
 
-		// The count spans every collector joined through configured log collections, so the
-		// collectorId argument only affects the native check above.
+		// The count is limited to the configured log collections of the given collector.
 		Criteria criteria = new Criteria(Column.getColumn("ELALogFormatDetails", "FORMAT_ID"),
 				LogFormats.getFormatID("FIM"), 0);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), collectorId, 0));
 		query.setCriteria(criteria);
 
 		long count = DBUtilHandler.getTotalCount(query);
