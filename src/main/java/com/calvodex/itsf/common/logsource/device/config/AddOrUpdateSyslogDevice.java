@@ -75,9 +75,9 @@ public class AddOrUpdateSyslogDevice
             {
                 try
                     {
-                        // Casts deviceID to Long, so any other stored type throws
-                        // ClassCastException, which is only printed.
-                        long deviceId = (Long)deviceDetail.get( "deviceID" ); // No I18N
+                        // Reads deviceID as any Number, so a non-numeric value throws
+                        // ClassCastException, which is passed on to the caller.
+                        long deviceId = ( (Number)deviceDetail.get( "deviceID" ) ).longValue(); // No I18N
                         SelectQueryImpl sql = new SelectQueryImpl( Table.getTable( "ZA_SYSLOG_DEVICES" ) );
                         sql.addSelectColumn( Column.getColumn( "ZA_SYSLOG_DEVICES", "*" ) );
                         Criteria crit = new Criteria( Column.getColumn( "ZA_SYSLOG_DEVICES", "DEVICE_ID" ), deviceId, 0 );
@@ -115,6 +115,7 @@ public class AddOrUpdateSyslogDevice
                 catch ( Exception ex )
                     {
                         ex.printStackTrace();
+                        throw new RuntimeException( ex );
                     }
             }
 
