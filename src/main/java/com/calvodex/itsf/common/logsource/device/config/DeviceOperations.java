@@ -175,7 +175,7 @@ public class DeviceOperations {
 
 	/**
 	 * Puts the error key from the batch update into response_data under ERROR; an exception from
-	 * the batch update is only logged, so the caller then sees success.
+	 * the batch update is logged and adds an empty ERROR array, so the caller then sees failure.
 	 */
 	private static void updateInheritedDevices(DataObject inheritedDevice,
 			Integer status, JSONObject response_data) throws JSONException {
@@ -185,6 +185,7 @@ public class DeviceOperations {
 					inheritedDevice, status);
 		} catch (Exception exp) {
 			LOGGER.info("Exception occurred in while updating device : "+exp.getMessage());
+			response_data.put("ERROR", new JSONArray());
 		}
 		if(error != null){
 			response_data.put("ERROR", new JSONArray().put(error));
