@@ -245,7 +245,11 @@ public class IBMDeviceConfigHandler extends BaseConfigHandler {
             ibmDeviceDetails.set("DATE_DELIMITER", requestInfo.getString("DELIMITER"));
         }
         deviceDetails.set("ENABLESSL", requestInfo.optBoolean("ENABLE_SSL", false));
-        configDO.addRow(ibmDeviceDetails);
+        if (configDO.containsTable("IBMDeviceConfigurations")) {
+            configDO.updateRow(ibmDeviceDetails);
+        } else {
+            configDO.addRow(ibmDeviceDetails);
+        }
         // If HostDetails is already loaded, the row is updated, not added, so the host does not
         // end up with a second row.
         if (configDO.containsTable("HostDetails")) {
