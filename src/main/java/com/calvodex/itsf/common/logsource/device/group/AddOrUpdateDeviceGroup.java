@@ -141,9 +141,9 @@ public class AddOrUpdateDeviceGroup {
 			}
 			existingMapping = DeviceGroupUtil.getGroupMappingDO(requestedGrp);
 			Long[] deviceIDs = DeviceGroupUtil.collectDeviceIDList(existingMapping);
-			// Devices are released from every requested group, including skipped ones, while only
-			// allowedList rows are deleted.
-			status = removeFromExistingGroups(existingMapping, null, deviceIDs, requestedGrp);
+			// Devices are released only from the allowed groups, and only allowedList rows are
+			// deleted.
+			status = removeFromExistingGroups(existingMapping, null, deviceIDs, allowedList);
 			if (status) {
 				Criteria group = new Criteria(Column.getColumn("HostGroup", "ID"), allowedList, 8);
 				status = ITSFDBUtil.deleteExistingRows("HostGroup", group);
@@ -252,7 +252,7 @@ public class AddOrUpdateDeviceGroup {
 			Criteria addedList = new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), idList, 8);
 			// Reassigns those devices in one update query keyed on HOSTID instead of row by row.
 			DataBaseReqestProcessor.executeUpdateQuery("HostGroupMapping", "GROUPID", deviceGroup.getGroupID(), addedList);
-			ExtendedGroupAction.updateLogCollectionAlerts(DeviceGroupUtil.getDefaultGroupID(), idList);
+			ExtendedGroupAction.updateLogCollectionAlerts(deviceGroup.getGroupID(), idList);
 		}
 		return true;
 	}
