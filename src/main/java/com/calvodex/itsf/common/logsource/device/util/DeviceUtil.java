@@ -74,7 +74,7 @@ public class DeviceUtil {
                 nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), category, 0));
             }
         }
-        List<String> tables = Arrays.asList("ELANetworkNodeInfo", "Hosts", "ELAConfiguredLogFormats");
+        List<String> tables = Arrays.asList("ELANetworkNodeInfo", "Hosts", "HostDetails", "ELAConfiguredLogFormats");
         DataObject obj = PersistenceHandler.getPersistence().get(tables, nameCriteria);
         if (obj.containsTable("Hosts")) {
             return (Long) obj.getFirstValue("Hosts", "HOST_ID");
