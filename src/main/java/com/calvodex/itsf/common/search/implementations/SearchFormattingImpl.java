@@ -102,12 +102,12 @@ public class SearchFormattingImpl implements LogSearchFormattingAdapter {
                 List<Object> currentValueObject = (List<Object>) valuesList.get(index);
                 // Example with limit 100 and counts [.., 30, 50, 40] walking from the end: 40 then
                 // 50 sum to 90, then 30 would pass the limit, so it becomes 10. Earlier entries
-                // are left unchanged.
+                // become 0.
                 if (((Long) currentValueObject.get(1)) + count > limit) {
                     currentValueObject.set(1, limit - count);
                     valuesList.set(index, currentValueObject);
                     count = limit;
-                    break;
+                    continue;
                 }
                 count += (Long) currentValueObject.get(1);
             }
