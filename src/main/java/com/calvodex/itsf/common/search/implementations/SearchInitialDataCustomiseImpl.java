@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class SearchInitialDataCustomiseImpl implements LogSearchInitialDataAdapter {
 
     /**
-     * Cache for getDefaultValues. customiseInitialData changes this same object, so feature flag
-     * values from one call carry over to the next.
+     * Cache for getDefaultValues. customiseInitialData changes a copy of this object, so feature
+     * flag values from one call do not carry over to the next.
      */
     private JSONObject options = null;
 
@@ -267,14 +267,13 @@ public class SearchInitialDataCustomiseImpl implements LogSearchInitialDataAdapt
             JSONObject customComponents = initialData.getJSONObject("CUSTOM_COMPONENTS");
             customComponents.put("customCriteriabuilder", "its-custom-criteria-builder");
         }
-        // This is the cached object, so every change below persists into later calls and later
-        // responses.
-        JSONObject options = getDefaultValues();
+        // This is a copy of the cached object, so changes below stay within this call and its
+        // response.
+        JSONObject options = new JSONObject(getDefaultValues().toString());
         {
             JSONObject searchCriteria = options.getJSONObject("searchCriteria");
             JSONObject saveAs = searchCriteria.getJSONObject("saveAs");
-            // Feature flags overwrite the defaults on each call, so the values stay current even
-            // though the tree is shared.
+            // Feature flags overwrite the defaults on each call in this call's copy of the tree.
             saveAs.put("show", featureAdapter.isEnabled("SEARCH_SHOW_saveAs"));
             saveAs.put("hideDelete", featureAdapter.isEnabled("SEARCH_HIDE_saveAs_delete"));
             if ("true".equals(ObjectFactory.getServiceProperty("ads.search.redirection.show", "false"))) {
