@@ -74,7 +74,7 @@ public class TemplateRegexMatcher
 		// Only standard rows of type "template" are loaded. A null REGEX_PATTERN makes the
 		// setRegex call fail with an exception, and an invalid one fails while compiling.
 		Criteria criteria = new Criteria(new Column(PatternTemplate.PATTERN_TEMPLATE, "STANDARD"), true, QueryConstants.EQUAL);
-		criteria.and(new Criteria(Column.getColumn(PatternTemplate.PATTERN_TEMPLATE, "TYPE"), "template", QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn(PatternTemplate.PATTERN_TEMPLATE, "TYPE"), "template", QueryConstants.EQUAL));
 		DataObject tempDO = DataAccess.get(PatternTemplate.PATTERN_TEMPLATE, criteria);
 		Iterator rows = tempDO.getRows(PatternTemplate.PATTERN_TEMPLATE);
 		Row tRow;
