@@ -11,7 +11,7 @@ public class StateFulCharSequence implements CharSequence, Runnable {
 
     private CharSequence inner;
     private static final Logger LOGGER = Logger.getLogger(StateFulCharSequence.class.getName());
- 	private boolean isTimedOut = false;
+ 	private volatile boolean isTimedOut = false;
     
     public StateFulCharSequence(CharSequence inner) {
         this.inner = inner;
