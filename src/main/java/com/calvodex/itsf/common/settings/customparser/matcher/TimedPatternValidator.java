@@ -65,6 +65,9 @@ public class TimedPatternValidator {
                
             // Sleep for the specified timeout
             Thread.sleep( timeOut );
+            if( m.stopWaking() ) {
+            	Thread.interrupted();
+            }
 
             // If we're still matching, stop matching
             // else - we have a match! (or no match!)
@@ -75,6 +78,9 @@ public class TimedPatternValidator {
             }
 
         }catch (Exception e ) {//NOSONAR
+        	if( m != null ) {
+        		m.stopWaking();
+        	}
         	// Reached when the worker interrupts the sleep, which is the normal outcome of a match
         	// that finishes early.
         	LOGGER.log(Level.FINER, "Regex execution over within stipulated time and main thread waken up");
@@ -104,6 +110,9 @@ public class TimedPatternValidator {
               
             // Sleep for the specified timeout
             Thread.sleep(timeOutInMillSeconds );
+            if( patternMatcher.stopWaking() ) {
+            	Thread.interrupted();
+            }
 
             // If we're still matching, stop matching
             if( !patternMatcher.isFindingThreadCompleted() ) {
@@ -113,6 +122,7 @@ public class TimedPatternValidator {
             }
             
         } catch( InterruptedException e) {//NOSONAR
+        	patternMatcher.stopWaking();
        	 	//Nothing to be done.
         }
     	// False both for no match and for a timeout; callers cannot tell the two apart.
@@ -186,6 +196,9 @@ public class TimedPatternValidator {
               
             // Sleep for the specified timeout
             Thread.sleep( timeOut );
+            if( m.stopWaking() ) {
+            	Thread.interrupted();
+            }
 
             // If we're still matching, stop matching
             // else - we have a match! (or no match!)
@@ -194,6 +207,9 @@ public class TimedPatternValidator {
             }
         }
         catch( Exception e ) {//NOSONAR
+        	if( m != null ) {
+        		m.stopWaking();
+        	}
         	LOGGER.log(Level.FINER, "Regex execution over within stipulated time and main thread waken up");
         }
 
@@ -213,6 +229,8 @@ public class TimedPatternValidator {
         private NamedMatcher matcher = null;
         private boolean threadCompleted = false;
         private Matcher plainMatcher = null;
+        private boolean callerDone = false;
+        private boolean interruptSent = false;
         
         public PatternMatchThread( Thread callingThread, NamedMatcher matcher,java.util.regex.Matcher plainMatcher2) {
             this.callingThread = callingThread;
@@ -238,9 +256,7 @@ public class TimedPatternValidator {
             
                 threadCompleted = true;
                 // Wake up the calling thread once matching is finished
-                if( callingThread.isAlive() && !callingThread.isInterrupted() ) {
-                	callingThread.interrupt();
-                }
+                wakeCaller();
         
             } catch (Exception e) {//NOSONAR
                 // An exception, including one raised by an interruptible sequence after the
@@ -250,6 +266,18 @@ public class TimedPatternValidator {
             }
         }
         
+        private synchronized void wakeCaller() {
+            if( !callerDone && callingThread.isAlive() && !callingThread.isInterrupted() ) {
+                interruptSent = true;
+                callingThread.interrupt();
+            }
+        }
+
+        private synchronized boolean stopWaking() {
+            callerDone = true;
+            return interruptSent;
+        }
+
         public boolean isFindingThreadCompleted() {
             return threadCompleted;
         }
