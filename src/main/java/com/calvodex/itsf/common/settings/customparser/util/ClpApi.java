@@ -214,6 +214,7 @@ public class ClpApi {
 					}else{
 						LOGGER.log(Level.FINER, "After applying Default Pattern, Fields parsed = {0} for pattern {1}", new Object[]{matchedVals, npattern.namedPattern()});
 						int groupNo = 0;
+						boolean matchWroteField = false;
 						for (String groupName : groupNames) {
 							++groupNo;
 							String val = matchedVals.get(groupName);
@@ -229,6 +230,7 @@ public class ClpApi {
 									aliasMap.containsKey(groupName) || //when the fieldName is used as alias, it may have multiple mappings for a single value
 									!resultMap.containsValue(val))) { //skip values already present in the result
 								gotAtleast1Field=true;
+								matchWroteField = true;
 								// This only happens on the second match that yields fields: the
 								// unsuffixed entry from the first match is moved to groupName + 1
 								// so that the new value can go under groupName + 2.
@@ -239,18 +241,17 @@ public class ClpApi {
 									}
 								}
 								groupName = loopCount > 1 ? (groupName + loopCount) : groupName;
-								// loopCount moves on only when the first group of the pattern is
-								// written. A match whose first group is empty keeps the same
-								// suffix as the one before it, so a later match may overwrite it.
-								if (groupNo == 1) {
-									loopCount++;
-								}
+								// loopCount moves on once per match that writes a field, after all
+								// of its groups, so every group of one match gets the same suffix.
 								try {
 									resultMap.put(groupName, val);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
+						}
+						if (matchWroteField) {
+							loopCount++;
 						}
 						findStart=nmatcher.end();
 					}
