@@ -44,14 +44,15 @@ public class ClpDbUtil {
 		if (localeMapIds.isEmpty()) {
 			throw new IllegalArgumentException("LogFormat provided is not present in Parser_Log_format table: " + formatName);
 		}
+		String ruleName = ruleDataJson.optString("ruleName", "Rule_" + System.currentTimeMillis());
 		for (Long localeMapId : localeMapIds) {
 			DataObject dataObject = DataAccess.constructDataObject();
 
 			Row parserRuleRow = new Row("Parser_Rules");
 			parserRuleRow.set("LOCALEMAP_ID", localeMapId);
-			// The default name is taken again on each pass, so when "ruleName" is missing, two
-			// locale copies can get different names if the clock ticks between them.
-			parserRuleRow.set("RULE_NAME", ruleDataJson.optString("ruleName", "Rule_" + System.currentTimeMillis()));
+			// The default name is taken once before the loop, so when "ruleName" is missing, every
+			// locale copy still gets the same name.
+			parserRuleRow.set("RULE_NAME", ruleName);
 			parserRuleRow.set("RULE_CATEGORY", 3);
 			parserRuleRow.set("APPLY_ON", "MESSAGE");
 			parserRuleRow.set("USER_DEFINED", true);
