@@ -85,8 +85,8 @@ public class GroupBasedTableModel extends ClientTableDBModel implements Serializ
 	@Override
 	protected Column getDefaultSearchColumn(ClientRequestHandler elarequestHandler, ClientTableDBRequestHandler requestHandler)
 	{
-		// Searching defaults to Hosts.NAME, whereas sorting defaults to the group name.
-		return Column.getColumn("Hosts","NAME");
+		// Searching defaults to Hosts.HOST_NAME, whereas sorting defaults to the group name.
+		return Column.getColumn("Hosts","HOST_NAME");
 	}
 
 	@Override

@@ -72,6 +72,8 @@ class DeviceTablesTest
 		assertEquals(2, members.length());
 		assertEquals("sb-" + SUFFIX, members.getJSONObject(0).getString("Hosts_DISPLAY_NAME"));
 		assertEquals(0, rows("{\"TABLE_ID\":8,\"GROUP_ID\":" + DeviceGroupUtil.getDefaultGroupID() + "," + SEARCH + "}").length());
+		// without a search column the device name is searched
+		assertEquals(2, rows("{\"TABLE_ID\":8,\"GROUP_ID\":" + DeviceGroupUtil.getUnixGroupID() + ",\"SEARCH_VALUE\":\"" + SUFFIX + "\"}").length());
 
 		JSONObject fim = call("{\"TABLE_ID\":30,\"SELECTED\":\"[" + windowsA + "]\"," + SEARCH + "}");
 		assertEquals(2, fim.getJSONArray("response").length());
