@@ -165,9 +165,10 @@ public class DateFormatUtil {
 			}
 
 			PersistenceHandler.getPersistence().update(rowUpdate);
-			// Always pushes displayId to the personal settings, even when only calendarId was
-			// given; in that case null is written.
-			updateDateformatInADSTable(displayId, null);
+			// Pushes displayId to the personal settings only when one was given.
+			if (displayId != null) {
+				updateDateformatInADSTable(displayId, null);
+			}
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.calvodex.itsf.StartedProgram;
 
 import java.util.Date;
@@ -23,10 +25,21 @@ class DateFormatUtilTest
 		return PersistenceHandler.getPersistence().get("ProductConfigurations", criteria).getFirstValue("ProductConfigurations", "CONF_VALUE");
 	}
 
+	private static Criteria otherUser()
+	{
+		return new Criteria(Column.getColumn("ADSPersonalizeSettings", "USER_ID"), 2L, QueryConstants.EQUAL);
+	}
+
 	@Test
 	void changedFormatsAreStoredAndUsed() throws Exception
 	{
 		StartedProgram.start();
+		PersistenceHandler.getPersistence().delete(otherUser());
+		DataObject settings = PersistenceHandler.getPersistence().constructDataObject();
+		Row personal = new Row("ADSPersonalizeSettings");
+		personal.set("USER_ID", 2L);
+		settings.addRow(personal);
+		PersistenceHandler.getPersistence().add(settings);
 		String display = DateFormatUtil.getDisplayDateformat();
 		String calendar = DateFormatUtil.getCalendarDisplayDateformat();
 		assertEquals(stored("DISPLAY_DATE_FORMAT"), display);
@@ -38,6 +51,9 @@ class DateFormatUtilTest
 			assertEquals("01/01/1970 12:00:00 AM", DateFormatUtil.getCalendarDisplayDateString(new Date(0), UTC));
 			assertEquals(3L, DateFormatUtil.getDisplayDateformatId());
 			assertEquals("MM/dd/yyyy hh:mm:ss a", stored("CALENDAR_DATE_FORMAT"));
+			// the users' own format follows the display format; a change of the calendar format alone keeps it
+			DateFormatUtil.selectDateFormats(null, calendar);
+			assertEquals("dd/MM/yyyy HH:mm:ss", PersistenceHandler.getPersistence().get("ADSPersonalizeSettings", otherUser()).getFirstValue("ADSPersonalizeSettings", "DATE_TIME_FORMAT"));
 		}
 		finally
 		{
