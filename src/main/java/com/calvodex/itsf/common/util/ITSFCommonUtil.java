@@ -289,9 +289,9 @@ public class ITSFCommonUtil {
 					try {
 						JSONObject jsonObject = resultJSONArray.getJSONObject(index);
 						String deviceName = jsonObject.getString(resultSourceKey);
-						// Input names are only lowercased, not cut down to a host name, so an FQDN
-						// in the input does not match.
-						jsonObject.put("isCheckedDisabled", alreadyAddedController.contains(deviceName.toLowerCase()));
+						// Input names are lowercased and cut down to their host name the same way,
+						// so an FQDN in the input matches too.
+						jsonObject.put("isCheckedDisabled", alreadyAddedController.contains(InetAddressHandler.getNameFromFQDN(deviceName.toLowerCase())));
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
