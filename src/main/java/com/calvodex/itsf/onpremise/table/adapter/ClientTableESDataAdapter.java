@@ -158,9 +158,8 @@ public class ClientTableESDataAdapter extends ClientTableIndexDataAdapter {
 				queryBuilder.mustNot(builder);
 				break;
 			case CONTAINS:
-				// Should clauses add to scoring and may become optional when must clauses are also
-				// present.
-				queryBuilder.should(builder);
+				// The value must match, alongside any other must clauses already present.
+				queryBuilder.must(builder);
 				break;
 			case EQUALS_REGEX:
 				String fieldVal = String.format("*%s*",StringUtil.escapeESCriteria(String.valueOf(value)));
@@ -208,7 +207,7 @@ public class ClientTableESDataAdapter extends ClientTableIndexDataAdapter {
 	}
 
 	private void updateCacheEntry(SearchResponse response) {
-		if(isCacheEnabled) {
+		if(isCacheEnabled && response != null) {
 			tempCache.put(uniqueID, response);
 		}
 	}
