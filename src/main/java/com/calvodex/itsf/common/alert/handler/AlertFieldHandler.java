@@ -208,7 +208,7 @@ public class AlertFieldHandler
         }
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSUIColumnConfigurations"));
         selectQuery.addSelectColumn(Column.getColumn("ADSUIColumnConfigurations", "*"));
-        selectQuery.addJoin(new Join(Table.getTable("ADSUIColumnConfigurations"), Table.getTable("ADSUITableDetails"), new String[]{"TABLEID"}, new String[]{"TABLEID"}, 2));
+        selectQuery.addJoin(new Join(Table.getTable("ADSUIColumnConfigurations"), Table.getTable("ADSUITableDetails"), new String[]{"TABLEID"}, new String[]{"TABLEID"}, Join.INNER_JOIN));
         Criteria criteria = new Criteria(Column.getColumn("ADSUITableDetails", "NAME"), "ALERTS_DATA", 0);
         // Only ALERTS_DATA columns with WEIGHT equal to 1 are defaults; their id is CONFIG_ID, not
         // an ADSFields id.
@@ -255,16 +255,16 @@ public class AlertFieldHandler
         // The user mapping is joined so selected fields and their order can be read from the same
         // object; the joins use type 1, while the inner-style query above uses 2.
         if(userId == null) {
-            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, Join.LEFT_JOIN));
         } else {
             Criteria mappingJoinCriteria = new Criteria(Column.getColumn("ADSFields", "FIELD_ID"), Column.getColumn("ITSAlertViewFieldsVsUserMapping", "VIEW_FIELD_ID"), 0)
                     .and(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0));
-            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), mappingJoinCriteria, 1));
+            selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), mappingJoinCriteria, Join.LEFT_JOIN));
         }
-        selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("FwReportsVsADSFields"), new String[]{"FIELD_ID"}, new String[]{"FIELD_ID"}, 1));
-        selectQuery.addJoin(new Join(Table.getTable("FwReportsVsADSFields"), Table.getTable("FwReports"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, 1));
-        selectQuery.addJoin(new Join(Table.getTable("FwReports"), Table.getTable("FwReportsGroups"), new String[]{"GROUP_ID"}, new String[]{"GROUP_ID"}, 1));
-        selectQuery.addJoin(new Join(Table.getTable("FwReportsGroups"), Table.getTable("FwReportsCategories"), new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, 1));
+        selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("FwReportsVsADSFields"), new String[]{"FIELD_ID"}, new String[]{"FIELD_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join(Table.getTable("FwReportsVsADSFields"), Table.getTable("FwReports"), new String[]{"REPORT_ID"}, new String[]{"REPORT_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join(Table.getTable("FwReports"), Table.getTable("FwReportsGroups"), new String[]{"GROUP_ID"}, new String[]{"GROUP_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join(Table.getTable("FwReportsGroups"), Table.getTable("FwReportsCategories"), new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, Join.LEFT_JOIN));
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "FIELD_ORDER"), true));
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("ADSFields", "NAME"), true));
         selectQuery.setCriteria(fieldIdCriteria.or(includeAlertCriteria));

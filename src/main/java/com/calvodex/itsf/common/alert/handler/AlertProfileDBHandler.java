@@ -305,14 +305,14 @@ public class AlertProfileDBHandler
 		// the join and may delete any profile.
 		if (!isAdmin)
 		{
-			selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertProfileCreatedByUserMapping", alertProfileIdString, alertProfileIdString, 2));
+			selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertProfileCreatedByUserMapping", alertProfileIdString, alertProfileIdString, Join.INNER_JOIN));
 		}
 
 		// Outer joins pull in each profile's criteria mappings and expressions, so those
 		// expression rows can be deleted together with their profile.
-		selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertVsCriteriaExpressionsMapping", alertProfileIdString, alertProfileIdString, 1));
+		selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertVsCriteriaExpressionsMapping", alertProfileIdString, alertProfileIdString, Join.LEFT_JOIN));
 
-		Join criteriaExpressionJoin = new Join("ITSAlertVsCriteriaExpressionsMapping", "ITSAlertCriteriaExpressions", criteriaExpIdString, criteriaExpIdString, 1);
+		Join criteriaExpressionJoin = new Join("ITSAlertVsCriteriaExpressionsMapping", "ITSAlertCriteriaExpressions", criteriaExpIdString, criteriaExpIdString, Join.LEFT_JOIN);
 
 		selectQuery.addJoin(criteriaExpressionJoin);
 
@@ -442,7 +442,7 @@ public class AlertProfileDBHandler
 
 		if (!isAdmin)
 		{
-			selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertProfileCreatedByUserMapping", alertProfileIdString, alertProfileIdString, 2));
+			selectQuery.addJoin(new Join("ITSAlertProfileConfigurations", "ITSAlertProfileCreatedByUserMapping", alertProfileIdString, alertProfileIdString, Join.INNER_JOIN));
 		}
 
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -658,7 +658,7 @@ public class AlertProfileDBHandler
 
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ITSAlertVsReportMapping"));
 
-				selectQuery.addJoin(new Join("ITSAlertVsReportMapping", "FwReports", new String[] { "REPORT_ID" }, new String[] { "REPORT_ID" }, 2));
+				selectQuery.addJoin(new Join("ITSAlertVsReportMapping", "FwReports", new String[] { "REPORT_ID" }, new String[] { "REPORT_ID" }, Join.INNER_JOIN));
 
 				selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 

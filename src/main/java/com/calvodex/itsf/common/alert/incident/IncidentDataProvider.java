@@ -210,8 +210,8 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         query.addSelectColumn(Column.getColumn("ADSIncidentToolConfiguration", "*"));
         // Both joins use type 2, and every caller of this query relies on the tool, the link and
         // the configuration tables being present together.
-        query.addJoin(new Join("ADSIncidentManagementCenter", "ADSIncidentToolVsConfig", new String[]{"TOOL_ID"}, new String[]{"TOOL_ID"}, 2));
-        query.addJoin(new Join("ADSIncidentToolVsConfig", "ADSIncidentToolConfiguration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2));
+        query.addJoin(new Join("ADSIncidentManagementCenter", "ADSIncidentToolVsConfig", new String[]{"TOOL_ID"}, new String[]{"TOOL_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ADSIncidentToolVsConfig", "ADSIncidentToolConfiguration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
         return query;
     }
 

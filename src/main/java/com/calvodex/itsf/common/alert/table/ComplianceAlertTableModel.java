@@ -49,15 +49,15 @@ public class ComplianceAlertTableModel extends ClientTableDBModel
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CompliancePolicy"));
 		// The join chain goes from policy to act, group, component, report group, report details,
 		// FwReports and then the alert mapping. Every join uses type 2, the same for all links.
-		selectQuery.addJoin(new Join("CompliancePolicy","CompliancePolicyAct", policyIdArray, policyIdArray, 2));
-		selectQuery.addJoin(new Join("CompliancePolicyAct","CompliancePolicyActToGroup", actIdArray, actIdArray, 2));
-		selectQuery.addJoin(new Join("CompliancePolicyActToGroup","ADSModuleVsComponent", componentIdArray, componentIdArray, 2));
-		selectQuery.addJoin(new Join("ADSModuleVsComponent","ComplianceReportGroup", componentIdArray, componentIdArray, 2));
-		selectQuery.addJoin(new Join("ComplianceReportGroup","ComplianceReportDetails", componentIdArray, componentIdArray, 2));
+		selectQuery.addJoin(new Join("CompliancePolicy","CompliancePolicyAct", policyIdArray, policyIdArray, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("CompliancePolicyAct","CompliancePolicyActToGroup", actIdArray, actIdArray, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("CompliancePolicyActToGroup","ADSModuleVsComponent", componentIdArray, componentIdArray, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("ADSModuleVsComponent","ComplianceReportGroup", componentIdArray, componentIdArray, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("ComplianceReportGroup","ComplianceReportDetails", componentIdArray, componentIdArray, Join.INNER_JOIN));
 		// Report details link to FwReports through PRODUCT_REPORT_NAME matched against REPORT_ID,
 		// not through a column of the same name.
-		selectQuery.addJoin(new Join("ComplianceReportDetails","FwReports", productReportNameArray, reportIdArray, 2));
-		selectQuery.addJoin(new Join("FwReports","ITSAlertVsReportMapping", reportIdArray, reportIdArray, 2));
+		selectQuery.addJoin(new Join("ComplianceReportDetails","FwReports", productReportNameArray, reportIdArray, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("FwReports","ITSAlertVsReportMapping", reportIdArray, reportIdArray, Join.INNER_JOIN));
 		
 		
 		// The distinct REPORT_ID makes each report appear once even when several acts or groups

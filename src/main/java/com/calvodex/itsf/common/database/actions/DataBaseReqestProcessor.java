@@ -54,8 +54,8 @@ public class DataBaseReqestProcessor
         query.addSelectColumn(Column.getColumn(null, "*"));
         // Join type 2 is used for both joins, from categories to mappings and from mappings to
         // attribute details.
-        query.addJoin(new Join(categ, attrmapping, new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, 2 ));
-        query.addJoin(new Join(attrmapping, attrdetails, new String[]{"ATTRIB_ID"}, new String[]{"ATTRIB_ID"}, 2 ));
+        query.addJoin(new Join(categ, attrmapping, new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, Join.INNER_JOIN ));
+        query.addJoin(new Join(attrmapping, attrdetails, new String[]{"ATTRIB_ID"}, new String[]{"ATTRIB_ID"}, Join.INNER_JOIN ));
         query.addSortColumn(new SortColumn(Column.getColumn("ELAWindowsAttributeMapping", "PRIORITY"), true));
 
         // Matches CATEGORY_NAME equal to the name, with the final argument false, so it is not

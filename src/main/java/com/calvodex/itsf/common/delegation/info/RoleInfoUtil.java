@@ -104,11 +104,11 @@ public class RoleInfoUtil {
 	private static SelectQueryImpl getStaticResourceQueryForTechnician() {
 		SelectQueryImpl squeryImpl = new SelectQueryImpl(Table.getTable("ELATechnicianRoles"));
 		squeryImpl.addJoin(new Join("ELATechnicianRoles", "ELATechnicianRoleMapping", new String[] { "ROLE_ID" },
-				new String[] { "ROLE_ID" }, 2));
+				new String[] { "ROLE_ID" }, Join.INNER_JOIN));
 		squeryImpl.addJoin(new Join("ELATechnicianRoles", "ELARolePermissions", new String[] { "ROLE_ID" },
-				new String[] { "ROLE_ID" }, 1));
+				new String[] { "ROLE_ID" }, Join.LEFT_JOIN));
 		squeryImpl.addJoin(new Join("ELARolePermissions", "ELAActionDetails", new String[] { "ACTION_ID" },
-				new String[] { "ACTION_ID" }, 1));
+				new String[] { "ACTION_ID" }, Join.LEFT_JOIN));
 		squeryImpl.addSelectColumn(Column.getColumn(null, "*"));
 		return squeryImpl;
 	}
@@ -121,16 +121,16 @@ public class RoleInfoUtil {
 	private static SelectQueryImpl geDynamicResourceQueryForTechnician() {
 		SelectQueryImpl squeryImpl = new SelectQueryImpl(Table.getTable("ELATechnicianViewConfig"));
 		squeryImpl.addJoin(new Join("ELATechnicianViewConfig", "ELAViewGroupMapping", new String[] { "VIEW_ID" },
-				new String[] { "VIEW_ID" }, 1));
+				new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
 
 		squeryImpl.addJoin(new Join("ELATechnicianViewConfig", "ELAViewDeviceMapping", new String[] { "VIEW_ID" },
-				new String[] { "VIEW_ID" }, 1));
+				new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
 
 		squeryImpl.addJoin(new Join("ELAViewGroupMapping", "HostGroup", new String[] { "GROUP_ID" },
-				new String[] { "ID" }, 1));
+				new String[] { "ID" }, Join.LEFT_JOIN));
 
 		squeryImpl.addJoin(new Join("HostGroup", "HostGroupMapping", new String[] { "ID" },
-				new String[] { "GROUPID" }, 1));
+				new String[] { "GROUPID" }, Join.LEFT_JOIN));
 
 		squeryImpl.addSelectColumn(Column.getColumn(null, "*"));
 		return squeryImpl;
@@ -152,7 +152,7 @@ public class RoleInfoUtil {
 	public static DataObject getTechnicianCustomAccessGroupMapping() throws DataAccessException {
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ELATechnicianViewConfig"));
 		query.addJoin(new Join("ELATechnicianViewConfig", "ELAViewGroupMapping", new String[] { "VIEW_ID" },
-				new String[] { "VIEW_ID" }, 1));
+				new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
 		
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_FULLACCESS"), Boolean.FALSE, 0);
@@ -167,7 +167,7 @@ public class RoleInfoUtil {
 	public static DataObject getTechnicianGroupMapping(Long userID, Long viewID) throws DataAccessException {
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ELATechnicianViewConfig"));
 		query.addJoin(new Join("ELATechnicianViewConfig", "ELAViewGroupMapping", new String[] { "VIEW_ID" },
-				new String[] { "VIEW_ID" }, 1));
+				new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
 		
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		Criteria criteria = null;
@@ -191,7 +191,7 @@ public class RoleInfoUtil {
 	 */
 	public static Iterator<?> getTechnicianSelectedViewGroupMapping(DataObject dobj, Long viewID) throws DataAccessException {
 		Join  join= new Join("ELATechnicianViewConfig", "ELAViewGroupMapping", new String[] { "VIEW_ID" },
-				new String[] { "VIEW_ID" }, 1);
+				new String[] { "VIEW_ID" }, Join.LEFT_JOIN);
 		return dobj.getRows("ELAViewGroupMapping", getViewIDCriteria(viewID), join);
 	}
 	

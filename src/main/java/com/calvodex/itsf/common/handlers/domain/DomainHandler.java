@@ -510,7 +510,7 @@ public class DomainHandler {
 	public static boolean areDevicesPresentForDomain(Long domainID) {
 
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
-		selectQuery.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, 2));
+		selectQuery.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, Join.INNER_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);
 		
@@ -623,7 +623,7 @@ public class DomainHandler {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(ADSDomainHandler.tableName));
 		// Join type 1 keeps domains that have no credential row, so the credential columns may be
 		// null.
-		selectQuery.addJoin(new Join(ADSDomainHandler.tableName, ADSDomainHandler.credentialsTableName, new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, 1));
+		selectQuery.addJoin(new Join(ADSDomainHandler.tableName, ADSDomainHandler.credentialsTableName, new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, Join.LEFT_JOIN));
 
 		Criteria criteria = new Criteria(Column.getColumn(ADSDomainHandler.tableName, "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);

@@ -35,7 +35,7 @@ public class LogStoreUtil {
 		try {
 			SelectQueryImpl query=new SelectQueryImpl(Table.getTable("ELAConfiguredLogCollection"));
 			query.addSelectColumn(Column.getColumn("ELAConfiguredLogCollection", "*"));
-			Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},2);
+			Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN);
 			query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
 			query.addJoin(join);
 			Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, 0);
@@ -103,7 +103,7 @@ public class LogStoreUtil {
 	public static Long[] getLogStoreIDs(Long[] deviceID,Long formatID) throws DataAccessException {
 		SelectQueryImpl query=new SelectQueryImpl(Table.getTable("ELAConfiguredLogCollection"));
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogCollection", "*"));
-		Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},2);
+		Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN);
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
 		query.addJoin(join);
 		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, 0);
@@ -191,7 +191,7 @@ public class LogStoreUtil {
 	 */
 	public static Long[] getConfiguredCollectors(Long devID) throws DataAccessException {
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("ELAConfiguredLogFormats"));
-		sq.addJoin(new Join("ELAConfiguredLogFormats","ELAConfiguredLogCollection",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},2));
+		sq.addJoin(new Join("ELAConfiguredLogFormats","ELAConfiguredLogCollection",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN));
 		sq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),devID,0));
 		sq.addSelectColumn(Column.getColumn("ELAConfiguredLogCollection","*"));
 		DataObject dObj = PersistenceHandler.getPersistence().get(sq);
@@ -204,8 +204,8 @@ public class LogStoreUtil {
 	 */
 	public static SelectQuery getSourceFileQuery() {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ELAEVTSourceFileConfig"));
-		selectQuery.addJoin(new Join("ELAEVTSourceFileConfig","ELAEVTLogProviderConfig",new String[] { "SOURCE_FILE_ID" }, new String[] { "SOURCE_FILE_ID" },1));
-		selectQuery.addJoin(new Join("ELAEVTSourceFileConfig","ELAEVTLogEventIDConfig",new String[] { "SOURCE_FILE_ID" }, new String[] { "SOURCE_FILE_ID" },1));
+		selectQuery.addJoin(new Join("ELAEVTSourceFileConfig","ELAEVTLogProviderConfig",new String[] { "SOURCE_FILE_ID" }, new String[] { "SOURCE_FILE_ID" },Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("ELAEVTSourceFileConfig","ELAEVTLogEventIDConfig",new String[] { "SOURCE_FILE_ID" }, new String[] { "SOURCE_FILE_ID" },Join.LEFT_JOIN));
 		return selectQuery;
 	}
 	

@@ -49,8 +49,8 @@ public class LCSyncUtil {
 		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), (Object)devID, 0));
 		// Join type 2 is used for both joins so the host row comes back together with its details
 		// and node info rows.
-		sq.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, 2));
-		sq.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, 2));
+		sq.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
+		sq.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, Join.INNER_JOIN));
 		final DataObject dObj = PersistenceHandler.getPersistence().get(sq);
 		// These rows are changed and written back below, so the query must find the host, its
 		// details and its node info.

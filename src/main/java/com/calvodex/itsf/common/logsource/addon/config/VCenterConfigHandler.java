@@ -95,8 +95,8 @@ public class VCenterConfigHandler extends BaseConfigHandler {
 		query.addSelectColumn(Column.getColumn("HostDetails", "*"));
 		// Join type 2 on both joins; Hosts, HostDetails and ELAConfiguredLogFormats are linked by
 		// HOST_ID, with DEVICE_ID as the format table's key.
-		query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
-		query.addJoin(new Join("HostDetails", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, 2));
+		query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("HostDetails", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, Join.INNER_JOIN));
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
 	}
 	

@@ -43,10 +43,10 @@ public class DeviceDataSource
                 SelectQuery selectQuery = new SelectQueryImpl( Table.getTable( "ELANetworkNodeInfo" ) );
                 selectQuery.addJoin( new Join( "ELANetworkNodeInfo", "Hosts", new String[]
                     { "NODE_INFO_ID" }, new String[]
-                    { "NODE_INFO_ID" }, 2 ) );
+                    { "NODE_INFO_ID" }, Join.INNER_JOIN ) );
                 selectQuery.addJoin( new Join( "Hosts", "HostDetails", new String[]
                     { "HOST_ID" }, new String[]
-                    { "HOST_ID" }, 2 ) );
+                    { "HOST_ID" }, Join.INNER_JOIN ) );
 
                 // Criteria with comparator 0 matches HOST_ID equal to deviceID; with the range of
                 // one row below, at most one device comes back.

@@ -67,7 +67,7 @@ public class FilterDataSource {
 		selectQuery.addJoin(new Join(tableOne, tableTwo,
 				new String[]{"DISTINGUISHEDNAME"},
 				new String[]{"OBJECTROOT_DN"},
-				1));
+				Join.LEFT_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn(tableAliasOne, "DOMAIN_ID"), domainID, 0);
 		// Only direct children of parentOUName are listed.
 		criteria = criteria.and(new Criteria(Column.getColumn(tableAliasOne, "OBJECTROOT_DN"), parentOUName, 0));

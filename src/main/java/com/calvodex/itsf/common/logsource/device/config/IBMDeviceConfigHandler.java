@@ -61,9 +61,9 @@ public class IBMDeviceConfigHandler extends BaseConfigHandler {
         query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
         // Hosts must match a HostDetails row, while the IBM config and configured formats are
         // joined optionally, so a device with no IBM row or no format still comes back.
-        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
-        query.addJoin(new Join("HostDetails", "IBMDeviceConfigurations", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, 1));
-        query.addJoin(new Join("IBMDeviceConfigurations", "ELAConfiguredLogFormats", new String[]{"DEVICE_ID"}, new String[]{"DEVICE_ID"}, 1));
+        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("HostDetails", "IBMDeviceConfigurations", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("IBMDeviceConfigurations", "ELAConfiguredLogFormats", new String[]{"DEVICE_ID"}, new String[]{"DEVICE_ID"}, Join.LEFT_JOIN));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SyslogDeviceConfigHandler extends BaseConfigHandler {
     public void includeSelectQueryConfigurationInput(SelectQuery query, Long... identity) throws BaseStatusCode {
         query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, 8));
         query.addSelectColumn(Column.getColumn("HostDetails", "*"));
-        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
+        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
     }
 
     @Override

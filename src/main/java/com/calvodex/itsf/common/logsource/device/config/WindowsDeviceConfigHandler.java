@@ -53,7 +53,7 @@ public class WindowsDeviceConfigHandler extends BaseConfigHandler {
         // come back together.
         query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, 8));
         query.addSelectColumn(Column.getColumn("HostDetails", "*"));
-        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
+        query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
     }
 
     @Override

@@ -86,9 +86,9 @@ public class DeviceUtil {
 
     public static HostCredential getCredential(String hostName) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
-        selectQuery.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, 2));
-        selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
-        selectQuery.addJoin(new Join("HostDetails", "ELACredentials", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2));
+        selectQuery.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("HostDetails", "ELACredentials", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "*"));
         selectQuery.addSelectColumn(Column.getColumn("Hosts", "*"));
         selectQuery.addSelectColumn(Column.getColumn("HostDetails", "*"));
@@ -152,7 +152,7 @@ public class DeviceUtil {
 
     public static Long getDeviceId(Long nodeInfoId, String format) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
-        selectQuery.addJoin(new Join("Hosts", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, 2));
+        selectQuery.addJoin(new Join("Hosts", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, Join.INNER_JOIN));
         Criteria criteria = new Criteria(Column.getColumn("Hosts", "NODE_INFO_ID"), nodeInfoId, 0);
         criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(format), 0));
         selectQuery.setCriteria(criteria);
@@ -435,9 +435,9 @@ public class DeviceUtil {
                 criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, 0));
                 criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0));
                 SelectQuery sq = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
-                sq.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, 2));
-                sq.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
-                sq.addJoin(new Join("HostDetails", "ELACredentials", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2));
+                sq.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN));
+                sq.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
+                sq.addJoin(new Join("HostDetails", "ELACredentials", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "*"));
                 sq.setCriteria(criteria);
                 DataObject dObj = PersistenceHandler.getPersistence().get(sq);
@@ -515,7 +515,7 @@ public class DeviceUtil {
     public static Long[] getDomainDeviceIDs(Long domainID) {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
-            Join join = new Join("ELANetworkNodeInfo", "Hosts",new String[]{"NODE_INFO_ID"},new String[]{"NODE_INFO_ID"}, 2);
+            Join join = new Join("ELANetworkNodeInfo", "Hosts",new String[]{"NODE_INFO_ID"},new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
             sq.addSelectColumn(Column.getColumn("Hosts", "HOST_ID"));
             sq.addSelectColumn(Column.getColumn("Hosts", "NODE_INFO_ID"));
@@ -534,7 +534,7 @@ public class DeviceUtil {
     public static Long[] getWorkGroupDeviceIDs(Long workGroupID) {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
-            Join join = new Join("ELANetworkNodeInfo","Hosts",new String[]{"NODE_INFO_ID"},new String[]{"NODE_INFO_ID"}, 2);
+            Join join = new Join("ELANetworkNodeInfo","Hosts",new String[]{"NODE_INFO_ID"},new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
             sq.addSelectColumn(Column.getColumn("Hosts", "HOST_ID"));
             sq.addSelectColumn(Column.getColumn("Hosts", "NODE_INFO_ID"));
@@ -599,7 +599,7 @@ public class DeviceUtil {
             Criteria finalCriteria = hostCrtiteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0).or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Windows", 0)));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
             selectQuery.addSelectColumn(Column.getColumn("Hosts","*"));
-            selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
+            selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(finalCriteria);
             DataObject dataObject = PersistenceHandler.getPersistence().get(selectQuery);
             if (!dataObject.containsTable("Hosts")) {
@@ -631,7 +631,7 @@ public class DeviceUtil {
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
             selectQuery.addSelectColumn(Column.getColumn("Hosts","*"));
-            selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
+            selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(finalCriteria);
             DataObject dataObject = PersistenceHandler.getPersistence().get(selectQuery);
             if (!dataObject.containsTable("Hosts")) {

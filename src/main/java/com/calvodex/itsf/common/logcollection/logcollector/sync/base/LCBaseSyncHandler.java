@@ -102,14 +102,14 @@ public abstract class LCBaseSyncHandler {
 	 */
 	protected void deleteOperation(DataObject dataObject, Criteria markerCriteria) throws DataAccessException {
 		DeleteQuery deleteQuery = new DeleteQueryImpl("LCSyncDataHolder");
-		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCPortSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAddonDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAppDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCExtendedSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
+		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCPortSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAddonDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAppDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		deleteQuery.addJoin(new Join("LCSyncDataHolder", "LCExtendedSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
 		// The app and addon tables join through LCExtendedSyncDataHolder, not the base table,
 		// matching how addOperation nests those rows under the extended row.
-		deleteQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAppSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		deleteQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAddonSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
+		deleteQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAppSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		deleteQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAddonSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
 		deleteQuery.setCriteria(markerCriteria);
 		PersistenceHandler.getPersistence().delete(deleteQuery);
 	}	
@@ -209,12 +209,12 @@ public abstract class LCBaseSyncHandler {
 	 */
 	protected SelectQuery getDefSelectQuery() {
 		SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("LCSyncDataHolder"));
-		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCPortSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAddonDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAppDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCExtendedSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		selectQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAppSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
-		selectQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAddonSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, 1));
+		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCPortSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAddonDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCRemoteAppDeviceSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("LCSyncDataHolder", "LCExtendedSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAppSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("LCExtendedSyncDataHolder", "LCAddonSyncDataHolder", new String[] { "MARKER_ID" }, new String[] { "MARKER_ID" }, Join.LEFT_JOIN));
 		selectQuery.addSelectColumn(Column.getColumn("LCSyncDataHolder", "*"));
 		selectQuery.addSelectColumn(Column.getColumn("LCExtendedSyncDataHolder", "*"));
 		selectQuery.addSelectColumn(Column.getColumn("LCAppSyncDataHolder", "*"));

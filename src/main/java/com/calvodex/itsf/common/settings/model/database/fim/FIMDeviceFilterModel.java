@@ -53,11 +53,11 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 		// through a type 1 join.
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("HostGroup"));
 
-		selectQuery.addJoin(new Join("HostGroup", "HostGroupMapping", new String[] {"ID"}, new String[] {"GROUPID"}, 1));
-		selectQuery.addJoin(new Join("HostGroupMapping", "Hosts", new String[] {"HOSTID"}, new String[] {"HOST_ID"}, 1));
-		selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, 2));
-		selectQuery.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, 2));
-		selectQuery.addJoin(new Join("HostDetails", "ELALogCollectors", new String[] { "SLID" }, new String[] { "COLLECTOR_ID" },   1));
+		selectQuery.addJoin(new Join("HostGroup", "HostGroupMapping", new String[] {"ID"}, new String[] {"GROUPID"}, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("HostGroupMapping", "Hosts", new String[] {"HOSTID"}, new String[] {"HOST_ID"}, Join.LEFT_JOIN));
+		selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("HostDetails", "ELALogCollectors", new String[] { "SLID" }, new String[] { "COLLECTOR_ID" },   Join.LEFT_JOIN));
 
 		// Columns are selected under their own table and column names; customizeSearchResults
 		// later reads the results under keys such as ELANetworkNodeInfo_NODE_INFO_ID and
@@ -191,7 +191,7 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 			query.addSelectColumn(Column.getColumn("HostDetails", "*"));
 			query.addSelectColumn(Column.getColumn("Hosts", "*"));
 			// Type 2 join, so hosts with no details row are kept and match the null-SLID branch.
-			query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2));
+			query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
 
 			Criteria criteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), selectedRowsStr, 8);
 			criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), 0).or(new Criteria(Column.getColumn("HostDetails", "SLID"), null, 0)));

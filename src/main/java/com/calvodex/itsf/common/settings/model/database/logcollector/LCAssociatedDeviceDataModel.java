@@ -39,16 +39,16 @@ public class LCAssociatedDeviceDataModel  extends NodeListDataModel implements S
 		SelectQuery selectQuery=new SelectQueryImpl(Table.getTable("ELALogCollectors"));//No I18N
 		// Uses a different join type from the later joins, which all pass 2; keep the codes
 		// consistent with the framework's join constants if this is changed.
-		selectQuery.addJoin(new Join("ELALogCollectors", "ELAConfiguredLogCollection",  new String[]{"COLLECTOR_ID"},  new String[]{"COLLECTOR_ID"},    1)) ;//No I18N
-		selectQuery.addJoin(new Join("ELAConfiguredLogCollection", "ELAConfiguredLogFormats", new String[]{"FORMAT_CONFIG_ID"}, new String[]{"FORMAT_CONFIG_ID"}, 2)); //No I18N
+		selectQuery.addJoin(new Join("ELALogCollectors", "ELAConfiguredLogCollection",  new String[]{"COLLECTOR_ID"},  new String[]{"COLLECTOR_ID"},    Join.LEFT_JOIN)) ;//No I18N
+		selectQuery.addJoin(new Join("ELAConfiguredLogCollection", "ELAConfiguredLogFormats", new String[]{"FORMAT_CONFIG_ID"}, new String[]{"FORMAT_CONFIG_ID"}, Join.INNER_JOIN)); //No I18N
 		// Device ids in the format configuration are host ids, so the join maps DEVICE_ID onto
 		// HOST_ID.
-		selectQuery.addJoin(new Join("ELAConfiguredLogFormats", "Hosts", new String[]{"DEVICE_ID"}, new String[]{"HOST_ID"}, 2)); //No I18N
-		selectQuery.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, 2)); //No I18N
-		selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, 2)); //No I18N
+		selectQuery.addJoin(new Join("ELAConfiguredLogFormats", "Hosts", new String[]{"DEVICE_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN)); //No I18N
+		selectQuery.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN)); //No I18N
+		selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN)); //No I18N
 		// A host in several groups yields one row per group mapping.
-		selectQuery.addJoin(new Join("Hosts", "HostGroupMapping", new String[]{"HOST_ID"}, new String[]{"HOSTID"}, 2)); //No I18N
-		selectQuery.addJoin(new Join("HostGroupMapping" , "HostGroup", new String[]{"GROUPID"}, new String[]{"ID"}, 2)); //No I18N
+		selectQuery.addJoin(new Join("Hosts", "HostGroupMapping", new String[]{"HOST_ID"}, new String[]{"HOSTID"}, Join.INNER_JOIN)); //No I18N
+		selectQuery.addJoin(new Join("HostGroupMapping" , "HostGroup", new String[]{"GROUPID"}, new String[]{"ID"}, Join.INNER_JOIN)); //No I18N
 
 		
 		// Aliases keep columns sharing a name across tables (COLLECTOR_ID, FORMAT_CONFIG_ID,

@@ -45,8 +45,8 @@ public class LogCollectorDataModel extends NodeListDataModel implements Serializ
 		SelectQuery selectQuery=new SelectQueryImpl(Table.getTable("ELALogCollectors"));//No I18N
         // The collector's machine identity is the node info id, which links it to the node display
         // name used for default search and sort.
-        selectQuery.addJoin(new Join("ELALogCollectors", "ELANetworkNodeInfo",  new String[]{"MACHINE_IDENTITY"},  new String[]{"NODE_INFO_ID"}, 2)) ;//No I18N
-        selectQuery.addJoin(new Join("ELALogCollectors", "ELALogCollectorExtndInfo", new String[]{"COLLECTOR_ID"}, new String[]{"COLLECTOR_ID"}, 2)); //No I18N
+        selectQuery.addJoin(new Join("ELALogCollectors", "ELANetworkNodeInfo",  new String[]{"MACHINE_IDENTITY"},  new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN)) ;//No I18N
+        selectQuery.addJoin(new Join("ELALogCollectors", "ELALogCollectorExtndInfo", new String[]{"COLLECTOR_ID"}, new String[]{"COLLECTOR_ID"}, Join.INNER_JOIN)); //No I18N
         
         selectQuery.addSelectColumn(Column.getColumn("ELALogCollectors", "MACHINE_IDENTITY")); //No I18N
         selectQuery.addSelectColumn(Column.getColumn("ELALogCollectors", "TYPE_ID")); //No I18N
