@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.credential;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -162,7 +163,7 @@ public class HostCredentialHandler extends BaseCredentialHandler {
     public static void deleteCredential(Long[] cred) throws DataAccessException {
         // The credential rows are deleted in bulk for all the given IDs through a single criteria.
         PersistenceHandler.getPersistence().delete(new Criteria(Column.getColumn("ELACredentials",
-                "CREDENTIAL_ID"), cred, 8));
+                "CREDENTIAL_ID"), cred, QueryConstants.IN));
     }
 
     /**
@@ -284,7 +285,7 @@ public class HostCredentialHandler extends BaseCredentialHandler {
 
         HostCredential cred = (HostCredential) credential;
         Criteria criteria = new Criteria(Column.getColumn("ELACredentials", "CREDENTIAL_ID"), cred.getCredentialID(),
-                0);
+                QueryConstants.EQUAL);
         Map<String, Object> details = new HashMap<>();
         // Resolution happens before the values are read into the map, so the update writes the
         // resolved user name and domain. The password is written as held, with no encryption step
@@ -320,7 +321,7 @@ public class HostCredentialHandler extends BaseCredentialHandler {
      */
     private static DataObject getCredentailDO(Long credentialId) throws DataAccessException {
         Criteria criteria = new Criteria(Column.getColumn("ELACredentials", "CREDENTIAL_ID"), credentialId,
-                0);
+                QueryConstants.EQUAL);
         return PersistenceHandler.getPersistence().get("ELACredentials", criteria);
     }
 

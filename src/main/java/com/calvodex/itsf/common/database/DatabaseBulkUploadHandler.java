@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.database;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.calvodex.itsf.common.cache.ITSFServerDetailsBean;
 import com.calvodex.itsf.common.database.handlers.DataBaseHandlerFactory;
@@ -26,7 +27,7 @@ public class DatabaseBulkUploadHandler
         long time = System.currentTimeMillis();
         // Comparator 0 selects rows whose column equals the given key. All of those rows are
         // deleted.
-        Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identityOrUniqueKey, 0);
+        Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identityOrUniqueKey, QueryConstants.EQUAL);
         ITSFDBUtil.deleteExistingRows(tableName, criteria);
         LOGGER.info("Time taken to flush old Data :" + (System.currentTimeMillis() - time));
     }

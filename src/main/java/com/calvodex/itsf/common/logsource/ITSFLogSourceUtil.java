@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -23,7 +24,7 @@ public class ITSFLogSourceUtil {
 	 */
 	public static Long getAppFormatId(final String formatName) throws DataAccessException {
 		long formatId = -1L;
-		Criteria formatNameCriteria = new Criteria(Column.getColumn("FormatDetails", "FORMATNAME"), formatName, 0);
+		Criteria formatNameCriteria = new Criteria(Column.getColumn("FormatDetails", "FORMATNAME"), formatName, QueryConstants.EQUAL);
 		DataObject formatDetailsDataObject = PersistenceHandler.getPersistence().get("FormatDetails",formatNameCriteria);
 		if(!formatDetailsDataObject.isEmpty()){
 			Iterator formatDetailsIterator = formatDetailsDataObject.getRows("FormatDetails");

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -274,7 +275,7 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 		selectQuery.addSelectColumn(Column.getColumn(tableName, columnName).maximum());
 		// Operator code 5 is passed as the comparison for greaterThan, so only values on the
 		// filtered side of that bound take part in the maximum.
-		Criteria criteria = (new Criteria(Column.getColumn(tableName, columnName), greaterThan, 5));
+		Criteria criteria = (new Criteria(Column.getColumn(tableName, columnName), greaterThan, QueryConstants.GREATER_THAN));
 		selectQuery.setCriteria(criteria);
 		return getRawCount(selectQuery);
 	}

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -48,7 +49,7 @@ public class AlertFieldHandler
             DeleteQuery deleteQuery = new DeleteQueryImpl("ITSAlertViewFieldsVsUserMapping");
             // All of the user's previous rows are cleared so the new list fully replaces the old
             // one, not merged with it.
-            deleteQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0));
+            deleteQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, QueryConstants.EQUAL));
             DBHandler.getPersistenceObject().delete(deleteQuery);
 
             // Insert new View fields
@@ -63,7 +64,7 @@ public class AlertFieldHandler
                 // lower-case name in ADSFields. If no such row exists, getRow yields null and this
                 // throws, returning false.
                 if(fieldName.equalsIgnoreCase("NF_NAME") || fieldName.equalsIgnoreCase("HOSTNAME")) {
-                    Object fieldIdObj = adsFieldsObj.getRow("ADSFields", new Criteria(Column.getColumn("ADSFields", "NAME"), fieldName.toLowerCase(), 0)).get("FIELD_ID");
+                    Object fieldIdObj = adsFieldsObj.getRow("ADSFields", new Criteria(Column.getColumn("ADSFields", "NAME"), fieldName.toLowerCase(), QueryConstants.EQUAL)).get("FIELD_ID");
                     fieldId = (Long) fieldIdObj;
                 }
                 Row row = new Row("ITSAlertViewFieldsVsUserMapping");
@@ -104,7 +105,7 @@ public class AlertFieldHandler
         try {
             // Get selected view fields from db
             DataObject adsFieldsObj = getADSFieldsDataObj(userId);
-            Criteria criteria = new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, QueryConstants.EQUAL);
             // The rows are filtered by the joined mapping's USER_ID, so only this user's selected
             // fields appear, in saved FIELD_ORDER.
             Iterator selIt = adsFieldsObj.getRows("ADSFields", criteria);
@@ -170,7 +171,7 @@ public class AlertFieldHandler
         }
         // The comparator value 9 is applied to the ignore list; the loop relies on it to drop
         // those names.
-        Criteria criteria = new Criteria(Column.getColumn("ADSFields", "NAME"),ignoreFields, 9);
+        Criteria criteria = new Criteria(Column.getColumn("ADSFields", "NAME"),ignoreFields, QueryConstants.NOT_IN);
         Iterator allFieldsIt = adsFieldsObj.getRows("ADSFields", criteria);
         try {
             while(allFieldsIt.hasNext()) {
@@ -209,10 +210,10 @@ public class AlertFieldHandler
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSUIColumnConfigurations"));
         selectQuery.addSelectColumn(Column.getColumn("ADSUIColumnConfigurations", "*"));
         selectQuery.addJoin(new Join(Table.getTable("ADSUIColumnConfigurations"), Table.getTable("ADSUITableDetails"), new String[]{"TABLEID"}, new String[]{"TABLEID"}, Join.INNER_JOIN));
-        Criteria criteria = new Criteria(Column.getColumn("ADSUITableDetails", "NAME"), "ALERTS_DATA", 0);
+        Criteria criteria = new Criteria(Column.getColumn("ADSUITableDetails", "NAME"), "ALERTS_DATA", QueryConstants.EQUAL);
         // Only ALERTS_DATA columns with WEIGHT equal to 1 are defaults; their id is CONFIG_ID, not
         // an ADSFields id.
-        criteria = criteria.and(new Criteria(Column.getColumn("ADSUIColumnConfigurations", "WEIGHT"), 1L, 0));
+        criteria = criteria.and(new Criteria(Column.getColumn("ADSUIColumnConfigurations", "WEIGHT"), 1L, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         Iterator it = DBHandler.getPersistenceObject().get(selectQuery).getRows("ADSUIColumnConfigurations");
         JSONArray resultArr = new JSONArray();
@@ -247,8 +248,8 @@ public class AlertFieldHandler
     private static DataObject getADSFieldsDataObj(Long userId) throws DataAccessException {
         // Fields linked to at least one report are kept, plus nf_name even when it has no report
         // link.
-        Criteria fieldIdCriteria = new Criteria(Column.getColumn("FwReportsVsADSFields", "FIELD_ID"), null, 1);
-        Criteria includeAlertCriteria = new Criteria(Column.getColumn("ADSFields", "NAME"), "nf_name", 0);
+        Criteria fieldIdCriteria = new Criteria(Column.getColumn("FwReportsVsADSFields", "FIELD_ID"), null, QueryConstants.NOT_EQUAL);
+        Criteria includeAlertCriteria = new Criteria(Column.getColumn("ADSFields", "NAME"), "nf_name", QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSFields"));
         selectQuery.addSelectColumn(Column.getColumn("ADSFields", "*"));
         selectQuery.addSelectColumn(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "*"));
@@ -257,8 +258,8 @@ public class AlertFieldHandler
         if(userId == null) {
             selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, Join.LEFT_JOIN));
         } else {
-            Criteria mappingJoinCriteria = new Criteria(Column.getColumn("ADSFields", "FIELD_ID"), Column.getColumn("ITSAlertViewFieldsVsUserMapping", "VIEW_FIELD_ID"), 0)
-                    .and(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, 0));
+            Criteria mappingJoinCriteria = new Criteria(Column.getColumn("ADSFields", "FIELD_ID"), Column.getColumn("ITSAlertViewFieldsVsUserMapping", "VIEW_FIELD_ID"), QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "USER_ID"), userId, QueryConstants.EQUAL));
             selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), mappingJoinCriteria, Join.LEFT_JOIN));
         }
         selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("FwReportsVsADSFields"), new String[]{"FIELD_ID"}, new String[]{"FIELD_ID"}, Join.LEFT_JOIN));

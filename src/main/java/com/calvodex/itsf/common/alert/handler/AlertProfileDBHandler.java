@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.alert.handler;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -91,7 +92,7 @@ public class AlertProfileDBHandler
 
 		SelectQuery selectQuery = AlertUtil.getAlertTablesSelectQuery();
 
-		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileId, 0));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 		DataObject editDataObject = DBHandler.getPersistenceObject().get(selectQuery);
 
@@ -140,7 +141,7 @@ public class AlertProfileDBHandler
 
 			// Each profile has at most one expression per EXPRESSION_NAME. The three names read
 			// here are the same ones written by createOrUpdateAlertCriteriaExpressionRows.
-			Row alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertText", 0));
+			Row alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertText", QueryConstants.EQUAL));
 
 			if (alertCriteriaExpressionRow != null)
 			{
@@ -149,7 +150,7 @@ public class AlertProfileDBHandler
 				editProfileJSON.put("ALERT_CRITERIA_TEXT", alertCriteriaTextObject);
 			}
 
-			alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCriteria", 0));
+			alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCriteria", QueryConstants.EQUAL));
 
 			if (alertCriteriaExpressionRow != null)
 			{
@@ -158,7 +159,7 @@ public class AlertProfileDBHandler
 				editProfileJSON.put("ALERT_CRITERIA", new JSONObject(criteria));
 			}
 
-			alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCustomCriteria", 0));
+			alertCriteriaExpressionRow = editDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCustomCriteria", QueryConstants.EQUAL));
 
 			if (alertCriteriaExpressionRow != null)
 			{
@@ -169,7 +170,7 @@ public class AlertProfileDBHandler
 
 			JSONObject additionalConfiguration = new JSONObject();
 
-			Iterator<Row> additionalConfigurationRowIterator = editDataObject.getRows("ITSAlertProfileAdditionalConfigurations", new Criteria(Column.getColumn("ITSAlertProfileAdditionalConfigurations", "ALERT_PROFILE_ID"), alertProfileId, 0));
+			Iterator<Row> additionalConfigurationRowIterator = editDataObject.getRows("ITSAlertProfileAdditionalConfigurations", new Criteria(Column.getColumn("ITSAlertProfileAdditionalConfigurations", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 			while (additionalConfigurationRowIterator.hasNext())
 			{
@@ -182,7 +183,7 @@ public class AlertProfileDBHandler
 
 			JSONArray selectedSource = new JSONArray();
 
-			Iterator<Row> selectedSourcesRowIterator = editDataObject.getRows("ITSSourceToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+			Iterator<Row> selectedSourcesRowIterator = editDataObject.getRows("ITSSourceToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 			while (selectedSourcesRowIterator.hasNext())
 			{
@@ -201,7 +202,7 @@ public class AlertProfileDBHandler
 
 			JSONArray selectedSourceGroup = new JSONArray();
 
-			Iterator<Row> selectedSourceGroupsRowIterator = editDataObject.getRows("ITSSourceGroupToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceGroupToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+			Iterator<Row> selectedSourceGroupsRowIterator = editDataObject.getRows("ITSSourceGroupToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceGroupToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 			while (selectedSourceGroupsRowIterator.hasNext())
 			{
@@ -241,7 +242,7 @@ public class AlertProfileDBHandler
 
 		SelectQuery selectQuery = AlertUtil.getAlertTablesSelectQuery();
 
-		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), profile.getAlertProfileId(), 0));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), profile.getAlertProfileId(), QueryConstants.EQUAL));
 
 		DataObject updateDataObject = DBHandler.getPersistenceObject().get(selectQuery);
 
@@ -319,7 +320,7 @@ public class AlertProfileDBHandler
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 
 		// The list form of the criteria matches every requested id in a single query.
-		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileIdList.toArray(new Long[0]), 8));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileIdList.toArray(new Long[0]), QueryConstants.IN));
 
 		DataObject deleteDataObject = DBHandler.getPersistenceObject().get(selectQuery);
 
@@ -349,13 +350,13 @@ public class AlertProfileDBHandler
 
 					rowsToDelete.add(alertProfileRow);
 
-					Iterator<Row> criteriaMappingIterator = deleteDataObject.getRows("ITSAlertVsCriteriaExpressionsMapping", new Criteria(Column.getColumn("ITSAlertVsCriteriaExpressionsMapping", "ALERT_PROFILE_ID"), alertProfileRow.get("ALERT_PROFILE_ID"), 0));
+					Iterator<Row> criteriaMappingIterator = deleteDataObject.getRows("ITSAlertVsCriteriaExpressionsMapping", new Criteria(Column.getColumn("ITSAlertVsCriteriaExpressionsMapping", "ALERT_PROFILE_ID"), alertProfileRow.get("ALERT_PROFILE_ID"), QueryConstants.EQUAL));
 
 					while (criteriaMappingIterator.hasNext())
 					{
 						Row criteriaMappingRow = criteriaMappingIterator.next();
 
-						Row criteriaRow = deleteDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "CRITERIA_EXP_ID"), criteriaMappingRow.get("CRITERIA_EXP_ID"), 0));
+						Row criteriaRow = deleteDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "CRITERIA_EXP_ID"), criteriaMappingRow.get("CRITERIA_EXP_ID"), QueryConstants.EQUAL));
 
 						rowsToDelete.add(criteriaRow);
 					}
@@ -376,7 +377,7 @@ public class AlertProfileDBHandler
 
 					Long alertProfileId = (Long) alertProfileRow.get("ALERT_PROFILE_ID");
 
-					Row alertCreatedUserRow = deleteDataObject.getRow("ITSAlertProfileCreatedByUserMapping", new Criteria(Column.getColumn("ITSAlertProfileCreatedByUserMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+					Row alertCreatedUserRow = deleteDataObject.getRow("ITSAlertProfileCreatedByUserMapping", new Criteria(Column.getColumn("ITSAlertProfileCreatedByUserMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 					// A profile with no creator mapping cannot be owned by this user. This aborts
 					// the whole batch.
@@ -390,13 +391,13 @@ public class AlertProfileDBHandler
 					{
 						rowsToDelete.add(alertProfileRow);
 
-						Iterator<Row> criteriaMappingIterator = deleteDataObject.getRows("ITSAlertVsCriteriaExpressionsMapping", new Criteria(Column.getColumn("ITSAlertVsCriteriaExpressionsMapping", "ALERT_PROFILE_ID"), alertProfileRow.get("ALERT_PROFILE_ID"), 0));
+						Iterator<Row> criteriaMappingIterator = deleteDataObject.getRows("ITSAlertVsCriteriaExpressionsMapping", new Criteria(Column.getColumn("ITSAlertVsCriteriaExpressionsMapping", "ALERT_PROFILE_ID"), alertProfileRow.get("ALERT_PROFILE_ID"), QueryConstants.EQUAL));
 
 						while (criteriaMappingIterator.hasNext())
 						{
 							Row criteriaMappingRow = criteriaMappingIterator.next();
 
-							Row criteriaRow = deleteDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "CRITERIA_EXP_ID"), criteriaMappingRow.get("CRITERIA_EXP_ID"), 0));
+							Row criteriaRow = deleteDataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "CRITERIA_EXP_ID"), criteriaMappingRow.get("CRITERIA_EXP_ID"), QueryConstants.EQUAL));
 
 							rowsToDelete.add(criteriaRow);
 						}
@@ -447,7 +448,7 @@ public class AlertProfileDBHandler
 
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 
-		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileIdList.toArray(new Long[0]), 8));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_PROFILE_ID"), alertProfileIdList.toArray(new Long[0]), QueryConstants.IN));
 
 		DataObject enableStatusDataObject = DBHandler.getPersistenceObject().get(selectQuery);
 
@@ -487,7 +488,7 @@ public class AlertProfileDBHandler
 					{
 						Long alertProfileId = (Long) alertProfileRow.get("ALERT_PROFILE_ID");
 
-						Row alertCreatedUserRow = enableStatusDataObject.getRow("ITSAlertProfileCreatedByUserMapping", new Criteria(Column.getColumn("ITSAlertProfileCreatedByUserMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+						Row alertCreatedUserRow = enableStatusDataObject.getRow("ITSAlertProfileCreatedByUserMapping", new Criteria(Column.getColumn("ITSAlertProfileCreatedByUserMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
 						// For non-admins, one profile owned by another user fails the whole batch.
 						// No status change is saved, because update runs only after the loop.
@@ -595,7 +596,7 @@ public class AlertProfileDBHandler
 			{
 				// On update, rows are looked up by CONFIGURATION_NAME only; a name not yet stored
 				// for this profile gets a new row.
-				additionalConfigurationRow = dataObject.getRow("ITSAlertProfileAdditionalConfigurations", new Criteria(Column.getColumn("ITSAlertProfileAdditionalConfigurations", "CONFIGURATION_NAME"), configurationName, 0));
+				additionalConfigurationRow = dataObject.getRow("ITSAlertProfileAdditionalConfigurations", new Criteria(Column.getColumn("ITSAlertProfileAdditionalConfigurations", "CONFIGURATION_NAME"), configurationName, QueryConstants.EQUAL));
 
 				if (additionalConfigurationRow == null)
 				{
@@ -635,7 +636,7 @@ public class AlertProfileDBHandler
 			// rows that belong to other profiles.
 			if (isProfileUpdateRequest && (dataObject.size("ITSAlertProfileConfigurations") == 1))
 			{
-				dataObject.deleteRows("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCustomCriteria", 0));
+				dataObject.deleteRows("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), "jsonAlertCustomCriteria", QueryConstants.EQUAL));
 			}
 		}
 
@@ -662,7 +663,7 @@ public class AlertProfileDBHandler
 
 				selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 
-				selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertVsReportMapping", "REPORT_ID"), reportIdsList.toArray(new Long[0]), 8));
+				selectQuery.setCriteria(new Criteria(Column.getColumn("ITSAlertVsReportMapping", "REPORT_ID"), reportIdsList.toArray(new Long[0]), QueryConstants.IN));
 
 				DataObject reportCriteriaDataObject = DBHandler.getPersistenceObject().get(selectQuery);
 
@@ -741,7 +742,7 @@ public class AlertProfileDBHandler
 		}
 		else
 		{
-			Row alertCriteriaExpressionRow = dataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), expressionName, 0));
+			Row alertCriteriaExpressionRow = dataObject.getRow("ITSAlertCriteriaExpressions", new Criteria(Column.getColumn("ITSAlertCriteriaExpressions", "EXPRESSION_NAME"), expressionName, QueryConstants.EQUAL));
 			if (alertCriteriaExpressionRow == null)
 			{
 				createNewCriteriaExpressionRows(dataObject, expressionName, expressionValue, alertProfileId);
@@ -804,9 +805,9 @@ public class AlertProfileDBHandler
 		// sources or groups.
 		if (isProfileUpdateRequest)
 		{
-			dataObject.deleteRows("ITSSourceToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+			dataObject.deleteRows("ITSSourceToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 
-			dataObject.deleteRows("ITSSourceGroupToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceGroupToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, 0));
+			dataObject.deleteRows("ITSSourceGroupToAlertProfileMapping", new Criteria(Column.getColumn("ITSSourceGroupToAlertProfileMapping", "ALERT_PROFILE_ID"), alertProfileId, QueryConstants.EQUAL));
 		}
 
 		if ((alertProfile.getSourceSet() != null && alertProfile.getSourceSet().size() > 0) || (alertProfile.getSourceNameSet() != null && alertProfile.getSourceNameSet().size() > 0))
@@ -825,13 +826,13 @@ public class AlertProfileDBHandler
 			{
 				sourceSet = alertProfile.getSourceNameSet();
 
-				selectQuery.setCriteria(new Criteria(sourceTableColumnNameVsColumnMap.get("SOURCE_TABLE_NAME_COLUMN"), sourceSet.toArray(new String[0]), 8));
+				selectQuery.setCriteria(new Criteria(sourceTableColumnNameVsColumnMap.get("SOURCE_TABLE_NAME_COLUMN"), sourceSet.toArray(new String[0]), QueryConstants.IN));
 			}
 			else
 			{
 				sourceSet = alertProfile.getSourceSet();
 
-				selectQuery.setCriteria(new Criteria(sourceTableColumnNameVsColumnMap.get("SOURCE_TABLE_ID_COLUMN"), sourceSet.toArray(new Long[0]), 8));
+				selectQuery.setCriteria(new Criteria(sourceTableColumnNameVsColumnMap.get("SOURCE_TABLE_ID_COLUMN"), sourceSet.toArray(new Long[0]), QueryConstants.IN));
 			}
 
 			DataObject sourceTableDO = DBHandler.getPersistenceObject().get(selectQuery);
@@ -876,13 +877,13 @@ public class AlertProfileDBHandler
 			{
 				sourceGroupSet = alertProfile.getSourceGroupNameSet();
 
-				selectQuery.setCriteria(new Criteria(sourceGroupTableColumnNameVsColumnMap.get("SOURCE_GROUP_TABLE_NAME_COLUMN"), sourceGroupSet.toArray(new String[0]), 8));
+				selectQuery.setCriteria(new Criteria(sourceGroupTableColumnNameVsColumnMap.get("SOURCE_GROUP_TABLE_NAME_COLUMN"), sourceGroupSet.toArray(new String[0]), QueryConstants.IN));
 			}
 			else
 			{
 				sourceGroupSet = alertProfile.getSourceGroupSet();
 
-				selectQuery.setCriteria(new Criteria(sourceGroupTableColumnNameVsColumnMap.get("SOURCE_GROUP_TABLE_ID_COLUMN"), sourceGroupSet.toArray(new Long[0]), 8));
+				selectQuery.setCriteria(new Criteria(sourceGroupTableColumnNameVsColumnMap.get("SOURCE_GROUP_TABLE_ID_COLUMN"), sourceGroupSet.toArray(new Long[0]), QueryConstants.IN));
 			}
 
 			DataObject sourceGroupTableDO = DBHandler.getPersistenceObject().get(selectQuery);

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.alert.incident;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -90,7 +91,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         JSONArray resultArray = getAllProfiles(rb);
         JSONArray selectedArray = new JSONArray();
         DataObject doo = DBHandler.getPersistenceObject().get("ITSIncidentToProfileMapping",
-                new Criteria(Column.getColumn("ITSIncidentToProfileMapping", "CONFIG_ID"), toolID, 0));
+                new Criteria(Column.getColumn("ITSIncidentToProfileMapping", "CONFIG_ID"), toolID, QueryConstants.EQUAL));
 
         Iterator<?> it = doo.getRows("ITSIncidentToProfileMapping");
         Row r = null;
@@ -124,7 +125,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         query.addSelectColumn(Column.getColumn("ITSAlertProfileConfigurations", "*"));
         // Comparator 1 excludes CORRELATION profiles, so only the other alert types can be mapped
         // to a tool.
-        Criteria crit1 = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"), AlertType.CORRELATION, 1);
+        Criteria crit1 = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"), AlertType.CORRELATION, QueryConstants.NOT_EQUAL);
 
         query.setCriteria(crit1);
         DataObject obj = DBHandler.getPersistenceObject().get(query);
@@ -164,7 +165,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         String selectedTool = reqJsonObject.getString("INCIDENT_TOOL");
         Long productID = getProductIDForTool(selectedTool);
         DataObject doo = DBHandler.getPersistenceObject().get("ITSIncidentToProfileMapping",
-                new Criteria(Column.getColumn("ITSIncidentToProfileMapping", "CONFIG_ID"), productID, 0));
+                new Criteria(Column.getColumn("ITSIncidentToProfileMapping", "CONFIG_ID"), productID, QueryConstants.EQUAL));
         // All existing mappings for the tool are removed first, so the saved set replaces the old
         // one rather than being merged with it.
         doo.deleteRows("ITSIncidentToProfileMapping", (Criteria) null);
@@ -218,7 +219,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
     private static Long getProductIDForTool(String selectedTool) throws Exception {
         Long productID = null;
         SelectQuery toolQuery = getSelectQuery();
-        toolQuery.setCriteria(new Criteria(Column.getColumn("ADSIncidentManagementCenter", "TOOL_NAME"), selectedTool, 0));
+        toolQuery.setCriteria(new Criteria(Column.getColumn("ADSIncidentManagementCenter", "TOOL_NAME"), selectedTool, QueryConstants.EQUAL));
         DataObject toolObject = DBHandler.getPersistenceObject().get(toolQuery);
         if (toolObject != null && !toolObject.isEmpty() && toolObject.containsTable("ADSIncidentToolConfiguration")) {
             // When several configurations exist for the tool, only the first CONFIG_ID is used.

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.alert.table;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -105,13 +106,13 @@ public class ComplianceAlertTableModel extends ClientTableDBModel
 		// complianceID is required and sets the policy filter. Condition 0 is used for every
 		// filter here.
 		Long policyId = tableRequestHandler.getLong("complianceID");
-		Criteria criteria = new Criteria(Column.getColumn("CompliancePolicy", "POLICY_ID"), policyId, 0);
+		Criteria criteria = new Criteria(Column.getColumn("CompliancePolicy", "POLICY_ID"), policyId, QueryConstants.EQUAL);
 		
 		String reportGroupId = requestHandler.getRequestParameter("GROUP_ID");
 		// GROUP_ID is optional. A value that is not a number throws NumberFormatException from
 		// Long.parseLong.
 		if(reportGroupId!=null){
-			criteria = criteria.and(Column.getColumn("ComplianceReportGroup", "COMPONENT_ID"), Long.parseLong(reportGroupId), 0);
+			criteria = criteria.and(Column.getColumn("ComplianceReportGroup", "COMPONENT_ID"), Long.parseLong(reportGroupId), QueryConstants.EQUAL);
 		}
 		
 		return criteria;

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.alert.table;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -73,9 +74,9 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
         
         // Only profiles with IS_VISIBLE equal to 1 are ever listed; this criterion is always
         // present.
-        Criteria criteria = new Criteria( Column.getColumn("ITSAlertProfileConfigurations","IS_VISIBLE"),1L,0);
+        Criteria criteria = new Criteria( Column.getColumn("ITSAlertProfileConfigurations","IS_VISIBLE"),1L,QueryConstants.EQUAL);
         if(!isAdmin) {
-            criteria = criteria.and(Column.getColumn("ITSAlertProfileCreatedByUserMapping","USER_ID"),userId,0);
+            criteria = criteria.and(Column.getColumn("ITSAlertProfileCreatedByUserMapping","USER_ID"),userId,QueryConstants.EQUAL);
         }
         // PROFILE_VIEW defaults to "all", which adds no enabled filter. "enabled" matches
         // IS_ENABLED equal to 1 and any other value uses comparator 1, matching rows where
@@ -94,13 +95,13 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
         // exclusion list below instead.
         String alertType = requestHandler.getRequestParameter("ALERT_TYPE");
         if(alertType != null && !alertType.isEmpty()) {
-            criteria = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"), alertType, 0);
+            criteria = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"), alertType, QueryConstants.EQUAL);
         } else {
             // without an explicit type, exclude the non-default alert types
             String[] nonDefaultAlertTypes = {AlertType.CORRELATION.getValue()};
             // Comparator 9 is applied to the list of excluded types, so the correlation type is
             // left out unless requested by name.
-            criteria = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"),nonDefaultAlertTypes, 9);
+            criteria = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"),nonDefaultAlertTypes, QueryConstants.NOT_IN);
         }
         
         // Boolean.parseBoolean gives true only for "true" in any case, so any other non-empty
@@ -108,7 +109,7 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
         String isEnabled = requestHandler.getRequestParameter("IS_ENABLED");
         if(isEnabled != null && !isEnabled.isEmpty()) {
             Boolean isEnabledObj = Boolean.parseBoolean(isEnabled);
-            criteria =criteria.and(Column.getColumn("ITSAlertProfileConfigurations", "IS_ENABLED"), isEnabledObj, 0);
+            criteria =criteria.and(Column.getColumn("ITSAlertProfileConfigurations", "IS_ENABLED"), isEnabledObj, QueryConstants.EQUAL);
         }
         return criteria;
     }
@@ -183,7 +184,7 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
                  // optLong returns 0 when the id key is missing, which matches no profile, so the
                  // row is left unchanged.
                  Long alertProfileId = rowJSON.optLong("ITSAlertProfileConfigurations_ALERT_PROFILE_ID");
-                Row alertProfileConfigurationRow = dataObject.getRow("ITSAlertProfileConfigurations",new Criteria(Column.getColumn("ITSAlertProfileConfigurations","ALERT_PROFILE_ID"),alertProfileId,0));
+                Row alertProfileConfigurationRow = dataObject.getRow("ITSAlertProfileConfigurations",new Criteria(Column.getColumn("ITSAlertProfileConfigurations","ALERT_PROFILE_ID"),alertProfileId,QueryConstants.EQUAL));
                 if(alertProfileConfigurationRow != null) {
                     
                     // Narrows the combined result to the rows linked to this one profile, so the

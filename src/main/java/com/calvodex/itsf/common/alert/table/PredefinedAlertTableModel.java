@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.alert.table;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -85,12 +86,12 @@ public class PredefinedAlertTableModel extends ClientTableDBModel {
         // and the value is not -1, so -1 means all groups.
         Long categoryId = tableRequestHandler.getLong("logType");
         // Only mappings of the predefined report type are listed.
-        Criteria criteria = new Criteria(Column.getColumn("ITSAlertVsReportMapping", "REPORT_TYPE"),AlertType.PRE_DEFINED.getValue(),0);
+        Criteria criteria = new Criteria(Column.getColumn("ITSAlertVsReportMapping", "REPORT_TYPE"),AlertType.PRE_DEFINED.getValue(),QueryConstants.EQUAL);
         if (categoryId != null){
-            criteria = criteria.and(Column.getColumn("FwReportsCategories","CATEGORY_ID"),categoryId,0);
+            criteria = criteria.and(Column.getColumn("FwReportsCategories","CATEGORY_ID"),categoryId,QueryConstants.EQUAL);
                 Long groupId = tableRequestHandler.getLong("repType");
                 if(groupId!=null && groupId != -1){
-                    criteria = criteria.and(Column.getColumn("FwReportsGroups","GROUP_ID"),groupId,0);
+                    criteria = criteria.and(Column.getColumn("FwReportsGroups","GROUP_ID"),groupId,QueryConstants.EQUAL);
                }
         }
         return criteria;
@@ -150,13 +151,13 @@ public class PredefinedAlertTableModel extends ClientTableDBModel {
                 reportRow.put("ITSAlertVsReportMapping_ALERT_DESCRIPTION",adsResourceBundle.getString(alertDesc));
                 JSONArray reportFieldsArray = new JSONArray();
                 Long reportId = reportRow.getLong("ITSAlertVsReportMapping_REPORT_ID");
-                Iterator<Row> reportVsFieldIterator = dataObject.getRows("FwReportsVsADSFields", new Criteria(Column.getColumn("FwReportsVsADSFields", "REPORT_ID"),reportId,0));
+                Iterator<Row> reportVsFieldIterator = dataObject.getRows("FwReportsVsADSFields", new Criteria(Column.getColumn("FwReportsVsADSFields", "REPORT_ID"),reportId,QueryConstants.EQUAL));
                 while(reportVsFieldIterator.hasNext()) {
                     Row reportVsFieldRow = reportVsFieldIterator.next();
                     Long fieldId = (Long)reportVsFieldRow.get("FIELD_ID");
                     // A field mapping with no matching ADSFields row is skipped rather than sent
                     // with missing data.
-                    Row adsFieldRow = dataObject.getRow("ADSFields",new Criteria(Column.getColumn("ADSFields","FIELD_ID"),fieldId,0));
+                    Row adsFieldRow = dataObject.getRow("ADSFields",new Criteria(Column.getColumn("ADSFields","FIELD_ID"),fieldId,QueryConstants.EQUAL));
                     if(adsFieldRow != null) {
                         JSONObject reportField = new JSONObject();
                         reportField.put("DISPLAY_NAME",adsResourceBundle.getString((String)reportVsFieldRow.get("DISPLAY_NAME")));

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.config.technician;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -33,12 +34,12 @@ public class ITSFTechnicianUtil {
 		List<Long> requestedList = new LinkedList<Long>(Arrays.asList(requestedGrp));
 		// 0 is the equality comparator
 		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_SYSTEMGENERATED"), true,
-				0);
+				QueryConstants.EQUAL);
 		Iterator itr = existingResource.getRows("ELATechnicianViewConfig", criteria);
 		while (itr.hasNext()) {
 			Row row = (Row) itr.next();
 			Criteria viewIDCriteria = new Criteria(Column.getColumn("ELAViewGroupMapping", "VIEW_ID"),
-					row.get("VIEW_ID"), 0);
+					row.get("VIEW_ID"), QueryConstants.EQUAL);
 			Iterator group = existingResource.getRows("ELAViewGroupMapping", viewIDCriteria);
 			int totalHitcount = 0;
 			List<Long> configuredGroup = new ArrayList<Long>();

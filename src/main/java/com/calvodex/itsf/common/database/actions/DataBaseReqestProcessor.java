@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.database.actions;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -60,7 +61,7 @@ public class DataBaseReqestProcessor
 
         // Matches CATEGORY_NAME equal to the name, with the final argument false, so it is not
         // case sensitive.
-        Criteria crit = new Criteria(Column.getColumn("ELAWindowsDiscoveryCategories", "CATEGORY_NAME"), categryName, 0, false );
+        Criteria crit = new Criteria(Column.getColumn("ELAWindowsDiscoveryCategories", "CATEGORY_NAME"), categryName, QueryConstants.EQUAL, false );
 
         query.setCriteria( crit );
 

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.delegation.info;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
@@ -42,8 +43,8 @@ public class RoleInfoUtil {
 	public static Long getSuperAdminRoleid() throws DataAccessException {
 		// Matches only a role that is both full access and system generated, so a custom role that
 		// also has full access is never returned here.
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianRoles", "IS_FULLACCESS"), Boolean.TRUE, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianRoles", "IS_SYSTEMGENERATED"), Boolean.TRUE, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianRoles", "IS_FULLACCESS"), Boolean.TRUE, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianRoles", "IS_SYSTEMGENERATED"), Boolean.TRUE, QueryConstants.EQUAL));
 		DataObject dobj = PersistenceHandler.getPersistence().get("ELATechnicianRoles", criteria);
 		// Returns null when no such role row exists. If several match, only the first row's
 		// ROLE_ID is used.
@@ -57,7 +58,7 @@ public class RoleInfoUtil {
 	 */
 	public static DataObject getTechnicianDynamicResource(Long userID, Long viewID) throws DataAccessException {
 		SelectQueryImpl query = geDynamicResourceQueryForTechnician();
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, QueryConstants.EQUAL);
 		criteria = criteria.and(getViewIDCriteria(viewID));
 		query.setCriteria(criteria);
 		return PersistenceHandler.getPersistence().get(query);
@@ -68,7 +69,7 @@ public class RoleInfoUtil {
 	 */
 	public static DataObject getTechnicianStaticResource(Long userID) throws DataAccessException {
 		SelectQueryImpl query = getStaticResourceQueryForTechnician();
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianRoleMapping", "USER_ID"), userID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianRoleMapping", "USER_ID"), userID, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		return PersistenceHandler.getPersistence().get(query);
 	}
@@ -79,8 +80,8 @@ public class RoleInfoUtil {
 	 */
 	public static DataObject getSystemGeneratedViewInformation(Long userID) throws DataAccessException {
 		SelectQueryImpl query = geDynamicResourceQueryForTechnician();
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_SYSTEMGENERATED"), Boolean.TRUE, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_SYSTEMGENERATED"), Boolean.TRUE, QueryConstants.EQUAL));
 		query.setCriteria(criteria);
 		return PersistenceHandler.getPersistence().get(query);
 	}
@@ -90,8 +91,8 @@ public class RoleInfoUtil {
 	 */
 	public static DataObject getViewInformation(Long userID, String viewName) throws DataAccessException {
 		SelectQueryImpl query = geDynamicResourceQueryForTechnician();
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), viewName, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), viewName, QueryConstants.EQUAL));
 		query.setCriteria(criteria);
 		return PersistenceHandler.getPersistence().get(query);
 	}
@@ -140,8 +141,8 @@ public class RoleInfoUtil {
 	 * Returns null when the user has no view with this name.
 	 */
 	public static Long getNewModelViewID(Long userID, String viewName) throws DataAccessException {
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), viewName, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), viewName, QueryConstants.EQUAL));
 		DataObject dobj = PersistenceHandler.getPersistence().get("ELATechnicianViewConfig", criteria);
 		return (Long) dobj.getFirstValue("ELATechnicianViewConfig", "VIEW_ID");
 	}
@@ -155,7 +156,7 @@ public class RoleInfoUtil {
 				new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
 		
 		query.addSelectColumn(Column.getColumn(null, "*"));
-		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_FULLACCESS"), Boolean.FALSE, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_FULLACCESS"), Boolean.FALSE, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		return PersistenceHandler.getPersistence().get(query);
 	}
@@ -172,7 +173,7 @@ public class RoleInfoUtil {
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		Criteria criteria = null;
 		if(userID != null) {
-			criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, 0);
+			criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "USER_ID"), userID, QueryConstants.EQUAL);
 		}
 		if(viewID != null) {
 			if(criteria == null){
@@ -210,9 +211,9 @@ public class RoleInfoUtil {
 	 */
 	private static Criteria getViewIDCriteria(Long viewID) {
 		if (viewID == DEFAULT_VIEW_ID) {
-			Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_SYSTEMGENERATED"), Boolean.TRUE, 0);
-			return criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), SYSTEM_GENERATED_VIEWNAME, 0));
+			Criteria criteria = new Criteria(Column.getColumn("ELATechnicianViewConfig", "IS_SYSTEMGENERATED"), Boolean.TRUE, QueryConstants.EQUAL);
+			return criteria.and(new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_NAME"), SYSTEM_GENERATED_VIEWNAME, QueryConstants.EQUAL));
 		}
-		return new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_ID"), viewID, 0);
+		return new Criteria(Column.getColumn("ELATechnicianViewConfig", "VIEW_ID"), viewID, QueryConstants.EQUAL);
 	}
 }

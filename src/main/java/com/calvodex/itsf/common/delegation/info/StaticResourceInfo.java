@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.delegation.info;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -50,7 +51,7 @@ class StaticResourceInfo {
 		// Returns null when the role table is absent. A present table with no full access row
 		// gives a limited info object.
 		if(dobj.containsTable("ELATechnicianRoles")) {
-			Criteria fullAccessCriteria = new Criteria(Column.getColumn("ELATechnicianRoles", "IS_FULLACCESS"), Boolean.TRUE, 0);
+			Criteria fullAccessCriteria = new Criteria(Column.getColumn("ELATechnicianRoles", "IS_FULLACCESS"), Boolean.TRUE, QueryConstants.EQUAL);
 			// A single full access role among the user's roles makes the whole info full access.
 			Row row = dobj.getRow("ELATechnicianRoles", fullAccessCriteria);
 			if (row != null) { // Full Access Role;

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.handlers.workgroup;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -53,7 +54,7 @@ public class WorkgroupHandler {
 				throw BaseStatusCode.getBaseStatusCode(7430);
 			}
 			UpdateQuery updateQuery = new UpdateQueryImpl("ELAWorkgroupConfiguration");
-			updateQuery.setCriteria(new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroupName, 0));
+			updateQuery.setCriteria(new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroupName, QueryConstants.EQUAL));
 			updateQuery.setUpdateColumn("IS_AUTHENTICATION_REQUIRED", authenticationRequired);
 			// When authentication is switched off CREDENTIAL_ID is left as it was, so an older
 			// credential stays linked to the row.
@@ -72,7 +73,7 @@ public class WorkgroupHandler {
 
 	public static Long getWorkgroupID(String workgroupName) throws Exception {
 
-		Criteria crit = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_NAME"), workgroupName,0);
+		Criteria crit = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_NAME"), workgroupName,QueryConstants.EQUAL);
 		DataObject dobj = PersistenceHandler.getPersistence().get("ELAWorkgroupConfiguration", crit);
 		// Returns null rather than throwing, so callers must check before unboxing.
 		if (dobj.isEmpty()) {
@@ -85,7 +86,7 @@ public class WorkgroupHandler {
 	public static void deleteWorkgroup(Long workgroupId) throws Exception {
 		Persistence persistenceLite = PersistenceHandler.getPersistenceLite();
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo","WORKGROUP_ID"), workgroupId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo","WORKGROUP_ID"), workgroupId, QueryConstants.EQUAL);
 			DataObject dataObject = persistenceLite.get("ELANetworkNodeInfo", criteria);
 			// A workgroup that still owns network nodes is refused with 7941 and nothing is
 			// cancelled or deleted.
@@ -106,12 +107,12 @@ public class WorkgroupHandler {
 	}
 
 	public static JSONObject getWorkgroupDetails(Long workgroupId) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_ID"), workgroupId, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_ID"), workgroupId, QueryConstants.EQUAL);
 		return getWorkgroupDetails(criteria);
 	}
 
 	public static JSONObject getWorkgroupDetails(String workgroupName) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_NAME"), workgroupName, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration","WORKGROUP_NAME"), workgroupName, QueryConstants.EQUAL);
 		return getWorkgroupDetails(criteria);
 	}
 
@@ -181,7 +182,7 @@ public class WorkgroupHandler {
 	public static JSONObject getWorkGroupDetailsJSON(String workgroup){
 		JSONObject workgrpDetails = new JSONObject();
 		
-		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroup, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroup, QueryConstants.EQUAL);
 		
 		try{ 
 			DataObject dobj = PersistenceHandler.getPersistenceLite().get("ELAWorkgroupConfiguration", criteria);
@@ -212,7 +213,7 @@ public class WorkgroupHandler {
 	public static JSONObject getWorkGroupDetails(Long workgroup){
 		JSONObject workgroupDetails  = new JSONObject();
 		try { 
-			Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_ID"), workgroup, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_ID"), workgroup, QueryConstants.EQUAL);
 			DataObject dobj = PersistenceHandler.getPersistenceLite().get("ELAWorkgroupConfiguration", criteria);
 
 			// getFirstRow may return null on no match, which gives an empty object instead of an
@@ -239,7 +240,7 @@ public class WorkgroupHandler {
 	public static Properties getWorkGroupDetails(String workgroup){
 		Properties workgrpDetails = new Properties();
 		
-		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroup, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workgroup, QueryConstants.EQUAL);
 		
 		try{ 
 			DataObject dobj = PersistenceHandler.getPersistenceLite().get("ELAWorkgroupConfiguration", criteria);
@@ -293,7 +294,7 @@ public class WorkgroupHandler {
 		LOGGER.info("Started configuration for workgroup : " + workGroupName);
 		
 		try{ 
-			Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workGroupName, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupConfiguration", "WORKGROUP_NAME"), workGroupName, QueryConstants.EQUAL);
 			DataObject dobj = PersistenceHandler.getPersistenceLite().get("ELAWorkgroupConfiguration", criteria);
 			
 			// The check and the insert are separate calls, so two concurrent callers can both see

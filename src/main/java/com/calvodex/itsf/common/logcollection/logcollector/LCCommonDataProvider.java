@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logcollector;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -97,7 +98,7 @@ public class LCCommonDataProvider
             DataObject dobj=(PersistenceHandler.getPersistence().get("ELALogCollectorType",(Criteria)null));
             // Throws a NullPointerException on the next line when no LOCALNATIVECOLLECTOR row
             // exists, which the catch turns into a return of the old value.
-            Row localNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALNATIVECOLLECTOR,0));
+            Row localNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALNATIVECOLLECTOR,QueryConstants.EQUAL));
             nativeCollectorTypeID=(Long)localNativeType.get("TYPE_ID");
 
         }catch(Exception e){e.printStackTrace();}
@@ -120,7 +121,7 @@ public class LCCommonDataProvider
         try
         {
             DataObject dobj=(PersistenceHandler.getPersistence().get("ELALogCollectorType",(Criteria)null));
-            Row remoteNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),REMOTENATIVECOLLECTOR,0));
+            Row remoteNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),REMOTENATIVECOLLECTOR,QueryConstants.EQUAL));
             remoteNativeCollectorTypeID=(Long)remoteNativeType.get("TYPE_ID");
 
         }catch(Exception e){e.printStackTrace();}
@@ -135,9 +136,9 @@ public class LCCommonDataProvider
     {
         try
         {
-            Criteria defaultFlag = new Criteria((Column.getColumn("ELALogCollectors","ISDEFAULT")),Boolean.TRUE,0);
+            Criteria defaultFlag = new Criteria((Column.getColumn("ELALogCollectors","ISDEFAULT")),Boolean.TRUE,QueryConstants.EQUAL);
             nativeCollectorTypeID=getNativeCollectorTypeID();
-            Criteria nativetype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,0);
+            Criteria nativetype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,QueryConstants.EQUAL);
             // Fetches every default collector, then filters by native type in memory.
             DataObject dobj= PersistenceHandler.getPersistence().get("ELALogCollectors",defaultFlag);
             Row defaultNativeCollector = dobj.getRow("ELALogCollectors",nativetype);
@@ -204,7 +205,7 @@ public class LCCommonDataProvider
     public static Long getInbuildNativeCollector(){
         try {
              nativeCollectorTypeID= getNativeCollectorTypeID();
-             Criteria inbuildNCollctr = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,0);
+             Criteria inbuildNCollctr = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,QueryConstants.EQUAL);
 
             inbuildNativeCollector = getInbuildCollector(inbuildNCollctr);
             }catch (Exception exp){
@@ -219,7 +220,7 @@ public class LCCommonDataProvider
         try{
 
             if(inbuildJDKCollector==null){
-                Criteria inbuildNCollctr = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),jdkCollectortypeID,0);
+                Criteria inbuildNCollctr = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),jdkCollectortypeID,QueryConstants.EQUAL);
                 inbuildJDKCollector = getInbuildCollector(inbuildNCollctr);
             }
         }catch (Exception exp){
@@ -236,7 +237,7 @@ public class LCCommonDataProvider
     private static Long getInbuildCollector(Criteria inbuildNCollctr)
             throws DataAccessException
     {
-        inbuildNCollctr = inbuildNCollctr.and(new Criteria((Column.getColumn("ELALogCollectors","ISINBUILD")),Boolean.TRUE,0));
+        inbuildNCollctr = inbuildNCollctr.and(new Criteria((Column.getColumn("ELALogCollectors","ISINBUILD")),Boolean.TRUE,QueryConstants.EQUAL));
         DataObject dobj = PersistenceHandler.getPersistence().get("ELALogCollectors", inbuildNCollctr);
         return (Long)dobj.getFirstValue("ELALogCollectors","COLLECTOR_ID");
     }
@@ -247,17 +248,17 @@ public class LCCommonDataProvider
      */
     private static void intializeCollectorConfig() throws DataAccessException {
         DataObject dobj=(PersistenceHandler.getPersistence().get("ELALogCollectorType",(Criteria)null));
-        Row localNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALNATIVECOLLECTOR,0));
-        Row localJDKType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALJDKCOLLECTOR,0));
-        Row remoteNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),REMOTENATIVECOLLECTOR,0));
+        Row localNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALNATIVECOLLECTOR,QueryConstants.EQUAL));
+        Row localJDKType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),LOCALJDKCOLLECTOR,QueryConstants.EQUAL));
+        Row remoteNativeType=dobj.getRow("ELALogCollectorType",new Criteria(Column.getColumn("ELALogCollectorType","CATEGORY_IDENTITY"),REMOTENATIVECOLLECTOR,QueryConstants.EQUAL));
         nativeCollectorTypeID=(Long)localNativeType.get("TYPE_ID");
         jdkCollectortypeID=(Long)localJDKType.get("TYPE_ID");
         remoteNativeCollectorTypeID=(Long)remoteNativeType.get("TYPE_ID");
 
-        Criteria defaultFlag = new Criteria((Column.getColumn("ELALogCollectors","ISDEFAULT")),Boolean.TRUE,0);
-        Criteria nativetype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,0);
-        Criteria jdktype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),jdkCollectortypeID,0);
-        Criteria remotenativeType = new Criteria(Column.getColumn("ELALogCollectors", "TYPE_ID"), remoteNativeCollectorTypeID, 0);
+        Criteria defaultFlag = new Criteria((Column.getColumn("ELALogCollectors","ISDEFAULT")),Boolean.TRUE,QueryConstants.EQUAL);
+        Criteria nativetype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),nativeCollectorTypeID,QueryConstants.EQUAL);
+        Criteria jdktype = new Criteria((Column.getColumn("ELALogCollectors","TYPE_ID")),jdkCollectortypeID,QueryConstants.EQUAL);
+        Criteria remotenativeType = new Criteria(Column.getColumn("ELALogCollectors", "TYPE_ID"), remoteNativeCollectorTypeID, QueryConstants.EQUAL);
 
         dobj= PersistenceHandler.getPersistence().get("ELALogCollectors",defaultFlag);
         Row defaultNativeCollector = dobj.getRow("ELALogCollectors",nativetype);
@@ -374,7 +375,7 @@ public class LCCommonDataProvider
 	 */
 	public static void setAdsAgentId() {
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ADSAgentConfiguration", "AGENT_NAME"),AGENT_NAME, 0);
+			Criteria criteria = new Criteria(Column.getColumn("ADSAgentConfiguration", "AGENT_NAME"),AGENT_NAME, QueryConstants.EQUAL);
 			DataObject dataObject = PersistenceHandler.getPersistence().get("ADSAgentConfiguration", criteria);
 			Row row = dataObject.getRow("ADSAgentConfiguration");
 			if (row != null) {

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logcollector;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.calvodex.itsf.common.database.actions.DataBaseReqestProcessor;
 import com.calvodex.itsf.common.logcollection.logcollector.constants.LogCollectorStatus;
@@ -28,7 +29,7 @@ public class LogCollectorStatusHandler
             throws DataAccessException {
         // A null collector id builds a criteria on null; which rows that updates depends on the
         // query layer.
-        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),lcdetails.getCollector_id(), 0);
+        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),lcdetails.getCollector_id(), QueryConstants.EQUAL);
         DataBaseReqestProcessor.executeUpdateQuery("ELALogCollectors", "STATUS",status.getStatus(),criteria);
     }
 
@@ -54,7 +55,7 @@ public class LogCollectorStatusHandler
         // where the collector is registered with it and read back from.
         if(installType!=null)
         {
-            Criteria criteria = new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), lcdetails.getCollector_id(), 0);
+            Criteria criteria = new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), lcdetails.getCollector_id(), QueryConstants.EQUAL);
             DataBaseReqestProcessor.executeUpdateQuery("ELALogCollectorExtndInfo", "INSTALL_TYPE", installType, criteria);
         }
         updateCollectorStatus(lcdetails,details);
@@ -65,7 +66,7 @@ public class LogCollectorStatusHandler
     public static void updateCollectorStatus(LogCollectorDetails lcdetails,Map<String,Object> details)
             throws DataAccessException {
 
-        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),lcdetails.getCollector_id(), 0);
+        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),lcdetails.getCollector_id(), QueryConstants.EQUAL);
         DataBaseReqestProcessor.executeUpdateQuery("ELALogCollectors", details, criteria);
 
     }
@@ -79,7 +80,7 @@ public class LogCollectorStatusHandler
     }
 
     public static void updateLCStatus(Long colID, LogCollectorStatus status) throws DataAccessException {
-        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),colID, 0);
+        Criteria criteria = new Criteria((Column.getColumn("ELALogCollectors", "COLLECTOR_ID")),colID, QueryConstants.EQUAL);
         DataBaseReqestProcessor.executeUpdateQuery("ELALogCollectors", "STATUS",status.getStatus(),criteria);
     }
 }

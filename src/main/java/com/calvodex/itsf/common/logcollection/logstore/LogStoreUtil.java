@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logcollection.logstore;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -38,8 +39,8 @@ public class LogStoreUtil {
 			Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN);
 			query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
 			query.addJoin(join);
-			Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL));
 			query.setCriteria(criteria);
 
 			DataObject dobj = PersistenceHandler.getPersistence().get(query);
@@ -66,7 +67,7 @@ public class LogStoreUtil {
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ELAConfiguredLogFormats"));
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats","*"));
 
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"), deviceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"), deviceID, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 
 		// Stays null, not an empty array, when the result lacks the table; callers must check for
@@ -106,8 +107,8 @@ public class LogStoreUtil {
 		Join join = new Join("ELAConfiguredLogCollection","ELAConfiguredLogFormats",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN);
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
 		query.addJoin(join);
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 8));
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.IN));
 		query.setCriteria(criteria);
 		
 		Long[] logStoreIds = null;
@@ -133,12 +134,12 @@ public class LogStoreUtil {
 		Long[] formatConfigIDs = null;
 		SelectQueryImpl query=new SelectQueryImpl(Table.getTable("ELAConfiguredLogFormats"));
 		query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
 		if(formatIDs != null){
-			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatIDs, 8));
+			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), formatIDs, QueryConstants.IN));
 		}
 		if(excludeFim){
-			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID("FIM"), 1));		
+			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID("FIM"), QueryConstants.NOT_EQUAL));		
 		}
 		query.setCriteria(criteria);
 
@@ -162,8 +163,8 @@ public class LogStoreUtil {
 	 * True when the device has at least one of the extended formats configured.
 	 */
 	public static boolean checkExtendedDeviceConfigured(Long deviceID) throws DataAccessException {
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), extendendFormatIDs, 8);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), extendendFormatIDs, QueryConstants.IN);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL));
 		return (DBUtilHandler.getCountInt("ELAConfiguredLogFormats", criteria) > 0);
 	}
 	
@@ -174,7 +175,7 @@ public class LogStoreUtil {
 	 */
 	public static Long[] getLogStoreCollIDs(Long... colConfigIds) throws DataAccessException {
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("ELAConfiguredLogCollection"));
-		sq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection","FORMAT_CONFIG_ID"),colConfigIds,8));
+		sq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection","FORMAT_CONFIG_ID"),colConfigIds,QueryConstants.IN));
 		sq.addSelectColumn(Column.getColumn("ELAConfiguredLogCollection","*"));	
 	
 		DataObject dObj = PersistenceHandler.getPersistence().get(sq);
@@ -192,7 +193,7 @@ public class LogStoreUtil {
 	public static Long[] getConfiguredCollectors(Long devID) throws DataAccessException {
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("ELAConfiguredLogFormats"));
 		sq.addJoin(new Join("ELAConfiguredLogFormats","ELAConfiguredLogCollection",new String[]{"FORMAT_CONFIG_ID"},new String[]{"FORMAT_CONFIG_ID"},Join.INNER_JOIN));
-		sq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),devID,0));
+		sq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),devID,QueryConstants.EQUAL));
 		sq.addSelectColumn(Column.getColumn("ELAConfiguredLogCollection","*"));
 		DataObject dObj = PersistenceHandler.getPersistence().get(sq);
 		return ITSFDBUtil.collectIDListfromDO(dObj, "ELAConfiguredLogCollection", "COLLECTOR_ID");

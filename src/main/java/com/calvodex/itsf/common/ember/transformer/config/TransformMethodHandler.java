@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.ember.transformer.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -527,7 +528,7 @@ public class TransformMethodHandler {
 
 		// This selects the audit rows for one app across three joined tables, matched on APPID.
 		Criteria criteria = new Criteria(Column.getColumn("AppResources",
-				"APPID"), appId, 0);
+				"APPID"), appId, QueryConstants.EQUAL);
 		ArrayList<Long> startTimeList = new ArrayList<Long>();
 		ArrayList<Long> importedTimeList = new ArrayList<Long>();
 		ArrayList<Long> endTimeList = new ArrayList<Long>();

@@ -154,7 +154,7 @@ public class RLCDataUtil {
             // The operator 0 is used where other criteria here pass QueryConstants.EQUAL, so this
             // is assumed to be the same equality test. Ports are always limited to this collector,
             // and a caller's criteria can only narrow the set further.
-            Criteria colIdCriteria = new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), colId, 0);
+            Criteria colIdCriteria = new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), colId, QueryConstants.EQUAL);
 
             if (criteria != null) {
                 sq.setCriteria(criteria.and(colIdCriteria));
@@ -435,7 +435,7 @@ public class RLCDataUtil {
         JSONObject json = null;
 
         try {
-            JSONArray addonArray = getSyslogAddonDetail(new Criteria(Column.getColumn("SyslogAddons", "HOSTID"), deviceID, 0));
+            JSONArray addonArray = getSyslogAddonDetail(new Criteria(Column.getColumn("SyslogAddons", "HOSTID"), deviceID, QueryConstants.EQUAL));
 
             if (!JSONUtil.isEmpty(addonArray)) {
                 logColDetails.put("ADDON", addonArray);

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logcollection.logcollector.sync;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -46,7 +47,7 @@ public class LCSyncUtil {
 		sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "*"));
 		// Criteria comparator 0 is equality, so this selects the one host with HOST_ID equal to
 		// devID.
-		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), (Object)devID, 0));
+		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), (Object)devID, QueryConstants.EQUAL));
 		// Join type 2 is used for both joins so the host row comes back together with its details
 		// and node info rows.
 		sq.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
@@ -140,7 +141,7 @@ public class LCSyncUtil {
 						if (obj1.has("SOURCE_FILE_ID")) {
 							final Long sourceID = (Long) obj1.getLong("SOURCE_FILE_ID");
 							final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELAEVTSourceFileConfig");
-							uq.setCriteria(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE_ID"), (Object)sourceID, 0));
+							uq.setCriteria(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE_ID"), (Object)sourceID, QueryConstants.EQUAL));
 							if (obj1.has("LASTMSGTIME")) {
 								uq.setUpdateColumn("LASTMSGTIME", obj1.get("LASTMSGTIME"));
 							}
@@ -159,8 +160,8 @@ public class LCSyncUtil {
 								final DataObject dObj = PersistenceHandler.getPersistence().constructDataObject();
 								final Long storeID = LogStoreUtil.getParentLogStoreID(devID, LogFormats.getFormatID("Windows"));
 								if (storeID != null) {
-									Criteria criteria = new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE"), (Object)obj1.getString("SOURCE_FILE"), 0);
-									criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "STORE_ID"), (Object)storeID, 0));
+									Criteria criteria = new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE"), (Object)obj1.getString("SOURCE_FILE"), QueryConstants.EQUAL);
+									criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "STORE_ID"), (Object)storeID, QueryConstants.EQUAL));
 									// Update the row if it already exists, otherwise insert it, so
 									// each source file has one row per store.
 									if (DBUtilHandler.getCountInt("ELAEVTSourceFileConfig", criteria) > 0) {
@@ -225,7 +226,7 @@ public class LCSyncUtil {
 					final UpdateQuery uq3 = (UpdateQuery)new UpdateQueryImpl("SyslogAddons");
 					// Every add-on entry must carry both ADDONID and LASTMSGTIME, or the JSON get
 					// throws.
-					uq3.setCriteria(new Criteria(Column.getColumn("SyslogAddons", "ADDONID"), addOn.get("ADDONID"), 0));
+					uq3.setCriteria(new Criteria(Column.getColumn("SyslogAddons", "ADDONID"), addOn.get("ADDONID"), QueryConstants.EQUAL));
 					uq3.setUpdateColumn("LASTMSGTIME", addOn.get("LASTMSGTIME"));
 					updateDB(uq3);
 				}
@@ -244,7 +245,7 @@ public class LCSyncUtil {
 			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELAConfiguredLogCollection");
 			final Long storeID = storeInfo.getLong("STORE_ID");
 			// STORE_ID from the Agent is matched against COLLECTION_CONFIG_ID.
-			uq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "COLLECTION_CONFIG_ID"), (Object)storeID, 0));
+			uq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "COLLECTION_CONFIG_ID"), (Object)storeID, QueryConstants.EQUAL));
 			if (storeInfo.has("STATUS_CODE")) {
 				uq.setUpdateColumn("STATUS_CODE", storeInfo.get("STATUS_CODE"));
 				isUpdateNeeded = true;
@@ -276,13 +277,13 @@ public class LCSyncUtil {
 		final JSONObject data = reqJsonObject.getJSONObject("COLLECTOR_INFO");
 		if (data.has("LCSTATUS")) {
 			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELALogCollectors");
-			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), (Object)colID, 0));
+			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL));
 			uq.setUpdateColumn("STATUS", (Object)data.getInt("LCSTATUS"));
 			updateDB(uq);
 		}
 		if (data.has("VERSION")) {
 			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELALogCollectorExtndInfo");
-			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), (Object)colID, 0));
+			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL));
 			uq.setUpdateColumn("VERSION", data.getString("VERSION"));
 			updateDB(uq);
 		}
@@ -328,7 +329,7 @@ public class LCSyncUtil {
 					for (int i = 0; i < logTypes.length(); ++i) {
 						final JSONObject logType = logTypes.getJSONObject(i);
 						final String logTypeName = logType.getString("LOGTYPE_NAME");
-						Criteria criteria = new Criteria(Column.getColumn("LogTypeMapping", "LTYPE"), (Object)logTypeName, 0);
+						Criteria criteria = new Criteria(Column.getColumn("LogTypeMapping", "LTYPE"), (Object)logTypeName, QueryConstants.EQUAL);
 						// Only log type names not already stored are added, so resending a name
 						// does nothing.
 						if (DBUtilHandler.getCountInt("LogTypeMapping", criteria) <= 0) {
@@ -350,11 +351,11 @@ public class LCSyncUtil {
 						final Long status = syslogPort.getLong("STATUS");
 						final SelectQuery query = (SelectQuery) new SelectQueryImpl(new Table("SysLogListenerPorts"));
 						query.addSelectColumn(Column.getColumn("SysLogListenerPorts", "*"));
-						Criteria criteria = new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, 0);
-						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PROTOCOL"), (Object)protocol, 0));
+						Criteria criteria = new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, QueryConstants.EQUAL);
+						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PROTOCOL"), (Object)protocol, QueryConstants.EQUAL));
 						// The PORT condition is added twice; the row must match port, protocol and
 						// collector.
-						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, 0).and(new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), (Object)colID, 0)));
+						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL)));
 						query.setCriteria(criteria);
 						final DataObject updateDo = PersistenceHandler.getPersistence().get(query);
 						final Iterator<?> itr = updateDo.getRows("SysLogListenerPorts");

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logstore.jdkapi;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.calvodex.itsf.common.util.PersistenceHandler;
@@ -21,7 +22,7 @@ public final class JDKAPITaskIDCache {
 
 	private static JDKAPIInfo getNewAPIInfo(Long formatID) throws DataAccessException {
 		// Operator 0 is an equality match on FORMAT_ID.
-		Criteria criteria = new Criteria(Column.getColumn("ELACommonJDKAPIInstanceInfo", "FORMAT_ID"), formatID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELACommonJDKAPIInstanceInfo", "FORMAT_ID"), formatID, QueryConstants.EQUAL);
 		DataObject dobj = PersistenceHandler.getPersistence().get("ELACommonJDKAPIInstanceInfo", criteria);
 		// Takes the first matching row's TASK_ID; if no row matches, the resulting task ID may be
 		// null.

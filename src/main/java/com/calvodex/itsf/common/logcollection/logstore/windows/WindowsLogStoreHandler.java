@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logstore.windows;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -137,9 +138,9 @@ public class WindowsLogStoreHandler extends BaseLogStoreImpl {
 				if (queryDo != null) {
 					// Operator 0 means equality; a row must match both the source file and the
 					// provider name to count as already present.
-					Criteria criteria = new Criteria(Column.getColumn("ELAEVTLogProviderConfig", "SOURCE_FILE_ID"), sourceFileID, 0);
+					Criteria criteria = new Criteria(Column.getColumn("ELAEVTLogProviderConfig", "SOURCE_FILE_ID"), sourceFileID, QueryConstants.EQUAL);
 					criteria = criteria
-							.and(new Criteria(Column.getColumn("ELAEVTLogProviderConfig", "PROVIDER_NAME"), provider.getProviderName(), 0));
+							.and(new Criteria(Column.getColumn("ELAEVTLogProviderConfig", "PROVIDER_NAME"), provider.getProviderName(), QueryConstants.EQUAL));
 					row = queryDo.getRow("ELAEVTLogProviderConfig", criteria);
 				}
 				if (row == null) {
@@ -163,8 +164,8 @@ public class WindowsLogStoreHandler extends BaseLogStoreImpl {
 			for (EvtEventIDConfig eventid : eventidDetails) {
 				Row row = null;
 				if (queryDo != null) {
-					Criteria criteria = new Criteria(Column.getColumn("ELAEVTLogEventIDConfig", "SOURCE_FILE_ID"),sourceFileID, 0);
-					criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTLogEventIDConfig", "EVENT_ID"), eventid.getEventID(), 0));
+					Criteria criteria = new Criteria(Column.getColumn("ELAEVTLogEventIDConfig", "SOURCE_FILE_ID"),sourceFileID, QueryConstants.EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTLogEventIDConfig", "EVENT_ID"), eventid.getEventID(), QueryConstants.EQUAL));
 					row = queryDo.getRow("ELAEVTLogEventIDConfig", criteria);
 				}
 				if (row == null) {

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logsource.addon.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -91,7 +92,7 @@ public class VCenterConfigHandler extends BaseConfigHandler {
 			) throws BaseStatusCode {		
 		// Operator 8 matches HOST_ID against the whole identity array, so all given IDs are
 		// fetched in one query.
-		query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, 8));
+		query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, QueryConstants.IN));
 		query.addSelectColumn(Column.getColumn("HostDetails", "*"));
 		// Join type 2 on both joins; Hosts, HostDetails and ELAConfiguredLogFormats are linked by
 		// HOST_ID, with DEVICE_ID as the format table's key.
@@ -107,7 +108,7 @@ public class VCenterConfigHandler extends BaseConfigHandler {
 		if(requestInfo.has("MON_INTERVAL")){
 			try {
 				final Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats",
-						"FORMAT_ID"), LogFormats.getFormatID("VCenter"), 0);
+						"FORMAT_ID"), LogFormats.getFormatID("VCenter"), QueryConstants.EQUAL);
 				changeScheduleInterval(dobj.getRow("ELAConfiguredLogFormats", criteria), requestInfo.getLong("MON_INTERVAL"));
 			} catch (DataAccessException | JSONException e) {
 				LOGGER.log(Level.INFO, "Unable to update vcenter monitor interval");

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.base.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -399,7 +400,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
         // the category.
         if(deviceCategory.equals("IBM AS/400"))
         {
-            Criteria criteria = new Criteria(Column.getColumn("IBMDeviceConfigurations", "DEVICE_ID"), deviceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("IBMDeviceConfigurations", "DEVICE_ID"), deviceId, QueryConstants.EQUAL);
 
             
             ITSFDBUtil.deleteExistingRows("IBMDeviceConfigurations", criteria);
@@ -409,10 +410,10 @@ public abstract class BaseConfigHandler implements LSConfigActions
 
         // Only the row for the old category's default log format is removed. Rows for other
         // formats registered on the device remain.
-        Criteria criteria=new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"),LogFormats.getFormatID(format),0);
+        Criteria criteria=new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"),LogFormats.getFormatID(format),QueryConstants.EQUAL);
         
         
-        criteria=criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),deviceId,0));
+        criteria=criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),deviceId,QueryConstants.EQUAL));
         
         ITSFDBUtil.deleteExistingRows("ELAConfiguredLogFormats", criteria);
     
@@ -424,13 +425,13 @@ public abstract class BaseConfigHandler implements LSConfigActions
     {
         
         // Looks for another host on the same network node that already has the target category.
-        Criteria criteria=new Criteria(Column.getColumn("Hosts","NODE_INFO_ID"),dataObject.getFirstValue("Hosts","NODE_INFO_ID"),0);
+        Criteria criteria=new Criteria(Column.getColumn("Hosts","NODE_INFO_ID"),dataObject.getFirstValue("Hosts","NODE_INFO_ID"),QueryConstants.EQUAL);
         
         // Syslog categories other than "Hypervisor" are matched as a group through the syslog
         // criteria rather than by exact TYPE.
         if(category.equals("Hypervisor"))
         {
-            criteria=criteria.and(new Criteria(Column.getColumn("HostDetails","TYPE"),category,0));
+            criteria=criteria.and(new Criteria(Column.getColumn("HostDetails","TYPE"),category,QueryConstants.EQUAL));
         }
         else if(DeviceCategory.isSyslogDevice(category))
         {
@@ -438,7 +439,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
         }
         else
         {
-            criteria=criteria.and(new Criteria(Column.getColumn("HostDetails","TYPE"),category,0));
+            criteria=criteria.and(new Criteria(Column.getColumn("HostDetails","TYPE"),category,QueryConstants.EQUAL));
         
         }
         
@@ -728,7 +729,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
     {
         try
         {
-            Criteria criteria=new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"),formatId,0).and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),deviceId,0));
+            Criteria criteria=new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"),formatId,QueryConstants.EQUAL).and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","DEVICE_ID"),deviceId,QueryConstants.EQUAL));
             
             
 

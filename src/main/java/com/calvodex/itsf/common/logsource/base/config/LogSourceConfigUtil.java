@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logsource.base.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -129,9 +130,9 @@ public class LogSourceConfigUtil {
 			query.addJoin(new Join("HostDetails", "ELALogCollectors", new String[] { "SLID" },
 					new String[] { "COLLECTOR_ID" }, Join.INNER_JOIN));
 			Criteria deviceCriteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceID,
-					0);
+					QueryConstants.EQUAL);
 			Criteria linuxCriteria = new Criteria(Column.getColumn("ELALogCollectors", "PLATFORM_ID"),
-					LCPlatforms.LINUX.getPlatformId(), 0);
+					LCPlatforms.LINUX.getPlatformId(), QueryConstants.EQUAL);
 			query.setCriteria(deviceCriteria.and(linuxCriteria));
 			long count = DBUtilHandler.getTotalCount(query);
 			if (count <= 0) {
@@ -166,8 +167,8 @@ public class LogSourceConfigUtil {
 
 		// The count is limited to the configured log collections of the given collector.
 		Criteria criteria = new Criteria(Column.getColumn("ELALogFormatDetails", "FORMAT_ID"),
-				LogFormats.getFormatID("FIM"), 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), collectorId, 0));
+				LogFormats.getFormatID("FIM"), QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), collectorId, QueryConstants.EQUAL));
 		query.setCriteria(criteria);
 
 		long count = DBUtilHandler.getTotalCount(query);
@@ -181,7 +182,7 @@ public class LogSourceConfigUtil {
 
 	public static DataObject findConfiguredDeviceEntry(LogSourceInfo info) throws BaseStatusCode{
 		NetworkNodeInfo nodeInfo = info.getLogsourceIdentityInfo();
-		Criteria criteria = new Criteria(Column.getColumn("Hosts", "NODE_INFO_ID"), nodeInfo.getSerialID(),0);
+		Criteria criteria = new Criteria(Column.getColumn("Hosts", "NODE_INFO_ID"), nodeInfo.getSerialID(),QueryConstants.EQUAL);
 		ArrayList<String> tableList = new ArrayList<>();
 		tableList.add("Hosts");
 		tableList.add("HostDetails");
@@ -260,7 +261,7 @@ public class LogSourceConfigUtil {
 					UpdateQuery uq = new UpdateQueryImpl("HostGroupMapping");
 					uq.setCriteria(
 							new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"),
-									dobj.getFirstValue("Hosts", "HOST_ID"), 0));
+									dobj.getFirstValue("Hosts", "HOST_ID"), QueryConstants.EQUAL));
 					uq.setUpdateColumn("GROUPID", DeviceGroupUtil.getWindowsGroupID());
 					PersistenceHandler.getPersistence().update(uq);
 				}
@@ -301,9 +302,9 @@ public class LogSourceConfigUtil {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("HostDetails"));
 			query.addSelectColumn(Column.getColumn("HostDetails", "*"));
 			Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceID,
-					0);
+					QueryConstants.EQUAL);
 			Criteria typeCriteria = new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog",
-					0);
+					QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(typeCriteria));
 			long count = DBUtilHandler.getTotalCount(query);
 			if (count <= 0) {
@@ -318,7 +319,7 @@ public class LogSourceConfigUtil {
 
 
 	public static boolean isSyslogDeviceAlreadyConfigured(Long deviceID){
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
 		// The syslog format criteria come from ITSFLogFormatsHandler, so the set of formats that
 		// count as syslog is decided there.
 		criteria = criteria.and(LogSourceConfigUtil.getConfiguredSyslogFormatsCriteria());
@@ -326,17 +327,17 @@ public class LogSourceConfigUtil {
 	}
 	
 	public static boolean isWindowsDeviceAlreadyConfigured(Long deviceID){
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","FORMAT_ID"),LogFormats.getFormatID("Windows"),0));
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats","FORMAT_ID"),LogFormats.getFormatID("Windows"),QueryConstants.EQUAL));
 		return DBUtilHandler.getCountLong("ELAConfiguredLogFormats", criteria) > 0;
 	}
 	
 	public static boolean isFormatAlreadyConfigured(Long deviceID, String format){
-		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, 0); 
+		Criteria criteria = new Criteria(Column.getColumn("ELAConfiguredLogFormats", "DEVICE_ID"), deviceID, QueryConstants.EQUAL); 
 		// For the "Unknown" format any configured format of the device counts, so this returns
 		// true if the device has at least one format row.
 		if (!format.equals("Unknown")) {
-			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(format), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(format), QueryConstants.EQUAL));
 		}
 		return DBUtilHandler.getCountLong("ELAConfiguredLogFormats", criteria) > 0;
 	}

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logsource.device.clientapi;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -50,7 +51,7 @@ public class DeviceDataSource
 
                 // Criteria with comparator 0 matches HOST_ID equal to deviceID; with the range of
                 // one row below, at most one device comes back.
-                Criteria criteria = new Criteria( Column.getColumn( "HostDetails", "HOST_ID" ), deviceID, 0 );
+                Criteria criteria = new Criteria( Column.getColumn( "HostDetails", "HOST_ID" ), deviceID, QueryConstants.EQUAL );
                 selectQuery.setCriteria( criteria );
 
                 ArrayList<Column> columnList = new ArrayList<Column>();

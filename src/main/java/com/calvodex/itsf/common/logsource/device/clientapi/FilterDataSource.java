@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -68,9 +69,9 @@ public class FilterDataSource {
 				new String[]{"DISTINGUISHEDNAME"},
 				new String[]{"OBJECTROOT_DN"},
 				Join.LEFT_JOIN));
-		Criteria criteria = new Criteria(Column.getColumn(tableAliasOne, "DOMAIN_ID"), domainID, 0);
+		Criteria criteria = new Criteria(Column.getColumn(tableAliasOne, "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
 		// Only direct children of parentOUName are listed.
-		criteria = criteria.and(new Criteria(Column.getColumn(tableAliasOne, "OBJECTROOT_DN"), parentOUName, 0));
+		criteria = criteria.and(new Criteria(Column.getColumn(tableAliasOne, "OBJECTROOT_DN"), parentOUName, QueryConstants.EQUAL));
 		selectQuery.setCriteria(criteria);
 		selectQuery.addSortColumn(new SortColumn(Column.getColumn(tableAliasOne, "NAME"), true));
 
@@ -109,8 +110,8 @@ public class FilterDataSource {
 	 */
 	private static Criteria getCountCriteria(Long parentOUHash, long domainID)
 	{
-		Criteria criteria = new Criteria(Column.getColumn("ELAOuContainerGeneralDetails", "DOMAIN_ID"), domainID, 0);
-		return criteria.and(new Criteria(Column.getColumn("ELAOuContainerGeneralDetails", "OBJECTROOT_DN_HASHCODE"), parentOUHash, 0));
+		Criteria criteria = new Criteria(Column.getColumn("ELAOuContainerGeneralDetails", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
+		return criteria.and(new Criteria(Column.getColumn("ELAOuContainerGeneralDetails", "OBJECTROOT_DN_HASHCODE"), parentOUHash, QueryConstants.EQUAL));
 	}
 
 }

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.device.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
@@ -80,7 +81,7 @@ public class AddOrUpdateSyslogDevice
                         long deviceId = ( (Number)deviceDetail.get( "deviceID" ) ).longValue(); // No I18N
                         SelectQueryImpl sql = new SelectQueryImpl( Table.getTable( "ZA_SYSLOG_DEVICES" ) );
                         sql.addSelectColumn( Column.getColumn( "ZA_SYSLOG_DEVICES", "*" ) );
-                        Criteria crit = new Criteria( Column.getColumn( "ZA_SYSLOG_DEVICES", "DEVICE_ID" ), deviceId, 0 );
+                        Criteria crit = new Criteria( Column.getColumn( "ZA_SYSLOG_DEVICES", "DEVICE_ID" ), deviceId, QueryConstants.EQUAL );
                         sql.setCriteria( crit );
                         DataObject dObj = PersistenceHandler.getPersistence().get( sql );
                         // check if the deviceID exists in ZA_SYSLOG_DEVICES or not. if exists, then update the fields or else add a
@@ -128,7 +129,7 @@ public class AddOrUpdateSyslogDevice
                 String result = ""; // No I18N
                 SelectQueryImpl sql = new SelectQueryImpl( Table.getTable( "Hosts" ) );
                 sql.addSelectColumn( Column.getColumn( "Hosts", "*" ) );
-                Criteria crit = new Criteria( Column.getColumn( "Hosts", "HOST_IPADDRESS" ), displayName, 0 );
+                Criteria crit = new Criteria( Column.getColumn( "Hosts", "HOST_IPADDRESS" ), displayName, QueryConstants.EQUAL );
                 sql.setCriteria( crit );
                 try
                     {
@@ -138,8 +139,8 @@ public class AddOrUpdateSyslogDevice
                                 // The criteria is cleared before the name-based criteria is set on
                                 // the same query.
                                 sql.setCriteria( null );
-                                crit = new Criteria( Column.getColumn( "Hosts", "DISPLAY_NAME" ), displayName, 0 );
-                                crit = crit.or( new Criteria( Column.getColumn( "Hosts", "DNS_FULLNAME" ), displayName, 0 ) );
+                                crit = new Criteria( Column.getColumn( "Hosts", "DISPLAY_NAME" ), displayName, QueryConstants.EQUAL );
+                                crit = crit.or( new Criteria( Column.getColumn( "Hosts", "DNS_FULLNAME" ), displayName, QueryConstants.EQUAL ) );
                                 sql.setCriteria( crit );
                                 dataObject = PersistenceHandler.getPersistence().get( sql );
                                 Row row = dataObject.getFirstRow( "Hosts" );

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logsource.device.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -55,7 +56,7 @@ public class IBMDeviceConfigHandler extends BaseConfigHandler {
     public void includeSelectQueryConfigurationInput(SelectQuery query, Long... identity) throws BaseStatusCode {
         //Query Eg: SELECT  HostDetails.*,IBMDeviceConfigurations.*,  ELAConfiguredLogFormats.* FROM Hosts INNER JOIN HostDetails ON Hosts.HOST_ID=HostDetails.HOST_ID LEFT JOIN IBMDeviceConfigurations ON HostDetails.HOST_ID=IBMDeviceConfigurations.DEVICE_ID LEFT JOIN ELAConfiguredLogFormats ON IBMDeviceConfigurations.DEVICE_ID=ELAConfiguredLogFormats.DEVICE_ID WHERE HostDetails.HOST_ID in (1400000000001, 1400000000001);
         //For IBM Device
-        query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, 8));
+        query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, QueryConstants.IN));
         query.addSelectColumn(Column.getColumn("HostDetails", "*"));
         query.addSelectColumn(Column.getColumn("IBMDeviceConfigurations", "*"));
         query.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.device.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
@@ -25,11 +26,11 @@ public class ITSFExtendedDeviceActions {
         // nothing, while 10 is applied.
         if (monitorInterval >= MIN_MONITORINTERVAL) {
             //Eg: UPDATE HostDetails SET MON_INTERVAL=10 WHERE ((HostDetails.HOST_ID in (1320000000062)) AND ((HostDetails.TYPE = 'Windows') OR (HostDetails.TYPE = 'IBM AS/400')));
-            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, 8);
+            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, QueryConstants.IN);
             // Only Windows and IBM AS/400 hosts take the interval; other ids in the list are
             // skipped by the query but still get the sync.
-            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0);
-            type = type.or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", 0));
+            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL);
+            type = type.or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", QueryConstants.EQUAL));
 
             DataBaseReqestProcessor.executeUpdateQuery("HostDetails", "MON_INTERVAL",monitorInterval,criteria.and(type));
             for (Long deviceId : deviceList) {
@@ -47,10 +48,10 @@ public class ITSFExtendedDeviceActions {
         }
         
          //Eg: UPDATE HostDetails SET SYSLOG_PORT=514 WHERE ((HostDetails.HOST_ID in (1320000000062)) AND  (HostDetails.TYPE != 'IBM AS/400' AND SYSLOG_PORT is not null));
-            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, 8);
+            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, QueryConstants.IN);
             // Only non-AS/400 hosts that already have a syslog port are updated, so the syslog
             // port is never added to a host that has none.
-            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", 1);
+            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", QueryConstants.NOT_EQUAL);
             type = type.and(new Criteria(Column.getColumn("HostDetails", "SYSLOG_PORT"), null, 1/*is not null*/));
 
             DataBaseReqestProcessor.executeUpdateQuery("HostDetails", "SYSLOG_PORT", syslogProt, criteria.and(type));
@@ -64,10 +65,10 @@ public class ITSFExtendedDeviceActions {
         
         
          //Updates credentials of hosts in the list that are not 'IBM AS/400' and have no SYSLOG_PORT
-            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, 8);
+            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceList, QueryConstants.IN);
             // This is the reverse of the syslog filter: non-AS/400 hosts with no SYSLOG_PORT. So
             // the same device list splits between a port edit and a credential edit.
-            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", 1);
+            Criteria type = new Criteria(Column.getColumn("HostDetails", "TYPE"), "IBM AS/400", QueryConstants.NOT_EQUAL);
             type = type.and(new Criteria(Column.getColumn("HostDetails", "SYSLOG_PORT"), null, 0/*is null*/));
             HostCredentialHandler hostCredentialHandler=new HostCredentialHandler();
             hostCredentialHandler.updateCredentialEntryForGroupHosts(crd,criteria.and(type));

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.device.discovery;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -104,10 +105,10 @@ public class AddWindowsDeviceListener {
 		
 		// Computers of this domain with OS type 2561, excluding the domain controllers (0 = equal, 9 = not in)
 		String tableName = "ELADomainComputerDetails";
-		Criteria criteria  = new Criteria( Column.getColumn( tableName , "DOMAIN_ID" ),domainID , 0);
-		Criteria notIN  = new Criteria( Column.getColumn( tableName , "NAME" ),domainControllers.toArray() , 9 );
-		notIN  = notIN.and( new Criteria( Column.getColumn( tableName , "DNS_NAME" ),domainControllers.toArray() , 9 )) ;
-		criteria = criteria.and( new Criteria( Column.getColumn( tableName , "OS_TYPE" ),2561/*WS*/ , 0 ));
+		Criteria criteria  = new Criteria( Column.getColumn( tableName , "DOMAIN_ID" ),domainID , QueryConstants.EQUAL);
+		Criteria notIN  = new Criteria( Column.getColumn( tableName , "NAME" ),domainControllers.toArray() , QueryConstants.NOT_IN );
+		notIN  = notIN.and( new Criteria( Column.getColumn( tableName , "DNS_NAME" ),domainControllers.toArray() , QueryConstants.NOT_IN )) ;
+		criteria = criteria.and( new Criteria( Column.getColumn( tableName , "OS_TYPE" ),2561/*WS*/ , QueryConstants.EQUAL ));
 		criteria = criteria.and( notIN );
 		SelectQueryImpl selectQuery = new SelectQueryImpl( Table.getTable(tableName) );
 		selectQuery.addSelectColumn( Column.getColumn( tableName , "*") );        

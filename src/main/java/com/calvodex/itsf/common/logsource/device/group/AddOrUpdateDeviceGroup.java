@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logsource.device.group;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -30,7 +31,7 @@ public class AddOrUpdateDeviceGroup {
 	 * argument makes the match case-insensitive.
 	 */
 	public static boolean checkAvailability(String groupName) {
-		Criteria criteria = new Criteria(Column.getColumn("HostGroup", "NAME"), groupName, 0, false);
+		Criteria criteria = new Criteria(Column.getColumn("HostGroup", "NAME"), groupName, QueryConstants.EQUAL, false);
 		return DBUtilHandler.getCountInt("HostGroup", criteria) > 0;
 	}
 
@@ -40,8 +41,8 @@ public class AddOrUpdateDeviceGroup {
 	 */
 	public static boolean checkAvailability(String groupName, JSONArray skipList) throws JSONException {
 		Long[] list = jsonArrayToLongarray(skipList);
-		Criteria criteria = new Criteria(Column.getColumn("HostGroup", "NAME"), groupName, 0, false);
-		criteria = criteria.and(new Criteria(Column.getColumn("HostGroup", "ID"), list, 9));
+		Criteria criteria = new Criteria(Column.getColumn("HostGroup", "NAME"), groupName, QueryConstants.EQUAL, false);
+		criteria = criteria.and(new Criteria(Column.getColumn("HostGroup", "ID"), list, QueryConstants.NOT_IN));
 		return DBUtilHandler.getCountInt("HostGroup", criteria) > 0;
 	}
 
@@ -145,7 +146,7 @@ public class AddOrUpdateDeviceGroup {
 			// deleted.
 			status = removeFromExistingGroups(existingMapping, null, deviceIDs, allowedList);
 			if (status) {
-				Criteria group = new Criteria(Column.getColumn("HostGroup", "ID"), allowedList, 8);
+				Criteria group = new Criteria(Column.getColumn("HostGroup", "ID"), allowedList, QueryConstants.IN);
 				status = ITSFDBUtil.deleteExistingRows("HostGroup", group);
 				if (status)
 					AlertProfileDBHandler.getInstance().deleteAlertSourceGroups(allowedList, "HostGroup");
@@ -162,7 +163,7 @@ public class AddOrUpdateDeviceGroup {
 				Long[] deviceIDs = DeviceGroupUtil.collectDeviceIDList(existingMapping);
 				status = removeFromExistingGroups(existingMapping, null, deviceIDs, deviceGroup.getGroupID());
 				if (status) {
-					Criteria group = new Criteria(Column.getColumn("HostGroup", "ID"), deviceGroup.getGroupID(), 0);
+					Criteria group = new Criteria(Column.getColumn("HostGroup", "ID"), deviceGroup.getGroupID(), QueryConstants.EQUAL);
 					status = ITSFDBUtil.deleteExistingRows("HostGroup", group);
 				}
 			} else {
@@ -240,7 +241,7 @@ public class AddOrUpdateDeviceGroup {
 	private static boolean moveFromOtherGroups(DataObject existingMapping, DeviceGroupProperties deviceGroup) throws Exception {
 		// Operator 1 selects mapping rows whose GROUPID differs from this group, i.e. selected
 		// devices still owned elsewhere.
-		Criteria findNewDevice = new Criteria(Column.getColumn("HostGroupMapping", "GROUPID"), deviceGroup.getGroupID(), 1);
+		Criteria findNewDevice = new Criteria(Column.getColumn("HostGroupMapping", "GROUPID"), deviceGroup.getGroupID(), QueryConstants.NOT_EQUAL);
 		Iterator<?> newDevice = existingMapping.getRows("HostGroupMapping", findNewDevice);
 		ArrayList<Long> deviceAddedList = new ArrayList<Long>();
 		while (newDevice.hasNext()) {
@@ -249,7 +250,7 @@ public class AddOrUpdateDeviceGroup {
 		}
 		if (!deviceAddedList.isEmpty()) {
 			Long[] idList = deviceAddedList.toArray(new Long[deviceAddedList.size()]);
-			Criteria addedList = new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), idList, 8);
+			Criteria addedList = new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), idList, QueryConstants.IN);
 			// Reassigns those devices in one update query keyed on HOSTID instead of row by row.
 			DataBaseReqestProcessor.executeUpdateQuery("HostGroupMapping", "GROUPID", deviceGroup.getGroupID(), addedList);
 			ExtendedGroupAction.updateLogCollectionAlerts(deviceGroup.getGroupID(), idList);
@@ -259,11 +260,11 @@ public class AddOrUpdateDeviceGroup {
 
 	// Moves matching devices of the given groups back to the default group
 	private static boolean removeFromExistingGroups(DataObject existingMapping, Long[] removeIFNotin, Long[] removeIFin, Long... groupID) throws Exception {
-		Criteria findDeletedDevice = new Criteria(Column.getColumn("HostGroupMapping", "GROUPID"), groupID, 8);
+		Criteria findDeletedDevice = new Criteria(Column.getColumn("HostGroupMapping", "GROUPID"), groupID, QueryConstants.IN);
 		if (removeIFNotin != null)
-			findDeletedDevice = findDeletedDevice.and(new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), removeIFNotin, 9));
+			findDeletedDevice = findDeletedDevice.and(new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), removeIFNotin, QueryConstants.NOT_IN));
 		if (removeIFin != null)
-			findDeletedDevice = findDeletedDevice.and(new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), removeIFin, 8));
+			findDeletedDevice = findDeletedDevice.and(new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), removeIFin, QueryConstants.IN));
 
 		Iterator<?> iterator = existingMapping.getRows("HostGroupMapping", findDeletedDevice);
 		ArrayList<Long> deviceIDList = new ArrayList<Long>();
@@ -273,7 +274,7 @@ public class AddOrUpdateDeviceGroup {
 		}
 		if (!deviceIDList.isEmpty()) {
 			Long[] idList = deviceIDList.toArray(new Long[deviceIDList.size()]);
-			Criteria addedList = new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), idList, 8);
+			Criteria addedList = new Criteria(Column.getColumn("HostGroupMapping", "HOSTID"), idList, QueryConstants.IN);
 			// Released devices are never left ungrouped; they move to the default group.
 			DataBaseReqestProcessor.executeUpdateQuery("HostGroupMapping", "GROUPID", Long.valueOf(DeviceGroupUtil.getDefaultGroupID()), addedList);
 			ExtendedGroupAction.updateLogCollectionAlerts(DeviceGroupUtil.getDefaultGroupID(), idList);

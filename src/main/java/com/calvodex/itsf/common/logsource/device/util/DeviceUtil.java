@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.logsource.device.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -62,16 +63,16 @@ public class DeviceUtil {
 
     @Deprecated
     public static Long getDeviceID(String identity, String category) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, 0);
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, 0));
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, 0));
+        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, QueryConstants.EQUAL);
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, QueryConstants.EQUAL));
         if (category != null) {
             if (category.equals("Extended Application Windows")) {
-                nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), category, 0).or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0)));
+                nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), category, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL)));
             } else if (DeviceCategory.isSyslogDevice(category)) {
-                nameCriteria = nameCriteria.and(getSyslogCriteria().or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", 0)));
+                nameCriteria = nameCriteria.and(getSyslogCriteria().or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", QueryConstants.EQUAL)));
             } else {
-                nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), category, 0));
+                nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), category, QueryConstants.EQUAL));
             }
         }
         List<String> tables = Arrays.asList("ELANetworkNodeInfo", "Hosts", "HostDetails", "ELAConfiguredLogFormats");
@@ -93,7 +94,7 @@ public class DeviceUtil {
         selectQuery.addSelectColumn(Column.getColumn("Hosts", "*"));
         selectQuery.addSelectColumn(Column.getColumn("HostDetails", "*"));
         selectQuery.addSelectColumn(Column.getColumn("ELACredentials", "*"));
-        Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), hostName, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), hostName, QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
 
         DataObject dataObject = PersistenceHandler.getPersistence().get(selectQuery);
@@ -136,7 +137,7 @@ public class DeviceUtil {
     public static Long getDeviceId(String deviceName, Column column) throws DataAccessException {
         SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Hosts"));
         query.addSelectColumn(Column.getColumn("Hosts", "HOST_ID"));
-        query.setCriteria(new Criteria(column, deviceName, 0));
+        query.setCriteria(new Criteria(column, deviceName, QueryConstants.EQUAL));
         DataObject hostDO = PersistenceHandler.getPersistence().get(query);
         if (!hostDO.isEmpty()) {
           Iterator<?> iterator = hostDO.getRows("Hosts");
@@ -153,8 +154,8 @@ public class DeviceUtil {
     public static Long getDeviceId(Long nodeInfoId, String format) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
         selectQuery.addJoin(new Join("Hosts", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, Join.INNER_JOIN));
-        Criteria criteria = new Criteria(Column.getColumn("Hosts", "NODE_INFO_ID"), nodeInfoId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(format), 0));
+        Criteria criteria = new Criteria(Column.getColumn("Hosts", "NODE_INFO_ID"), nodeInfoId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("ELAConfiguredLogFormats", "FORMAT_ID"), LogFormats.getFormatID(format), QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(Column.getColumn("Hosts", "*"));
         selectQuery.addSelectColumn(Column.getColumn("ELAConfiguredLogFormats", "*"));
@@ -162,37 +163,37 @@ public class DeviceUtil {
     }
 
     public static DataObject getDeviceDetailsDO(Long domainID, String identity) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, 0);
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, 0));
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, 0));
-        nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, 0));
+        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, QueryConstants.EQUAL);
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
         return getDeviceDetailsDO(nameCriteria);
     }
 
     public static DataObject getDeviceDetailsDO(String identity) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, 0);
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, 0));
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, 0));
+        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, QueryConstants.EQUAL);
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, QueryConstants.EQUAL));
         return getDeviceDetailsDO(nameCriteria);
     }
 
     public static DataObject getDeviceDetailsDO(String identity, String category) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, 0);
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, 0));
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, 0));
+        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, QueryConstants.EQUAL);
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, QueryConstants.EQUAL));
         if(DeviceCategory.isSyslogDevice(category) || category.equals("Extended Application Syslog")){
-            nameCriteria = nameCriteria.and(getSyslogCriteria().or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", 0)));
+            nameCriteria = nameCriteria.and(getSyslogCriteria().or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", QueryConstants.EQUAL)));
         } else {
-            Criteria deviceTypeCrtieria = new Criteria(Column.getColumn("HostDetails", "TYPE"), category, 0);
+            Criteria deviceTypeCrtieria = new Criteria(Column.getColumn("HostDetails", "TYPE"), category, QueryConstants.EQUAL);
             nameCriteria = nameCriteria.and(deviceTypeCrtieria);
         }
         return getDeviceDetailsDO(nameCriteria);
     }
 
     public static DataObject getDeviceDetailsDO(String identity, Criteria criteria) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, 0);
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, 0));
-        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, 0));
+        Criteria nameCriteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "NAME"), identity, QueryConstants.EQUAL);
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "IPADDRESS"), identity, QueryConstants.EQUAL));
+        nameCriteria = nameCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "FQDN"), identity, QueryConstants.EQUAL));
         return getDeviceDetailsDO(nameCriteria.and(criteria));
     }
 
@@ -206,12 +207,12 @@ public class DeviceUtil {
     }
 
     public static DataObject getDeviceDetailsDO(Long deviceID) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, 0);
+        Criteria nameCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, QueryConstants.EQUAL);
         return getDeviceDetailsDO(nameCriteria);
     }
 
     public static DataObject getDeviceDetailsDO(Long[] deviceID) throws DataAccessException {
-        Criteria nameCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, 8);
+        Criteria nameCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), deviceID, QueryConstants.IN);
         return getDeviceDetailsDO(nameCriteria);
     }
     public static LogCollectionStatus getLogCollectionStatus(Object status) {
@@ -289,20 +290,20 @@ public class DeviceUtil {
 
     public static void updateExtendedInformation(JSONArray info) throws JSONException {
         Set<String> deviceName = getDeviceNameSet(info);
-        Criteria domainCriteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName.toArray(), 8);
-        Criteria workGrpCriteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), deviceName.toArray(), 8);
+        Criteria domainCriteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName.toArray(), QueryConstants.IN);
+        Criteria workGrpCriteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), deviceName.toArray(), QueryConstants.IN);
         try {
             DataObject domainDo = PersistenceHandler.getPersistence().get("ELADomainComputerDetails", domainCriteria);
             DataObject workGrpDo = PersistenceHandler.getPersistence().get("ELAWorkgroupComputerDetails", workGrpCriteria);
             for (int index = 0; index < info.length(); index++) {
                 JSONObject device = info.getJSONObject(index);
-                domainCriteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), device.getString("NAME"), 0);
+                domainCriteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), device.getString("NAME"), QueryConstants.EQUAL);
                 loadedExtendedInformation(domainDo.getRow("ELADomainComputerDetails", domainCriteria), device);
             }
             for (int index = 0; index < info.length(); index++) {
                 JSONObject device = info.getJSONObject(index);
                 if(!device.has("DOMAIN_ID") || device.get("DOMAIN_ID") == null) {
-                    workGrpCriteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), device.getString("NAME"), 0);
+                    workGrpCriteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), device.getString("NAME"), QueryConstants.EQUAL);
                     loadedExtendedInformation(workGrpDo.getRow("ELAWorkgroupComputerDetails", workGrpCriteria), device);
                 }
             }
@@ -313,15 +314,15 @@ public class DeviceUtil {
 
     public static void updateExtendedInformation(JSONArray info, Long domainID) throws JSONException {
         Set<String> deviceName = getDeviceNameSet(info);
-        Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName.toArray(), 8);
+        Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName.toArray(), QueryConstants.IN);
         if(domainID != null) {
-            criteria = criteria.and(new Criteria(Column.getColumn("ELADomainComputerDetails", "DOMAIN_ID"), domainID, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ELADomainComputerDetails", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
         }
         try {
             DataObject dobj = PersistenceHandler.getPersistence().get("ELADomainComputerDetails", criteria);
             for(int index = 0; index < info.length(); index++){
                 JSONObject device = info.getJSONObject(index);
-                criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), device.getString("NAME"), 0);
+                criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), device.getString("NAME"), QueryConstants.EQUAL);
                 loadedExtendedInformation(dobj.getRow("ELADomainComputerDetails", criteria), device);
             }
         } catch (Exception exp) {
@@ -424,16 +425,16 @@ public class DeviceUtil {
         for (int index = 0; index < domainDetails.length(); index++) {
             try {
                 JSONObject domain = domainDetails.getJSONObject(index);
-                Criteria criteria = new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_NAME"), 0, false);
+                Criteria criteria = new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_NAME"), QueryConstants.EQUAL, false);
                 if(!domain.isNull("DOMAIN_FLAT_NAME")) {
-                    criteria = criteria.or((new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_FLAT_NAME"), 0, false)));
+                    criteria = criteria.or((new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_FLAT_NAME"), QueryConstants.EQUAL, false)));
                 }
                 if(!domain.isNull("DOMAIN_DNS_NAME")) {
-                    criteria = criteria.or((new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_DNS_NAME"), 0, false)));
+                    criteria = criteria.or((new Criteria(Column.getColumn("ELACredentials", "DOMAIN_NAME"), domain.getString("DOMAIN_DNS_NAME"), QueryConstants.EQUAL, false)));
                 }
-                criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL));
                 SelectQuery sq = new SelectQueryImpl(Table.getTable("ELANetworkNodeInfo"));
                 sq.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN));
                 sq.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
@@ -460,9 +461,9 @@ public class DeviceUtil {
             tableList.add("ELANetworkNodeInfo");
             tableList.add("Hosts");
             tableList.add("HostDetails");
-            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0));
+            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), null, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL));
             DataObject deviceDO = PersistenceHandler.getPersistence().get(tableList, criteria);
             Iterator<?> itr = deviceDO.getRows("ELANetworkNodeInfo");
             while (itr.hasNext()) {
@@ -487,14 +488,14 @@ public class DeviceUtil {
     public static void fillDiscoveredDomainInfo(JSONObject reqJsonObject) throws BaseStatusCode {
         try {
             String deviceName = reqJsonObject.optString("DEVICE_NAME",reqJsonObject.optString("NAME"));
-            Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName, 0, false);
-            criteria = criteria.or(new Criteria(Column.getColumn("ELADomainComputerDetails", "DNS_NAME"), deviceName, 0, false));
+            Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), deviceName, QueryConstants.EQUAL, false);
+            criteria = criteria.or(new Criteria(Column.getColumn("ELADomainComputerDetails", "DNS_NAME"), deviceName, QueryConstants.EQUAL, false));
             DataObject dataObject = PersistenceHandler.getPersistence().get("ELADomainComputerDetails", criteria);
             if(!dataObject.isEmpty()) {
                 Row row = dataObject.getFirstRow("ELADomainComputerDetails");
                 reqJsonObject.put("DOMAIN_ID", row.get("DOMAIN_ID"));
             } else {
-                Criteria criteria1 = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), deviceName, 0);
+                Criteria criteria1 = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), deviceName, QueryConstants.EQUAL);
                 DataObject dataObject1 = PersistenceHandler.getPersistence().get("ELAWorkgroupComputerDetails", criteria1);
                 if(!dataObject1.isEmpty()) {
                     Row row = dataObject1.getFirstRow("ELAWorkgroupComputerDetails");
@@ -521,7 +522,7 @@ public class DeviceUtil {
             sq.addSelectColumn(Column.getColumn("Hosts", "NODE_INFO_ID"));
             sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "NODE_INFO_ID"));
             sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
             sq.setCriteria(criteria);
             DataObject dobj = PersistenceHandler.getPersistence().get(sq);
             return ITSFDBUtil.collectIDListfromDO(dobj,"Hosts","HOST_ID");
@@ -540,7 +541,7 @@ public class DeviceUtil {
             sq.addSelectColumn(Column.getColumn("Hosts", "NODE_INFO_ID"));
             sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "NODE_INFO_ID"));
             sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), workGroupID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), workGroupID, QueryConstants.EQUAL);
             sq.setCriteria(criteria);
             DataObject dobj = PersistenceHandler.getPersistence().get(sq);
             return ITSFDBUtil.collectIDListfromDO(dobj,"Hosts","HOST_ID");
@@ -552,10 +553,10 @@ public class DeviceUtil {
 
     public static boolean isEvtSourceConfigurable(Long devID) {
         int[] status = new int[]{LogCollectionStatus.ENABLED.getStatus(), LogCollectionStatus.SCANNING.getStatus(), LogCollectionStatus.SCHEDULE.getStatus(), LogCollectionStatus.PING.getStatus()};
-        Criteria crit = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), devID, 0);
-        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0));
-        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "SYSLOG_PORT"), null, 0));
-        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), status, 8));
+        Criteria crit = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), devID, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL));
+        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "SYSLOG_PORT"), null, QueryConstants.EQUAL));
+        crit = crit.and(new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), status, QueryConstants.IN));
         return (DBUtilHandler.getCountInt("HostDetails", crit) > 0);
     }
 
@@ -588,15 +589,15 @@ public class DeviceUtil {
 
     public static Long getExistingWindowsHostId(String hostName, String deviceCategory) {
         try {
-            Criteria hostCrtiteria = new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), hostName, 0);
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            Criteria finalCriteria = hostCrtiteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", 0).or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Windows", 0)));
+            Criteria hostCrtiteria = new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), hostName, QueryConstants.EQUAL);
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            Criteria finalCriteria = hostCrtiteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL).or(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Windows", QueryConstants.EQUAL)));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
             selectQuery.addSelectColumn(Column.getColumn("Hosts","*"));
             selectQuery.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
@@ -615,19 +616,19 @@ public class DeviceUtil {
 
     public static Long getExistingSyslogHostId(String hostName, String deviceCategory) {
         try {
-            Criteria hostCrtiteria = new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), hostName, 0);
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), hostName, 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), InetAddressHandler.getNameFromFQDN(hostName), 0));
-            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), InetAddressHandler.getNameFromFQDN(hostName), 0));
+            Criteria hostCrtiteria = new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), hostName, QueryConstants.EQUAL);
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), hostName, QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_NAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
+            hostCrtiteria = hostCrtiteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), InetAddressHandler.getNameFromFQDN(hostName), QueryConstants.EQUAL));
             Criteria finalCriteria;
             if (DeviceCategory.isSyslogDevice(deviceCategory)) {
                 finalCriteria = hostCrtiteria.and(getSyslogCriteria());
             } else {
-                finalCriteria = hostCrtiteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), deviceCategory, 0));
+                finalCriteria = hostCrtiteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), deviceCategory, QueryConstants.EQUAL));
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Hosts"));
             selectQuery.addSelectColumn(Column.getColumn("Hosts","*"));
@@ -690,7 +691,7 @@ public class DeviceUtil {
 
     public static void setDeviceImage(Long deviceID,String category) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceID, QueryConstants.EQUAL);
             DataBaseReqestProcessor.executeUpdateQuery("HostDetails", "IMAGE", DeviceCategory.getImage(category), criteria);
         } catch (DataAccessException e) {
             e.printStackTrace();
@@ -708,7 +709,7 @@ public class DeviceUtil {
             }
         }
 
-        Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("HostDetails", "HOST_ID"), deviceId, QueryConstants.EQUAL);
         try {
             DataObject dataObject = PersistenceHandler.getPersistenceLite().get("HostDetails", criteria);
             locale = LocaleUtils.toLocale((String) dataObject.getFirstValue("HostDetails", "LOCALE"));
@@ -727,8 +728,8 @@ public class DeviceUtil {
     }
 
     public static Long getDomainIdFromDeviceName(String name) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), name, 0, false);
-        criteria = criteria.or(new Criteria(Column.getColumn("ELADomainComputerDetails", "DNS_NAME"), name, 0, false));
+        Criteria criteria = new Criteria(Column.getColumn("ELADomainComputerDetails", "NAME"), name, QueryConstants.EQUAL, false);
+        criteria = criteria.or(new Criteria(Column.getColumn("ELADomainComputerDetails", "DNS_NAME"), name, QueryConstants.EQUAL, false));
         DataObject dataObject = PersistenceHandler.getPersistence().get("ELADomainComputerDetails", criteria);
         Iterator<?> itr = dataObject.getRows("ELADomainComputerDetails");
         if(itr.hasNext()) {
@@ -739,7 +740,7 @@ public class DeviceUtil {
     }
 
     public static Long getWorkgroupIdFromDeviceName(String name) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), name, 0, false);
+        Criteria criteria = new Criteria(Column.getColumn("ELAWorkgroupComputerDetails", "NAME"), name, QueryConstants.EQUAL, false);
         DataObject dataObject = PersistenceHandler.getPersistence().get("ELAWorkgroupComputerDetails", criteria);
         Iterator<?> itr = dataObject.getRows("ELAWorkgroupComputerDetails");
         if(itr.hasNext()) {
@@ -770,7 +771,7 @@ public class DeviceUtil {
     }
 
     public static String getDeviceName(Long linkedDeviceId) throws DataAccessException, BaseStatusCode {
-        Criteria deviceIdCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), linkedDeviceId, 0);
+        Criteria deviceIdCriteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), linkedDeviceId, QueryConstants.EQUAL);
         DataObject dataObject = PersistenceHandler.getPersistence().get("Hosts", deviceIdCriteria);
         if (!dataObject.isEmpty()) {
             Iterator deviceIterator = dataObject.getRows("Hosts");
@@ -785,11 +786,11 @@ public class DeviceUtil {
     public static ArrayList<Long> getDeviceIdList(String deviceName) throws DataAccessException {
         SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Hosts"));
         query.addSelectColumn(Column.getColumn("Hosts", "HOST_ID"));
-        Criteria criteria = new Criteria(Column.getColumn("Hosts", "HOST_NAME"), deviceName, 0);
-        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), deviceName, 0));
-        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), deviceName, 0));
-        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), deviceName, 0));
-        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DISPLAY_NAME"), deviceName, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Hosts", "HOST_NAME"), deviceName, QueryConstants.EQUAL);
+        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "HOST_IPADDRESS"), deviceName, QueryConstants.EQUAL));
+        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DNS_NAME"), deviceName, QueryConstants.EQUAL));
+        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DNS_FULLNAME"), deviceName, QueryConstants.EQUAL));
+        criteria = criteria.or(new Criteria(Column.getColumn("Hosts", "DISPLAY_NAME"), deviceName, QueryConstants.EQUAL));
         query.setCriteria(criteria);
         DataObject hostDO = PersistenceHandler.getPersistence().get(query);
         ArrayList<Long> deviceIds = new ArrayList<Long>();
@@ -817,7 +818,7 @@ public class DeviceUtil {
             SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("ElaDeviceOriginType"));
             selectQuery.addSelectColumn(Column.getColumn("ElaDeviceOriginType", "SOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ElaDeviceOriginType", "UNIQUE_ID"));
-            Criteria criteria = new Criteria(Column.getColumn("ElaDeviceOriginType", "SOURCE_ID"), sourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ElaDeviceOriginType", "SOURCE_ID"), sourceId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject dataObject = PersistenceHandler.getPersistence().get(selectQuery);
             if(!dataObject.isEmpty()) {
@@ -837,7 +838,7 @@ public class DeviceUtil {
         JSONArray allDevices = new JSONArray();
         try {
             ADSResourceBundle resourceBundle = I18N.getInstance().getBundle(locale);
-            Criteria deviceCriteria = new Criteria(Column.getColumn("DeviceTypeDetails", "GROUP_ID"), Integer.valueOf(4), 6);
+            Criteria deviceCriteria = new Criteria(Column.getColumn("DeviceTypeDetails", "GROUP_ID"), Integer.valueOf(4), QueryConstants.LESS_EQUAL);
             DataObject deviceObj = PersistenceHandler.getPersistence().get("DeviceTypeDetails", (Criteria) null);
             Iterator<?> devicesItr = deviceObj.getRows("DeviceTypeDetails", deviceCriteria);
             while (devicesItr.hasNext()) {

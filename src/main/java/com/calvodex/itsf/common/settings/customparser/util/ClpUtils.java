@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.settings.customparser.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
@@ -46,9 +47,9 @@ public class ClpUtils {
 	private static final String[] PAIR_DELIMITERS = { "\\s", "\\t", ",", ";", "\\s{4}" };
 	
 	public static List<Long> getClpUpdateLogCollectors() throws DataAccessException{
-		Criteria localCol = new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"),LCCommonDataProvider.getDefaultnativeCollectorID(), 0);
-		Criteria remoteWinCol = new Criteria(Column.getColumn("ELALogCollectors", "TYPE_ID"),LCCommonDataProvider.getRemoteNativeCollectorTypeID(), 0);
-		remoteWinCol = remoteWinCol.and(new Criteria(Column.getColumn("ELALogCollectors", "PLATFORM_ID"),LCPlatforms.WINDOWS.getPlatformId(), 0));
+		Criteria localCol = new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"),LCCommonDataProvider.getDefaultnativeCollectorID(), QueryConstants.EQUAL);
+		Criteria remoteWinCol = new Criteria(Column.getColumn("ELALogCollectors", "TYPE_ID"),LCCommonDataProvider.getRemoteNativeCollectorTypeID(), QueryConstants.EQUAL);
+		remoteWinCol = remoteWinCol.and(new Criteria(Column.getColumn("ELALogCollectors", "PLATFORM_ID"),LCPlatforms.WINDOWS.getPlatformId(), QueryConstants.EQUAL));
 		List<Long> collectorIds = new ArrayList<Long>();
 		// Selects the default native collector plus every remote native Windows collector.
 		DataObject dataObject = DataAccess.get("ELALogCollectors", localCol.or(remoteWinCol));
@@ -568,7 +569,7 @@ public class ClpUtils {
 			if(!resourceProp.checkItHasFullDataAccess()){
 				Set<Long> allowedDevice = resourceProp.getAllAllowedDevices();
 				// Restricted users see only their allowed hosts; full-access users get every host.
-				query.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), allowedDevice.toArray(new Long[allowedDevice.size()]), 8));
+				query.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), allowedDevice.toArray(new Long[allowedDevice.size()]), QueryConstants.IN));
 			}
 			query.addSelectColumn(Column.getColumn("Hosts", "HOST_ID"));
 			query.addSelectColumn(Column.getColumn("Hosts", "DISPLAY_NAME"));

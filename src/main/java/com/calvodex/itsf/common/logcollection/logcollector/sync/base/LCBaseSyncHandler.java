@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -76,15 +77,15 @@ public abstract class LCBaseSyncHandler {
 	}
 	
 	protected Criteria getCategoryCriteria(LCModifiedCategory category) {
-		return new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), category.getName(), 0);
+		return new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), category.getName(), QueryConstants.EQUAL);
 	}
 	
 	protected Criteria getDeviceCriteria(Long deviceId) {
-		return new Criteria(Column.getColumn("LCExtendedSyncDataHolder", "DEVICE_ID"), deviceId, 0);
+		return new Criteria(Column.getColumn("LCExtendedSyncDataHolder", "DEVICE_ID"), deviceId, QueryConstants.EQUAL);
 	}
 	
 	protected Criteria getCollectorCriteria(Long collectorId) {
-		return new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), collectorId, 0);
+		return new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), collectorId, QueryConstants.EQUAL);
 	}
 	
 	/**
@@ -231,9 +232,9 @@ public abstract class LCBaseSyncHandler {
 	 * comparison 7 against it are removed. A null collectorId is passed through as is.
 	 */
 	public static void deleteOldSyncInfo(Long difference, Long collectorId) {
-		Criteria cri = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), collectorId, 0);
+		Criteria cri = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), collectorId, QueryConstants.EQUAL);
 		if(difference != null) {
-			cri = cri.and(new Criteria(Column.getColumn("LCSyncDataHolder", "MARKER_ID"), difference, 7));
+			cri = cri.and(new Criteria(Column.getColumn("LCSyncDataHolder", "MARKER_ID"), difference, QueryConstants.LESS_THAN));
 		}
 		ITSFDBUtil.deleteExistingRows("LCSyncDataHolder", cri);
 	}

@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logcollector.sync.port;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -33,11 +34,11 @@ public class LCPortSyncHandler extends LCBaseSyncHandler {
     public void addToDB(LCBaseSyncDataHolder data) throws DataAccessException {
         // The cast fails with ClassCastException if a holder of another category is passed in.
         LCPortSyncDataHolder portSyncDataHolder = (LCPortSyncDataHolder) data;
-        Criteria baseCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), portSyncDataHolder.getCollectorId(), 0);
-        Criteria portCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), LCModifiedCategory.SYSLOG_PORTS.getName(), 0);
+        Criteria baseCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), portSyncDataHolder.getCollectorId(), QueryConstants.EQUAL);
+        Criteria portCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), LCModifiedCategory.SYSLOG_PORTS.getName(), QueryConstants.EQUAL);
         // The port match narrows the delete below to this one port's earlier records for the
         // collector.
-        portCriteria = portCriteria.and(new Criteria(Column.getColumn("LCPortSyncDataHolder", "PORT_ID"), portSyncDataHolder.getPortId(), 0));
+        portCriteria = portCriteria.and(new Criteria(Column.getColumn("LCPortSyncDataHolder", "PORT_ID"), portSyncDataHolder.getPortId(), QueryConstants.EQUAL));
         DataObject currentDo = getDO(baseCriteria);
         // A null operation throws NullPointerException here, before anything is written.
         switch (portSyncDataHolder.getOperation()) {
@@ -89,7 +90,7 @@ public class LCPortSyncHandler extends LCBaseSyncHandler {
 					switch (lcModifiedOperation) {
 						case ADD:
 						case UPDATE: {
-							Criteria portCriteria = new Criteria(Column.getColumn("SysLogListenerPorts", "ID"), portId, 0);
+							Criteria portCriteria = new Criteria(Column.getColumn("SysLogListenerPorts", "ID"), portId, QueryConstants.EQUAL);
 							resultJson.put("OPERATION", lcModifiedOperation.getName());
 							// ADD and UPDATE both send the current port details, looked up by port
 							// ID for this collector.

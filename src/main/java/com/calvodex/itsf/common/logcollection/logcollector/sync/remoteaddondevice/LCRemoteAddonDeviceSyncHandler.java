@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.logcollection.logcollector.sync.remoteaddondevi
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -34,9 +35,9 @@ public class LCRemoteAddonDeviceSyncHandler extends LCBaseSyncHandler {
 	@Override
 	public void addToDB(LCBaseSyncDataHolder data) throws DataAccessException {
 		LCRemoteAddonDeviceSyncDataHolder holder = (LCRemoteAddonDeviceSyncDataHolder) data;
-		Criteria baseCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), holder.getCollectorId(), 0);
-		Criteria addonCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), LCModifiedCategory.REMOTE_ADDON_DEVICE.getName(), 0);
-		addonCriteria = addonCriteria.and(new Criteria(Column.getColumn("LCRemoteAddonDeviceSyncDataHolder", "DEVICE_ID"), holder.getDeviceId(), 0));
+		Criteria baseCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), holder.getCollectorId(), QueryConstants.EQUAL);
+		Criteria addonCriteria = new Criteria(Column.getColumn("LCSyncDataHolder", "CATEGORY"), LCModifiedCategory.REMOTE_ADDON_DEVICE.getName(), QueryConstants.EQUAL);
+		addonCriteria = addonCriteria.and(new Criteria(Column.getColumn("LCRemoteAddonDeviceSyncDataHolder", "DEVICE_ID"), holder.getDeviceId(), QueryConstants.EQUAL));
 		DataObject currentDo = getDO(baseCriteria);
 		// Only ADD and DELETE are stored. Any other operation adds no record, but currentDo is
 		// still written.

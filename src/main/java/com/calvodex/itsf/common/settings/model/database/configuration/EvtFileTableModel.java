@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.settings.model.database.configuration;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -91,7 +92,7 @@ public class EvtFileTableModel extends ClientTableDBModel implements Serializabl
     protected Criteria getDefaultCriteria(ClientRequestHandler elarequestHandler, ClientTableDBRequestHandler requestHandler) throws BaseStatusCode {
         try {
             long deviceID = requestHandler.getLong("DEVICE_ID");
-            return new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "DEVICE_ID"), deviceID, 0);
+            return new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -109,8 +110,8 @@ public class EvtFileTableModel extends ClientTableDBModel implements Serializabl
     public static List<String> getConfiguredFileList(long deviceId) throws DataAccessException {
 
         List<String> configuredFileList = new ArrayList<>();
-        Criteria crit = new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "DEVICE_ID"), deviceId, 0);
-        crit = crit.and(new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "ISCONFIGURED"), true, 0));
+        Criteria crit = new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "DEVICE_ID"), deviceId, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("ELAWindowsEvtFilesInfo", "ISCONFIGURED"), true, QueryConstants.EQUAL));
 
         DataObject dobj = PersistenceHandler.getPersistence().get("ELAWindowsEvtFilesInfo", crit);
 

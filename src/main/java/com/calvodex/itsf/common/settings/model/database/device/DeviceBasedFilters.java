@@ -2,6 +2,7 @@ package com.calvodex.itsf.common.settings.model.database.device;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.calvodex.ads.fw.common.client.request.handler.ClientRequestHandler;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
@@ -50,16 +51,16 @@ public class DeviceBasedFilters
       if(localDeviceFlag != null && Boolean.valueOf(localDeviceFlag.toString()))
       {
     	// Only devices with ISINHERITED equal to 0 are kept.
-    	criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "ISINHERITED"), 0,0));
+    	criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "ISINHERITED"), 0,QueryConstants.EQUAL));
       }
       Object unknonwDevice = requestHandler.getOptObject("SKIP_UNKNOWN_DEVICE", null);
       if(unknonwDevice!=null && Boolean.valueOf(unknonwDevice.toString()))
       {
         // Each type is excluded separately, so all four types are dropped together.
-        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Application", 1));
-        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Windows", 1));
-        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", 1));
-        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Unknown", 1));
+        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Application", QueryConstants.NOT_EQUAL));
+        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Windows", QueryConstants.NOT_EQUAL));
+        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Extended Application Syslog", QueryConstants.NOT_EQUAL));
+        criteria = ITSFCommonUtil.getCombinedCriteria(criteria, new Criteria(Column.getColumn("HostDetails", "TYPE"), "Unknown", QueryConstants.NOT_EQUAL));
       }
       
       Object osType = requestHandler.getOptObject("OS_TYPE", null);
@@ -83,7 +84,7 @@ public class DeviceBasedFilters
     {
       if(osType != null && osType.toString().equalsIgnoreCase("WINDOWS")) 
       {
-        Criteria crit = new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows",0);
+        Criteria crit = new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows",QueryConstants.EQUAL);
         if(subType != null && id != null)
         {
           String subtypeString = subType.toString();
@@ -96,11 +97,11 @@ public class DeviceBasedFilters
             // Any subtype other than DOMAIN is treated as a workgroup id.
             if(subtypeString.equalsIgnoreCase("DOMAIN"))
             {
-              crit = crit.and(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), categoryID,0);
+              crit = crit.and(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), categoryID,QueryConstants.EQUAL);
             }
             else
             {
-              crit = crit.and(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), categoryID,0);
+              crit = crit.and(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), categoryID,QueryConstants.EQUAL);
             }
           }
         }
@@ -134,12 +135,12 @@ public class DeviceBasedFilters
     {
       Set<Object> set = new HashSet<>(requestHandler.getCustomValues(requestkey, tableName, columnName,true));
       // Operator 8 selects rows whose column value is in the given array.
-      criteria = new Criteria(Column.getColumn(tableName, columnName), set.toArray(new Object[set.size()]),8);
+      criteria = new Criteria(Column.getColumn(tableName, columnName), set.toArray(new Object[set.size()]),QueryConstants.IN);
       if(!EmberRequestValidator.checkItHasFullDataAccess(elarequestHandler))
       {
         Set<Long> allowedDevice = EmberRequestValidator.getAllAllowedDevices(elarequestHandler);
         // An empty allowed set makes the second IN list empty, so it matches no device.
-        criteria = criteria.and(new Criteria(Column.getColumn(tableName, columnName), allowedDevice.toArray(new Long[allowedDevice.size()]),8));
+        criteria = criteria.and(new Criteria(Column.getColumn(tableName, columnName), allowedDevice.toArray(new Long[allowedDevice.size()]),QueryConstants.IN));
       }
     }
     else
@@ -158,39 +159,39 @@ public class DeviceBasedFilters
     switch(deviceStatus)
     {
       case "ENABLED":
-        return new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), 1); 
+        return new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), QueryConstants.NOT_EQUAL); 
 
       case "DISABLED":
-        return new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), 0);
+        return new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), QueryConstants.EQUAL);
         
       case "ACTIVE":
         // ACTIVE means collection is not disabled, the collector is in none of the listed failed
         // or stopped states, and the host status equals the code for base status 0.
-        Criteria active = new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), 1);
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.INSTALLFAILED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.CRASHED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.UPGRADEFAILED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.INSTALLFAILEDACCESSDENIED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPSCHEDULED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPACTIONSTARTED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.START_MANUAL.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.RESTART_MANUAL.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPPED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOP_MANUAL.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.AGENT_ALREADY_INSTALLED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.AUDIT_SERVICE_UNAVAILABLE.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.ACCESS_RESTRICTION_SELINUX.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.SSH_CONNECTION_FAILURE.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.MANUAL_INSTALL.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.PLATFORM_NOT_SUPPORTED.getStatus(), 1));
-        active = active.and(new Criteria(Column.getColumn("HostDetails", "STATUS"), BaseStatusCode.getBaseStatusCode(0).getOrgStatusCode(), 0));
+        Criteria active = new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), QueryConstants.NOT_EQUAL);
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.INSTALLFAILED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.CRASHED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.UPGRADEFAILED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.INSTALLFAILEDACCESSDENIED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPSCHEDULED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPACTIONSTARTED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.START_MANUAL.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.RESTART_MANUAL.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOPPED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.STOP_MANUAL.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.AGENT_ALREADY_INSTALLED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.AUDIT_SERVICE_UNAVAILABLE.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.ACCESS_RESTRICTION_SELINUX.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.SSH_CONNECTION_FAILURE.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.MANUAL_INSTALL.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("ELALogCollectors", "STATUS"), LogCollectorStatus.PLATFORM_NOT_SUPPORTED.getStatus(), QueryConstants.NOT_EQUAL));
+        active = active.and(new Criteria(Column.getColumn("HostDetails", "STATUS"), BaseStatusCode.getBaseStatusCode(0).getOrgStatusCode(), QueryConstants.EQUAL));
         return active;
     
       case "INACTIVE":
         // INACTIVE is the OR of the ACTIVE host checks only; collector states are not considered
         // here.
-        Criteria inactive = new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), 0);
-        return inactive.or(new Criteria(Column.getColumn("HostDetails", "STATUS"), BaseStatusCode.getBaseStatusCode(0).getOrgStatusCode(), 1));
+        Criteria inactive = new Criteria(Column.getColumn("HostDetails", "LOG_COLLECTION_STATUS"), LogCollectionStatus.DISABLED.getStatus(), QueryConstants.EQUAL);
+        return inactive.or(new Criteria(Column.getColumn("HostDetails", "STATUS"), BaseStatusCode.getBaseStatusCode(0).getOrgStatusCode(), QueryConstants.NOT_EQUAL));
     }
     return null;
   }

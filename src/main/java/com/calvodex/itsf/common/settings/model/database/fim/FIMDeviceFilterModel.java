@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.settings.model.database.fim;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -87,7 +88,7 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 		{
 			// When skipping hosts already associated, only hosts whose SLID equals the default
 			// native collector ID are kept.
-			criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), 0) : criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), 0));
+			criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), QueryConstants.EQUAL) : criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), QueryConstants.EQUAL));
 		}
 
 		Long collectorID = tableRequestHandler.getOptLong("COLLECTOR_ID", null);
@@ -95,14 +96,14 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 		{
 			// A given COLLECTOR_ID drops hosts whose SLID matches it, which excludes that
 			// collector's current hosts.
-			criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "SLID"), collectorID, 1) : criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), collectorID, 1));
+			criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "SLID"), collectorID, QueryConstants.NOT_EQUAL) : criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), collectorID, QueryConstants.NOT_EQUAL));
 		}
 		if (tableRequestHandler.getOptBoolean("SHOW_AGENTS")) {
 			try {
 				// Restricts rows to host IDs from getConfiguredWinCollectorHostIds. If that lookup
 				// fails, the trace is printed and the criteria so far are kept, so the listing is
 				// not restricted to those hosts.
-				criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "HOST_ID"), ITSFLogCollectorUtil.getConfiguredWinCollectorHostIds(), 8) : criteria.and(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), ITSFLogCollectorUtil.getConfiguredWinCollectorHostIds(), 8));
+				criteria = (criteria == null) ? new Criteria(Column.getColumn("HostDetails", "HOST_ID"), ITSFLogCollectorUtil.getConfiguredWinCollectorHostIds(), QueryConstants.IN) : criteria.and(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), ITSFLogCollectorUtil.getConfiguredWinCollectorHostIds(), QueryConstants.IN));
 			} catch (DataAccessException e) {
 				e.printStackTrace();
 			}
@@ -193,8 +194,8 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 			// Type 2 join, so hosts with no details row are kept and match the null-SLID branch.
 			query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
 
-			Criteria criteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), selectedRowsStr, 8);
-			criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), 0).or(new Criteria(Column.getColumn("HostDetails", "SLID"), null, 0)));
+			Criteria criteria = new Criteria(Column.getColumn("Hosts", "HOST_ID"), selectedRowsStr, QueryConstants.IN);
+			criteria = criteria.and(new Criteria(Column.getColumn("HostDetails", "SLID"), LCCommonDataProvider.getDefaultnativeCollectorID(), QueryConstants.EQUAL).or(new Criteria(Column.getColumn("HostDetails", "SLID"), null, QueryConstants.EQUAL)));
 
 			query.setCriteria(criteria);
 
