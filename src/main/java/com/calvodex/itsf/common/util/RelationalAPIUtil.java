@@ -226,7 +226,7 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 		DataSet dataSet = null;
 		Object count = -1;
 		try {
-			SelectQuery sq = (SelectQuery)new SelectQueryImpl(Table.getTable(tableName));
+			SelectQuery sq = new SelectQueryImpl(Table.getTable(tableName));
 			Column countColumn = Column.getColumn(null, "*");
 			sq.addSelectColumn(countColumn.count());
 			sq.setCriteria(crit);
@@ -271,7 +271,7 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 	}
 	
 	public Object getMax(String tableName, String columnName, long greaterThan) throws QueryConstructionException, SQLException {
-		SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable(tableName));
+		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(tableName));
 		selectQuery.addSelectColumn(Column.getColumn(tableName, columnName).maximum());
 		// Operator code 5 is passed as the comparison for greaterThan, so only values on the
 		// filtered side of that bound take part in the maximum.

@@ -47,7 +47,7 @@ public class LCSyncUtil {
 		sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "*"));
 		// Criteria comparator 0 is equality, so this selects the one host with HOST_ID equal to
 		// devID.
-		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), (Object)devID, QueryConstants.EQUAL));
+		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), devID, QueryConstants.EQUAL));
 		// Join type 2 is used for both joins so the host row comes back together with its details
 		// and node info rows.
 		sq.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
@@ -62,13 +62,13 @@ public class LCSyncUtil {
 			final String os = identity.getString("OS");
 			// The Agent's OS value goes into the node OS and also into the host SUBTYPE; a
 			// SUB_TYPE field further down overrides SUBTYPE.
-			nodeRow.set("OS", (Object)os);
-			devDetRow.set("SUBTYPE", (Object)os);
+			nodeRow.set("OS", os);
+			devDetRow.set("SUBTYPE", os);
 		}
 		if (identity.has("IPADDRESS")) {
 			final String ipAddress = identity.getString("IPADDRESS");
-			nodeRow.set("IPADDRESS", (Object)ipAddress);
-			devRow.set("HOST_IPADDRESS", (Object)ipAddress);
+			nodeRow.set("IPADDRESS", ipAddress);
+			devRow.set("HOST_IPADDRESS", ipAddress);
 		}
 		if (identity.has("STATUS")) {
 			devDetRow.set("STATUS", identity.get("STATUS"));
@@ -102,7 +102,7 @@ public class LCSyncUtil {
 			devDetRow.set("LAST_MSG_TIME", (Object) String.valueOf(identity.get("LASTMSGTIME")));
 		}
 		if (identity.has("LAST_SCAN_TIME") && identity.getLong("LAST_SCAN_TIME") != 0L) {
-			devDetRow.set("LAST_SCAN_TIME", (Object)identity.getLong("LAST_SCAN_TIME"));
+			devDetRow.set("LAST_SCAN_TIME", identity.getLong("LAST_SCAN_TIME"));
 		}
 		if (identity.has("SUB_TYPE")) {
 			devDetRow.set("SUBTYPE", identity.get("SUB_TYPE"));
@@ -140,8 +140,8 @@ public class LCSyncUtil {
 						// file name is matched by name within the device's Windows log store.
 						if (obj1.has("SOURCE_FILE_ID")) {
 							final Long sourceID = (Long) obj1.getLong("SOURCE_FILE_ID");
-							final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELAEVTSourceFileConfig");
-							uq.setCriteria(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE_ID"), (Object)sourceID, QueryConstants.EQUAL));
+							final UpdateQuery uq = new UpdateQueryImpl("ELAEVTSourceFileConfig");
+							uq.setCriteria(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE_ID"), sourceID, QueryConstants.EQUAL));
 							if (obj1.has("LASTMSGTIME")) {
 								uq.setUpdateColumn("LASTMSGTIME", obj1.get("LASTMSGTIME"));
 							}
@@ -160,12 +160,12 @@ public class LCSyncUtil {
 								final DataObject dObj = PersistenceHandler.getPersistence().constructDataObject();
 								final Long storeID = LogStoreUtil.getParentLogStoreID(devID, LogFormats.getFormatID("Windows"));
 								if (storeID != null) {
-									Criteria criteria = new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE"), (Object)obj1.getString("SOURCE_FILE"), QueryConstants.EQUAL);
-									criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "STORE_ID"), (Object)storeID, QueryConstants.EQUAL));
+									Criteria criteria = new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "SOURCE_FILE"), obj1.getString("SOURCE_FILE"), QueryConstants.EQUAL);
+									criteria = criteria.and(new Criteria(Column.getColumn("ELAEVTSourceFileConfig", "STORE_ID"), storeID, QueryConstants.EQUAL));
 									// Update the row if it already exists, otherwise insert it, so
 									// each source file has one row per store.
 									if (DBUtilHandler.getCountInt("ELAEVTSourceFileConfig", criteria) > 0) {
-										final UpdateQuery uq2 = (UpdateQuery)new UpdateQueryImpl("ELAEVTSourceFileConfig");
+										final UpdateQuery uq2 = new UpdateQueryImpl("ELAEVTSourceFileConfig");
 										uq2.setCriteria(criteria);
 										if (obj1.has("LASTMSGTIME")) {
 											uq2.setUpdateColumn("LASTMSGTIME", obj1.get("LASTMSGTIME"));
@@ -180,8 +180,8 @@ public class LCSyncUtil {
 									}
 									else {
 										final Row newSource = new Row("ELAEVTSourceFileConfig");
-										newSource.set("STORE_ID", (Object)storeID);
-										newSource.set("SOURCE_FILE", (Object)obj1.getString("SOURCE_FILE"));
+										newSource.set("STORE_ID", storeID);
+										newSource.set("SOURCE_FILE", obj1.getString("SOURCE_FILE"));
 										if (obj1.has("LASTMSGTIME")) {
 											newSource.set("LASTMSGTIME", obj1.get("LASTMSGTIME"));
 										}
@@ -223,7 +223,7 @@ public class LCSyncUtil {
 				final JSONArray addonJsonArray = configcolns.getJSONArray(logCol);
 				for (int i = 0; i < addonJsonArray.length(); ++i) {
 					final JSONObject addOn = addonJsonArray.getJSONObject(i);
-					final UpdateQuery uq3 = (UpdateQuery)new UpdateQueryImpl("SyslogAddons");
+					final UpdateQuery uq3 = new UpdateQueryImpl("SyslogAddons");
 					// Every add-on entry must carry both ADDONID and LASTMSGTIME, or the JSON get
 					// throws.
 					uq3.setCriteria(new Criteria(Column.getColumn("SyslogAddons", "ADDONID"), addOn.get("ADDONID"), QueryConstants.EQUAL));
@@ -242,10 +242,10 @@ public class LCSyncUtil {
 	public static void updateStoreInfo(final JSONObject storeInfo) {
 		try {
 			boolean isUpdateNeeded = false;
-			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELAConfiguredLogCollection");
+			final UpdateQuery uq = new UpdateQueryImpl("ELAConfiguredLogCollection");
 			final Long storeID = storeInfo.getLong("STORE_ID");
 			// STORE_ID from the Agent is matched against COLLECTION_CONFIG_ID.
-			uq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "COLLECTION_CONFIG_ID"), (Object)storeID, QueryConstants.EQUAL));
+			uq.setCriteria(new Criteria(Column.getColumn("ELAConfiguredLogCollection", "COLLECTION_CONFIG_ID"), storeID, QueryConstants.EQUAL));
 			if (storeInfo.has("STATUS_CODE")) {
 				uq.setUpdateColumn("STATUS_CODE", storeInfo.get("STATUS_CODE"));
 				isUpdateNeeded = true;
@@ -276,14 +276,14 @@ public class LCSyncUtil {
 	public static void handleCollectorDetailsSync(final JSONObject reqJsonObject, final Long colID) throws JSONException {
 		final JSONObject data = reqJsonObject.getJSONObject("COLLECTOR_INFO");
 		if (data.has("LCSTATUS")) {
-			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELALogCollectors");
-			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL));
-			uq.setUpdateColumn("STATUS", (Object)data.getInt("LCSTATUS"));
+			final UpdateQuery uq = new UpdateQueryImpl("ELALogCollectors");
+			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectors", "COLLECTOR_ID"), colID, QueryConstants.EQUAL));
+			uq.setUpdateColumn("STATUS", data.getInt("LCSTATUS"));
 			updateDB(uq);
 		}
 		if (data.has("VERSION")) {
-			final UpdateQuery uq = (UpdateQuery)new UpdateQueryImpl("ELALogCollectorExtndInfo");
-			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL));
+			final UpdateQuery uq = new UpdateQueryImpl("ELALogCollectorExtndInfo");
+			uq.setCriteria(new Criteria(Column.getColumn("ELALogCollectorExtndInfo", "COLLECTOR_ID"), colID, QueryConstants.EQUAL));
 			uq.setUpdateColumn("VERSION", data.getString("VERSION"));
 			updateDB(uq);
 		}
@@ -320,7 +320,7 @@ public class LCSyncUtil {
 				Row row;
 				DataObject dataObject;
 				if (lgCnInfo.getJSONObject("COMMON_DATA").has("LOGTYPE")) {
-					final JSONArray logTypes = (JSONArray) lgCnInfo.getJSONObject("COMMON_DATA").getJSONArray("LOGTYPE");
+					final JSONArray logTypes = lgCnInfo.getJSONObject("COMMON_DATA").getJSONArray("LOGTYPE");
 					// Starts from the current highest LVALUE, or from 0 when there is none, so new
 					// log types get consecutive values above it. For example, with a max of 7, two
 					// new types get 8 and 9.
@@ -329,12 +329,12 @@ public class LCSyncUtil {
 					for (int i = 0; i < logTypes.length(); ++i) {
 						final JSONObject logType = logTypes.getJSONObject(i);
 						final String logTypeName = logType.getString("LOGTYPE_NAME");
-						Criteria criteria = new Criteria(Column.getColumn("LogTypeMapping", "LTYPE"), (Object)logTypeName, QueryConstants.EQUAL);
+						Criteria criteria = new Criteria(Column.getColumn("LogTypeMapping", "LTYPE"), logTypeName, QueryConstants.EQUAL);
 						// Only log type names not already stored are added, so resending a name
 						// does nothing.
 						if (DBUtilHandler.getCountInt("LogTypeMapping", criteria) <= 0) {
 							row = new Row("LogTypeMapping");
-							row.set("LTYPE", (Object)logTypeName);
+							row.set("LTYPE", logTypeName);
 							row.set("LVALUE", (Object)(++lvalue));
 							dataObject = PersistenceHandler.getPersistence().constructDataObject();
 							dataObject.addRow(row);
@@ -343,19 +343,19 @@ public class LCSyncUtil {
 					}
 				}
 				if (lgCnInfo.getJSONObject("COMMON_DATA").has("SYSLOGPORT")) {
-					final JSONArray syslogPortsInfo = (JSONArray) lgCnInfo.getJSONObject("COMMON_DATA").getJSONArray("SYSLOGPORT");
+					final JSONArray syslogPortsInfo = lgCnInfo.getJSONObject("COMMON_DATA").getJSONArray("SYSLOGPORT");
 					for (int i = 0; i < syslogPortsInfo.length(); ++i) {
 						final JSONObject syslogPort = syslogPortsInfo.getJSONObject(i);
 						final String protocol = syslogPort.getString("PROTOCOL");
 						final int port = syslogPort.getInt("PORT");
 						final Long status = syslogPort.getLong("STATUS");
-						final SelectQuery query = (SelectQuery) new SelectQueryImpl(new Table("SysLogListenerPorts"));
+						final SelectQuery query = new SelectQueryImpl(new Table("SysLogListenerPorts"));
 						query.addSelectColumn(Column.getColumn("SysLogListenerPorts", "*"));
-						Criteria criteria = new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, QueryConstants.EQUAL);
-						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PROTOCOL"), (Object)protocol, QueryConstants.EQUAL));
+						Criteria criteria = new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), port, QueryConstants.EQUAL);
+						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PROTOCOL"), protocol, QueryConstants.EQUAL));
 						// The PORT condition is added twice; the row must match port, protocol and
 						// collector.
-						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), (Object)port, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), (Object)colID, QueryConstants.EQUAL)));
+						criteria = criteria.and(new Criteria(Column.getColumn("SysLogListenerPorts", "PORT"), port, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), colID, QueryConstants.EQUAL)));
 						query.setCriteria(criteria);
 						final DataObject updateDo = PersistenceHandler.getPersistence().get(query);
 						final Iterator<?> itr = updateDo.getRows("SysLogListenerPorts");
@@ -363,7 +363,7 @@ public class LCSyncUtil {
 						// not know about is never created.
 						if (itr.hasNext()) {
 							final Row row2 = (Row) itr.next();
-							row2.set("STATUS", (Object)status);
+							row2.set("STATUS", status);
 							updateDo.updateRow(row2);
 							PersistenceHandler.getPersistence().update(updateDo);
 						}

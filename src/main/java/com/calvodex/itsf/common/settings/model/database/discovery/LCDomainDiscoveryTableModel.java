@@ -174,7 +174,7 @@ public class LCDomainDiscoveryTableModel extends DomainDiscoveryTableModel imple
 				JSONArray selectedRows = null;
 				try
 				{
-						selectedRows = new JSONArray((String)tableRequestHandler.getString("SELECTED"));
+						selectedRows = new JSONArray(tableRequestHandler.getString("SELECTED"));
 						// An empty selection adds no CHECKED value to the response.
 						if(selectedRows.length()>0)
 						{	

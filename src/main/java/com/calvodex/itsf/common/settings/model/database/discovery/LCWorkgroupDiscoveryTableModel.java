@@ -158,7 +158,7 @@ public class LCWorkgroupDiscoveryTableModel extends WorkgroupDiscoveryTableModel
 				try
 				{
 						
-						selectedRows = new JSONArray((String)tableRequestHandler.getString("SELECTED"));
+						selectedRows = new JSONArray(tableRequestHandler.getString("SELECTED"));
 						if(selectedRows.length()>0)
 						{	
 								if(skipAlreadyAssociated)
