@@ -1,6 +1,7 @@
 package com.calvodex.itsf.common.io;
 
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class IOUtil {
 		} catch (IOException e) {
 			// Close failures are logged and swallowed, so callers can use this in finally blocks
 			// without new exceptions.
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 
 		try {
@@ -33,7 +34,7 @@ public class IOUtil {
 				outStream.close();
 			}
 		} catch (IOException e) {
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 	}
 
@@ -43,14 +44,14 @@ public class IOUtil {
 				reader.close();
 			}
 		} catch (IOException e) {
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 		try {
 			if (writer != null) {
 				writer.close();
 			}
 		} catch (IOException e) {
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 	}
 

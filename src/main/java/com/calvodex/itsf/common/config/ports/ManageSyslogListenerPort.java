@@ -11,6 +11,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
 import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateHandler;
 import com.calvodex.itsf.common.logcollection.logcollector.sync.LCModifiedCategory;
@@ -78,7 +79,7 @@ public class ManageSyslogListenerPort
 			int port = reqJsonObject.getInt(SyslogConstants.COLUMN_PORT);
 			String protocol = reqJsonObject.getString(SyslogConstants.COLUMN_PROTOCOL);
 			
-			if(!isValidPort(port)) throw BaseStatusCode.getBaseStatusCode(7955);
+			if(!isValidPort(port)) throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.INVALID_PORT);
 				
 			// TCP and TLS rows are loaded together, so one port number cannot be used by both of
 			// them.
@@ -86,12 +87,12 @@ public class ManageSyslogListenerPort
 			if(isPortAlreadyConfigured(portDO, port))
 			{
 				LOGGER.log(Level.INFO,"Skipping syslog listener port as it is already configured, Protocol : " + protocol + " ;Port : " + port);
-				throw BaseStatusCode.getBaseStatusCode(7957);
+				throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DUPLICATE_PORT);
 			}
 			
-			if(isPortCountExceeded(protocol)) throw BaseStatusCode.getBaseStatusCode(7956);
+			if(isPortCountExceeded(protocol)) throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.TOOMANY_PORTS);
 			
-			if(!checkPort(protocol, port)) throw BaseStatusCode.getBaseStatusCode(7954);
+			if(!checkPort(protocol, port)) throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.PORT_ALREADY_INUSE);
 			
 			// The row is written through portDO, so portDO then holds the new row and can be
 			// searched for its generated ID below.
@@ -198,9 +199,9 @@ public class ManageSyslogListenerPort
 				// non-default ports were removed.
 				PersistenceHandler.getPersistence().delete(validcriteria);
 				LOGGER.log(Level.INFO,"Syslog Listener port removed, ID : "+Arrays.toString(portIDs));				
-				if(validRows == 0) throw BaseStatusCode.getBaseStatusCode(7961);
+				if(validRows == 0) throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.PORTNO_OPERATION);
 				// Some selected IDs were default ports and were kept.
-				if(totalRows > validRows) throw BaseStatusCode.getBaseStatusCode(7962);					
+				if(totalRows > validRows) throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.PORTPARTIAL_OPERATION);					
 				return (validRows != disabledRows);
 			}
 		}

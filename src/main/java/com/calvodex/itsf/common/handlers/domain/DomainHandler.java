@@ -18,6 +18,7 @@ import com.calvodex.ads.fw.common.domain.ADSDomainHandler;
 import com.calvodex.ads.fw.common.i18n.ADSResourceBundle;
 import com.calvodex.ads.fw.common.i18n.I18N;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
 import com.calvodex.itsf.common.discovery.DiscoveryHandler;
@@ -88,7 +89,7 @@ public class DomainHandler {
 				// validating the domain
 				if (!checkISValidDomainFromNative(domainDetails, domain)) {
 					
-					throw BaseStatusCode.getBaseStatusCode(6913); // Invalid Domain Details
+					throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.INVALID_DOMAIN); // Invalid Domain Details
 				}
 				
 				ADSDomainHandler.addDomainDetails(domainDetails, flag);
@@ -102,7 +103,7 @@ public class DomainHandler {
 
 			catch (Exception exp) {
 				
-				throw BaseStatusCode.getBaseStatusCode(4097, exp.getMessage(), exp.getMessage(), "");
+				throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, exp.getMessage(), exp.getMessage(), "");
 			}
 			
 			finally {
@@ -158,7 +159,7 @@ public class DomainHandler {
 		Properties domainDetails = findDomainDetails(domain, dcList, cred);
 
 		if (ADSDomainHandler.checkDomainExists(domain)) {
-			throw BaseStatusCode.getBaseStatusCode(7681);
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DUPLICATE_DOMAIN);
 		}
 	
 		// Marks the record as new for the native call; the duplicate check above has already
@@ -182,7 +183,7 @@ public class DomainHandler {
 			} else {
 				DomainDiscoveryListener.addDCCache(domain, dcList);
 				if (!checkISValidDomainFromNative(domainDetails, domain))
-					throw BaseStatusCode.getBaseStatusCode(6913); // 6913 - Invalid Domain Details
+					throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.INVALID_DOMAIN); // 6913 - Invalid Domain Details
 				ADSDomainHandler.addDomainDetails(domainDetails, flag);
 				DiscoveryUtilHandler.setDomainDiscoveryStatus(true);
 			}
@@ -197,7 +198,7 @@ public class DomainHandler {
 		catch (Exception exp) {
 			// Any other failure, including native lookup errors, surfaces as 4097 with the
 			// exception message.
-			throw BaseStatusCode.getBaseStatusCode(4097, exp.getMessage(), exp.getMessage(), "");
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, exp.getMessage(), exp.getMessage(), "");
 		}
 
 		finally {
@@ -310,7 +311,7 @@ public class DomainHandler {
 		catch(Exception e){
 			// Every failure, including the 7427 thrown for an unknown flag, is reported to the
 			// caller as 6913.
-			throw BaseStatusCode.getBaseStatusCode(6913);
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.INVALID_DOMAIN);
 		}
 	}
 
@@ -657,7 +658,7 @@ public class DomainHandler {
 		else {
 			
 			// An unknown domainID is reported as 7940.
-			throw BaseStatusCode.getBaseStatusCode(7940);
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_NOT_FOUND);
 		}
 		
 		return domainDetails;

@@ -17,6 +17,7 @@ import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.db.datasource.DBDataSource;
 import com.calvodex.ads.fw.common.domain.ADSDomainHandler;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.discovery.DiscoveryHandler;
 import com.calvodex.itsf.common.discovery.DiscoveryUtilHandler;
 import com.calvodex.itsf.common.util.DBUtilHandler;
@@ -91,7 +92,7 @@ public class WorkgroupHandler {
 			// A workgroup that still owns network nodes is refused with 7941 and nothing is
 			// cancelled or deleted.
 			if (!dataObject.isEmpty()) {
-				throw BaseStatusCode.getBaseStatusCode(7941);
+				throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CANNOT_DELETE_DOMAIN);
 			}
 			Row row = new Row("ELAWorkgroupConfiguration");
 			row.set("WORKGROUP_ID", workgroupId);
@@ -146,7 +147,7 @@ public class WorkgroupHandler {
 		else {
 			// No matching row is reported as status 7940 rather than an empty object, unlike the
 			// getWorkGroupDetails variants which return an empty result.
-			throw BaseStatusCode.getBaseStatusCode(7940);
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_NOT_FOUND);
 		}
 		return workGroupDetails;
 	}

@@ -12,6 +12,7 @@ import com.calvodex.ads.fw.common.i18n.I18N;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.response.ResponseBuilder;
 import com.calvodex.ads.fw.common.table.converter.ConversionConstants;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.logcollection.logcollector.ITSFLogCollectorUtil;
 import com.calvodex.itsf.common.logcollection.logcollector.LCCommonDataProvider;
 import com.calvodex.itsf.common.logcollection.logcollector.constants.LCPlatforms;
@@ -109,29 +110,29 @@ public class TransformMethodHandler {
 		// when several conditions hold at once.
 		try {
 			if (upgradeFailed) {
-				status.setStatus(BaseStatusCode.getBaseStatusCode(1003001));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.COLLECTOR_UPGRADE_FAILED));
 				status.getResponseJson().put("TB_SHOOTING_LINK", "");
 				status.setCustomStatusMsg(
 							"ela.remotecollector.status.logcollectorupgradefailed");
 				status.addKeyPair("UPGRADE_FAILED", "true");
 			} else if (agentDown
 					&& (deviceCategory.equals("Windows"))) {
-				status.setStatus(BaseStatusCode.getBaseStatusCode(12313));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.AGENT_DOWN));
 				status.setCustomStatusMsg(
 							"ela.statuscode.displaytext.agent.agentdown");
 			} else if (waitingForUpgrade) {
-				status.setStatus(BaseStatusCode.getBaseStatusCode(4097));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS));
 				status.setCustomStatusMsg(
 							"ela.remotecollector.status.waitingupgrade");
 			} else if (deviceCategory.equals("Application")
 					|| deviceCategory.equals("Unknown")) {
-				status.setStatus(BaseStatusCode.getBaseStatusCode(9500));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.APPLICATION_DEVICE_STATUS));
 			} else if (LCstatus == LogCollectionStatus.DEVICE_NOT_MONITORED) {
 				status.setStatus(BaseStatusCode.getBaseStatusCode(1));
 				status.setCustomStatusMsg(
 						"ela.statuscode.displaytext.device.notmonitored");
 			} else if (LCstatus == LogCollectionStatus.DISABLED) {
-				status.setStatus(BaseStatusCode.getBaseStatusCode(4097));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS));
 				status.setCustomStatusMsg(
 						"ela.statuscode.displaytext.device.disabled");
 			} else if (LCstatus == LogCollectionStatus.SCANNING) {
@@ -144,11 +145,11 @@ public class TransformMethodHandler {
 						"ela.statuscode.displaytext.deviceping");
 			} else if (LCstatus == LogCollectionStatus.CONFIGURE_LOGFWD) {
 				status.addKeyPair("CONFIGURE_LOGFWD", "true");
-				status.setStatus(BaseStatusCode.getBaseStatusCode(6658));
+				status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CONFIGURE_LOGFWD));
 			} else if (errorCode == 0 || LCstatus == LogCollectionStatus.DEVICE_MONITORING) {
 				status.setStatus(BaseStatusCode.getBaseStatusCode(0));
 				if ((agentDown) && (isLiveCollection)) {
-					status.setStatus(BaseStatusCode.getBaseStatusCode(12313));
+					status.setStatus(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.AGENT_DOWN));
 					status.setCustomStatusMsg(
 							"ela.statuscode.displaytext.agent.agentdown");
 				} else if ((isLiveCollection)) {
@@ -649,7 +650,7 @@ public class TransformMethodHandler {
 				progress.put("show", false);
 				status.put("progress", progress);
 				status.put("TB_SHOOTING_LINK", BaseStatusCode
-						.getBaseStatusCode(1003001).getTbShootingLink());
+						.getBaseStatusCode(CommonErrorCodes.COLLECTOR_UPGRADE_FAILED).getTbShootingLink());
 			} else if (value == LogCollectorStatus.UPGRADEFAILEDACESSDENIED
 					.getStatus()) {
 				status.put("STATUS_MSG",
@@ -665,7 +666,7 @@ public class TransformMethodHandler {
 				progress.put("show", false);
 				status.put("progress", progress);
 				status.put("TB_SHOOTING_LINK", BaseStatusCode
-						.getBaseStatusCode(1003001).getTbShootingLink());
+						.getBaseStatusCode(CommonErrorCodes.COLLECTOR_UPGRADE_FAILED).getTbShootingLink());
 			} else if (value == LogCollectorStatus.UPGRADEFAILEDNETWORKERROR
 					.getStatus()) {
 				status.put("STATUS_MSG",
@@ -681,7 +682,7 @@ public class TransformMethodHandler {
 				progress.put("show", false);
 				status.put("progress", progress);
 				status.put("TB_SHOOTING_LINK", BaseStatusCode
-						.getBaseStatusCode(1003001).getTbShootingLink());
+						.getBaseStatusCode(CommonErrorCodes.COLLECTOR_UPGRADE_FAILED).getTbShootingLink());
 			} else if ((value == LogCollectorStatus.INSTALLSCHEDULED.getStatus())
 					|| (value == LogCollectorStatus.INSTALLACTIONSTARTED
 							.getStatus())

@@ -3,6 +3,7 @@ package com.calvodex.itsf.common.io.file.writer;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.itsf.common.callback.CallBackArguments;
 import com.calvodex.itsf.common.callback.CommonCallBack;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.executors.processor.ConcurrentQueueProcessor;
 import com.calvodex.itsf.common.executors.queue.ConcurrentQueue;
 import com.calvodex.itsf.common.io.IOUtil;
@@ -225,12 +226,12 @@ ConcurrentQueueProcessor<FileFieldsProcessor> implements Flushable,Closeable{
 			// Flush and close are tried separately so a flush failure still lets the close run.
 			out.flush();
 		}catch(Exception exp){
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 		try{
 			out.close();
 		}catch(Exception exp){
-			LOGGER.info(BaseStatusCode.getBaseStatusCode(6663).toString());
+			LOGGER.info(BaseStatusCode.getBaseStatusCode(CommonErrorCodes.IO_OPERATION_FAILED).toString());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.calvodex.itsf.common.logcollection.logstore.fim;
 
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.logcollection.logstore.BaseLogStoreImpl;
 import com.calvodex.itsf.common.logcollection.logstore.LogStoreInfo;
 
@@ -48,7 +49,7 @@ public class FIMLogStoreHandler extends BaseLogStoreImpl {
 		// A collector must already be set; no default is applied
 		if(info.getLogCollectorID() == null) {
 			LOGGER.log(Level.SEVERE, "Remore Collelctor not configured."); 
-			throw BaseStatusCode.getBaseStatusCode(12311);
+			throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.AGENT_NOT_INSTALLED);
 		}
 		return true;
 	}

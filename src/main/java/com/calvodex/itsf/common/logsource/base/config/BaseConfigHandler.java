@@ -9,6 +9,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.response.ResponseBuilder;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.delegation.info.UserAccessResource;
 import com.calvodex.itsf.common.factory.AuditHandler;
 import com.calvodex.itsf.common.logcollection.logcollector.request.LCUpdateHandler;
@@ -337,7 +338,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
             // Linux agent is configured for the request.
             if(categoryChanged&&oldCategory.equals("Extended Application Syslog")&&category.equals("Windows")&&LogSourceConfigUtil.isLinuxAgentConfigured(requestInfo))
             {
-                throw BaseStatusCode.getBaseStatusCode(16385);
+                throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_CATEGORY_UPDATE_NOT_ALLOWED);
             }
             
                 
@@ -448,7 +449,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
         // Any match means the node already has a host of this category, so the change is refused
         // with 16384.
         if(dataObject2.containsTable("HostDetails"))
-            throw BaseStatusCode.getBaseStatusCode(16384);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_CATEGORY_ALREADY_CONFIGURED);
         
         
 
@@ -481,7 +482,7 @@ public abstract class BaseConfigHandler implements LSConfigActions
         }
         else if (!oldCategory.equals(category)  && (oldCategory.equals("Extended Application Windows") || oldCategory.equals("Extended Application Syslog")))
         {
-            throw BaseStatusCode.getBaseStatusCode(16385);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_CATEGORY_UPDATE_NOT_ALLOWED);
         }
 
         else if(DeviceCategory.isSyslogDevice(oldCategory)&&DeviceCategory.isSyslogDevice(category))

@@ -14,6 +14,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.service.util.ProductUniqueSeqGenerator;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
 import com.calvodex.itsf.common.delegation.info.UserAccessResource;
@@ -277,7 +278,7 @@ public class LogSourceConfigUtil {
 					// carries the result, so callers must catch BaseStatusCode even on success.
 					// 6657 is raised only when a Windows log format row was added; otherwise code
 					// 0 is raised.
-					throw BaseStatusCode.getBaseStatusCode(6657);
+					throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.LOGSOURCE_TO_BE_CONFIGURED);
 				} else {
 					throw BaseStatusCode.getBaseStatusCode(0);
 				}

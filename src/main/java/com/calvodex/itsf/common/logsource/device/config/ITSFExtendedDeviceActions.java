@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
 import com.calvodex.itsf.common.database.actions.DataBaseReqestProcessor;
@@ -44,7 +45,7 @@ public class ITSFExtendedDeviceActions {
         // An invalid port fails the whole call with status 9001 before any row changes.
         if(!DeviceConfigUtil.isValidSyslogPort(syslogProt))
         {
-            throw BaseStatusCode.getBaseStatusCode(9001);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.PORT_NOTACCESSIBLE);
         }
         
          //Eg: UPDATE HostDetails SET SYSLOG_PORT=514 WHERE ((HostDetails.HOST_ID in (1320000000062)) AND  (HostDetails.TYPE != 'IBM AS/400' AND SYSLOG_PORT is not null));

@@ -10,6 +10,7 @@ import com.calvodex.ads.fw.common.response.BaseStatusCode;
 import com.calvodex.ads.fw.common.response.ResponseBuilder;
 import com.calvodex.itsf.common.alert.handler.AlertProfileDBHandler;
 import com.calvodex.itsf.common.config.technician.ITSFTechnicianUtil;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.database.actions.DataBaseReqestProcessor;
 import com.calvodex.itsf.common.delegation.info.RoleInfoUtil;
 import com.calvodex.itsf.common.delegation.info.UserAccessResource;
@@ -55,7 +56,7 @@ public class AddOrUpdateDeviceGroup {
 		if (!checkAvailability(deviceGroup.getGroupName())) {
 			return addNewGroup(userResource, deviceGroup);
 		}
-		throw BaseStatusCode.getBaseStatusCode(7938);
+		throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DUPLICATE_ENTRY);
 	}
 
 	/**
@@ -129,13 +130,13 @@ public class AddOrUpdateDeviceGroup {
 			// request fails with 7947.
 			Long[] allowedList = ITSFTechnicianUtil.checkOtherTechnicianAndgetValidgroups(existingResource, requestedGrp);
 			if (allowedList.length == 0)
-				throw BaseStatusCode.getBaseStatusCode(7947);
+				throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CANNOT_DELETE_USER_RESOURCEVIEW);
 			// Partial deletion still proceeds, but the response carries how many groups were
 			// skipped, e.g. 5 requested and 3 allowed gives GROUPSELIMINATED 2.
 			if (allowedList.length < requestedGrp.length) {
 				JSONObject json = new JSONObject();
 				json.put("GROUPSELIMINATED", requestedGrp.length - allowedList.length);
-				BaseStatusCode code = BaseStatusCode.getBaseStatusCode(7947).resolveDisplayText(locale);
+				BaseStatusCode code = BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CANNOT_DELETE_USER_RESOURCEVIEW).resolveDisplayText(locale);
 				json.put("DISPLAYTEXT", code.getDisplayText());
 				json.put("STATUS_CODE", code.getStatusCode());
 				responseBuilder.setStatus(json);
@@ -157,7 +158,7 @@ public class AddOrUpdateDeviceGroup {
 			if (DeviceGroupUtil.checkIsAllowedDeleteAction(userResource, deviceGroup.getGroupID())) {
 				Long[] allowedList = ITSFTechnicianUtil.checkOtherTechnicianAndgetValidgroups(existingResource, deviceGroup.getGroupID());
 				if (allowedList.length == 0)
-					throw BaseStatusCode.getBaseStatusCode(7947);
+					throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CANNOT_DELETE_USER_RESOURCEVIEW);
 
 				existingMapping = DeviceGroupUtil.getGroupMappingDO(deviceGroup.getGroupID());
 				Long[] deviceIDs = DeviceGroupUtil.collectDeviceIDList(existingMapping);

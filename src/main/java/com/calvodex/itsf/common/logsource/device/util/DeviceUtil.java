@@ -15,6 +15,7 @@ import com.calvodex.ads.fw.common.domain.ADSDomainHandler;
 import com.calvodex.ads.fw.common.i18n.ADSResourceBundle;
 import com.calvodex.ads.fw.common.i18n.I18N;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.credential.HostCredential;
 import com.calvodex.itsf.common.credential.HostCredentialHandler;
 import com.calvodex.itsf.common.database.actions.DataBaseReqestProcessor;
@@ -402,7 +403,7 @@ public class DeviceUtil {
         }
         InetAddress addr = InetAddressHandler.getInetAddress(deviceInfo.getName());
         if (addr == null)
-            throw BaseStatusCode.getBaseStatusCode(7946);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_DNS_ERROR);
         NodeCacheHandler.checkAndChangeNodeStatus(deviceInfo, addr);
         return true;
     }
@@ -780,7 +781,7 @@ public class DeviceUtil {
                 return String.valueOf(deviceRow.get("HOST_NAME"));
             }
         }
-        throw BaseStatusCode.getBaseStatusCode(7940);
+        throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DEVICE_NOT_FOUND);
     }
 
     public static ArrayList<Long> getDeviceIdList(String deviceName) throws DataAccessException {

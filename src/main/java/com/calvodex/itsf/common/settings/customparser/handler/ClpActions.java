@@ -8,6 +8,7 @@ import com.google.code.regexp.NamedPattern;
 import com.calvodex.ads.fw.common.i18n.ADSResourceBundle;
 import com.calvodex.ads.fw.common.i18n.I18N;
 import com.calvodex.ads.fw.common.response.BaseStatusCode;
+import com.calvodex.itsf.common.constants.CommonErrorCodes;
 import com.calvodex.itsf.common.logsource.device.util.DeviceUtil;
 import com.calvodex.itsf.common.settings.customparser.callback.ClpActionCallBacks;
 import com.calvodex.itsf.common.settings.customparser.generator.TemplateRegexMatcher;
@@ -165,7 +166,7 @@ public abstract class ClpActions {
 
         // 5203 means a rule with this name already exists for the format.
         if (!rulesDataObject.isEmpty()) {
-            throw BaseStatusCode.getBaseStatusCode(5203);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.DUPLICATE_CLP_RULE_NAME);
         }
 
 
@@ -179,10 +180,10 @@ public abstract class ClpActions {
                 // match timed out.
                 boolean isMatched = TimedPatternValidator.matchPatternWithTimeOut(log, pattern, 500L);
                 if (!isMatched) {
-                    throw BaseStatusCode.getBaseStatusCode(5204);
+                    throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CLP_PATTERN_MATCH_FAILED);
                 }
             } catch (TimeoutException ex) {
-                throw BaseStatusCode.getBaseStatusCode(5205);
+                throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CLP_PATTERN_MATCH_TIMEOUT);
             }
         }
     }
@@ -196,7 +197,7 @@ public abstract class ClpActions {
             // though it compiles.
             if (groupCount == 0) {
                 LOGGER.info("Invalid Pattern - " + pattern);
-                throw BaseStatusCode.getBaseStatusCode(4097, getI18nValue("ela.clp.patternErrorNoNamedGroups"));
+                throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, getI18nValue("ela.clp.patternErrorNoNamedGroups"));
             }
         } catch (PatternSyntaxException e) {
             LOGGER.log(Level.INFO, e.getMessage(), e);
@@ -209,7 +210,7 @@ public abstract class ClpActions {
                 sb.append(" near index ");
                 sb.append(index);
             }
-            throw BaseStatusCode.getBaseStatusCode(4097, getI18nValue("ela.clp.patternSyntaxError") + " : " + sb);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, getI18nValue("ela.clp.patternSyntaxError") + " : " + sb);
         }
     }
 
@@ -302,14 +303,14 @@ public abstract class ClpActions {
         commonFields.retainAll(lowerCaseNewFields);
 
         if (!commonFields.isEmpty()) {
-            throw BaseStatusCode.getBaseStatusCode(4097, getI18nValue("ela.clp.fieldAlreadyIndex") + " - " + commonFields);
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, getI18nValue("ela.clp.fieldAlreadyIndex") + " - " + commonFields);
         }
 
         // and, or and not are reserved in any case, so "AND" is rejected too.
         List<String> logicOperators = new ArrayList<>(Arrays.asList("and", "or", "not"));
         logicOperators.retainAll(lowerCaseNewFields);
         if (!logicOperators.isEmpty()) {
-            throw BaseStatusCode.getBaseStatusCode(4097, getI18nValue("ela.clp.restrictedFieldNameAlert"));
+            throw BaseStatusCode.getBaseStatusCode(CommonErrorCodes.CUSTOM_STATUS, getI18nValue("ela.clp.restrictedFieldNameAlert"));
         }
     }
 
