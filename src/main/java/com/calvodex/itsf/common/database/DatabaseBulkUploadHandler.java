@@ -25,7 +25,7 @@ public class DatabaseBulkUploadHandler
     {
         LOGGER.info("clearOldComputerEntries called for table :" + tableName);
         long time = System.currentTimeMillis();
-        // Comparator 0 selects rows whose column equals the given key. All of those rows are
+        // EQUAL selects rows whose column equals the given key. All of those rows are
         // deleted.
         Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), identityOrUniqueKey, QueryConstants.EQUAL);
         ITSFDBUtil.deleteExistingRows(tableName, criteria);

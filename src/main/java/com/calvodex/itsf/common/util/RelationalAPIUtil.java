@@ -273,7 +273,7 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 	public Object getMax(String tableName, String columnName, long greaterThan) throws QueryConstructionException, SQLException {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(tableName));
 		selectQuery.addSelectColumn(Column.getColumn(tableName, columnName).maximum());
-		// Operator code 5 is passed as the comparison for greaterThan, so only values on the
+		// GREATER_THAN is passed as the comparison for greaterThan, so only values on the
 		// filtered side of that bound take part in the maximum.
 		Criteria criteria = (new Criteria(Column.getColumn(tableName, columnName), greaterThan, QueryConstants.GREATER_THAN));
 		selectQuery.setCriteria(criteria);

@@ -169,8 +169,7 @@ public class AlertFieldHandler
         } catch(Exception e) {
             throw BaseStatusCode.getBaseStatusCode(1001000);
         }
-        // The comparator value 9 is applied to the ignore list; the loop relies on it to drop
-        // those names.
+        // NOT_IN is applied to the ignore list; the loop relies on it to drop those names.
         Criteria criteria = new Criteria(Column.getColumn("ADSFields", "NAME"),ignoreFields, QueryConstants.NOT_IN);
         Iterator allFieldsIt = adsFieldsObj.getRows("ADSFields", criteria);
         try {
@@ -254,7 +253,7 @@ public class AlertFieldHandler
         selectQuery.addSelectColumn(Column.getColumn("ADSFields", "*"));
         selectQuery.addSelectColumn(Column.getColumn("ITSAlertViewFieldsVsUserMapping", "*"));
         // The user mapping is joined so selected fields and their order can be read from the same
-        // object; the joins use type 1, while the inner-style query above uses 2.
+        // object; the joins are left joins, while the query above uses an inner join.
         if(userId == null) {
             selectQuery.addJoin(new Join(Table.getTable("ADSFields"), Table.getTable("ITSAlertViewFieldsVsUserMapping"), new String[]{"FIELD_ID"}, new String[]{"VIEW_FIELD_ID"}, Join.LEFT_JOIN));
         } else {

@@ -123,7 +123,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         JSONArray resultArray = new JSONArray();
         SelectQuery query = new SelectQueryImpl(Table.getTable("ITSAlertProfileConfigurations"));
         query.addSelectColumn(Column.getColumn("ITSAlertProfileConfigurations", "*"));
-        // Comparator 1 excludes CORRELATION profiles, so only the other alert types can be mapped
+        // NOT_EQUAL excludes CORRELATION profiles, so only the other alert types can be mapped
         // to a tool.
         Criteria crit1 = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"), AlertType.CORRELATION, QueryConstants.NOT_EQUAL);
 
@@ -209,7 +209,7 @@ public class IncidentDataProvider implements IncidentManagementConstants {
         query.addSelectColumn(Column.getColumn("ADSIncidentManagementCenter", "*"));
         query.addSelectColumn(Column.getColumn("ADSIncidentToolVsConfig", "*"));
         query.addSelectColumn(Column.getColumn("ADSIncidentToolConfiguration", "*"));
-        // Both joins use type 2, and every caller of this query relies on the tool, the link and
+        // Both joins are inner joins, and every caller of this query relies on the tool, the link and
         // the configuration tables being present together.
         query.addJoin(new Join("ADSIncidentManagementCenter", "ADSIncidentToolVsConfig", new String[]{"TOOL_ID"}, new String[]{"TOOL_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ADSIncidentToolVsConfig", "ADSIncidentToolConfiguration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));

@@ -49,7 +49,7 @@ public class ComplianceAlertTableModel extends ClientTableDBModel
 		String[] reportIdArray = {"REPORT_ID"};
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CompliancePolicy"));
 		// The join chain goes from policy to act, group, component, report group, report details,
-		// FwReports and then the alert mapping. Every join uses type 2, the same for all links.
+		// FwReports and then the alert mapping. Every join is an inner join, the same for all links.
 		selectQuery.addJoin(new Join("CompliancePolicy","CompliancePolicyAct", policyIdArray, policyIdArray, Join.INNER_JOIN));
 		selectQuery.addJoin(new Join("CompliancePolicyAct","CompliancePolicyActToGroup", actIdArray, actIdArray, Join.INNER_JOIN));
 		selectQuery.addJoin(new Join("CompliancePolicyActToGroup","ADSModuleVsComponent", componentIdArray, componentIdArray, Join.INNER_JOIN));

@@ -79,11 +79,11 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
             criteria = criteria.and(Column.getColumn("ITSAlertProfileCreatedByUserMapping","USER_ID"),userId,QueryConstants.EQUAL);
         }
         // PROFILE_VIEW defaults to "all", which adds no enabled filter. "enabled" matches
-        // IS_ENABLED equal to 1 and any other value uses comparator 1, matching rows where
+        // IS_ENABLED equal to 1 and any other value uses NOT_EQUAL, matching rows where
         // IS_ENABLED differs from 1.
         String profileView = tableRequestHandler.getOptString("PROFILE_VIEW","all");
         if(!profileView.equalsIgnoreCase("all")) {
-            criteria = criteria.and(Column.getColumn("ITSAlertProfileConfigurations","IS_ENABLED"),1L,profileView.equalsIgnoreCase("enabled") ? 0 : 1);
+            criteria = criteria.and(Column.getColumn("ITSAlertProfileConfigurations","IS_ENABLED"),1L,profileView.equalsIgnoreCase("enabled") ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL);
         }
         return criteria;
     }
@@ -99,7 +99,7 @@ public class ManageAlertProfileTableModel extends ClientTableDBModel {
         } else {
             // without an explicit type, exclude the non-default alert types
             String[] nonDefaultAlertTypes = {AlertType.CORRELATION.getValue()};
-            // Comparator 9 is applied to the list of excluded types, so the correlation type is
+            // NOT_IN is applied to the list of excluded types, so the correlation type is
             // left out unless requested by name.
             criteria = new Criteria(Column.getColumn("ITSAlertProfileConfigurations", "ALERT_TYPE"),nonDefaultAlertTypes, QueryConstants.NOT_IN);
         }

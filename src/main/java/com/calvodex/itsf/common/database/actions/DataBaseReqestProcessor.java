@@ -53,7 +53,7 @@ public class DataBaseReqestProcessor
 
         SelectQuery query = new SelectQueryImpl(categ);
         query.addSelectColumn(Column.getColumn(null, "*"));
-        // Join type 2 is used for both joins, from categories to mappings and from mappings to
+        // Inner joins are used for both joins, from categories to mappings and from mappings to
         // attribute details.
         query.addJoin(new Join(categ, attrmapping, new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, Join.INNER_JOIN ));
         query.addJoin(new Join(attrmapping, attrdetails, new String[]{"ATTRIB_ID"}, new String[]{"ATTRIB_ID"}, Join.INNER_JOIN ));

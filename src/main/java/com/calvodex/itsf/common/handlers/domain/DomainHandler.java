@@ -515,7 +515,7 @@ public class DomainHandler {
 		Criteria criteria = new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);
 		
-		// The join type 2 requires a matching Hosts row, so only nodes present in Hosts are
+		// The inner join requires a matching Hosts row, so only nodes present in Hosts are
 		// counted.
 		if (DBUtilHandler.getTotalCount(selectQuery) != 0) 
 			return true;
@@ -622,7 +622,7 @@ public class DomainHandler {
 	public static JSONObject getDomainDetailsJSON(Long domainID) throws Exception {
 		
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(ADSDomainHandler.tableName));
-		// Join type 1 keeps domains that have no credential row, so the credential columns may be
+		// The left join keeps domains that have no credential row, so the credential columns may be
 		// null.
 		selectQuery.addJoin(new Join(ADSDomainHandler.tableName, ADSDomainHandler.credentialsTableName, new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, Join.LEFT_JOIN));
 

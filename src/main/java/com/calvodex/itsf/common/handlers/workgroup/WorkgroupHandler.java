@@ -119,7 +119,7 @@ public class WorkgroupHandler {
 
 	private static JSONObject getWorkgroupDetails(Criteria criteria) throws Exception {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ELAWorkgroupConfiguration"));
-		// Join type 1 keeps workgroups without a credential, so CREDENTIAL_ID and USER_NAME may
+		// The left join keeps workgroups without a credential, so CREDENTIAL_ID and USER_NAME may
 		// come back null for workgroups that need no authentication.
 		selectQuery.addJoin(new Join("ELAWorkgroupConfiguration", ADSDomainHandler.credentialsTableName, new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, Join.LEFT_JOIN));
 		selectQuery.setCriteria(criteria);

@@ -98,7 +98,7 @@ public class LogStoreUtil {
 
 	
 	/**
-	 * Operator 0 compares for equality and 8 matches any value in an array, so this takes one
+	 * EQUAL compares for equality and IN matches any value in an array, so this takes one
 	 * format across many devices.
 	 */
 	public static Long[] getLogStoreIDs(Long[] deviceID,Long formatID) throws DataAccessException {
@@ -128,7 +128,7 @@ public class LogStoreUtil {
 	}
  
 	/**
-	 * Each filter is ANDed on; excludeFim adds a not-equal (operator 1) test on the FIM format ID.
+	 * Each filter is ANDed on; excludeFim adds a NOT_EQUAL test on the FIM format ID.
 	 */
 	public static Long[] getLogFormatConfigIDs(Long deviceID,Long[] formatIDs,boolean excludeFim) throws DataAccessException {
 		Long[] formatConfigIDs = null;
@@ -200,7 +200,7 @@ public class LogStoreUtil {
 	}
 	
 	/**
-	 * Both joins use type 1 while the other queries here use 2, so source files without provider
+	 * Both joins are left joins while the other queries here use inner joins, so source files without provider
 	 * or event ID rows can still appear; no columns or criteria are set, and the caller adds them.
 	 */
 	public static SelectQuery getSourceFileQuery() {

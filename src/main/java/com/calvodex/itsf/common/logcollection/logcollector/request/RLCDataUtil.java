@@ -151,8 +151,7 @@ public class RLCDataUtil {
             SelectQuery sq = new SelectQueryImpl(Table.getTable(portTable));
             sq.addSelectColumn(Column.getColumn(portTable, "*"));
 
-            // The operator 0 is used where other criteria here pass QueryConstants.EQUAL, so this
-            // is assumed to be the same equality test. Ports are always limited to this collector,
+            // Ports are always limited to this collector,
             // and a caller's criteria can only narrow the set further.
             Criteria colIdCriteria = new Criteria(Column.getColumn("SysLogListenerPorts", "COLLECTOR_ID"), colId, QueryConstants.EQUAL);
 

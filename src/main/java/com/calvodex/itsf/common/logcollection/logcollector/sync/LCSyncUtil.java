@@ -45,10 +45,9 @@ public class LCSyncUtil {
 		sq.addSelectColumn(Column.getColumn("Hosts", "*"));
 		sq.addSelectColumn(Column.getColumn("HostDetails", "*"));
 		sq.addSelectColumn(Column.getColumn("ELANetworkNodeInfo", "*"));
-		// Criteria comparator 0 is equality, so this selects the one host with HOST_ID equal to
-		// devID.
+		// This selects the one host with HOST_ID equal to devID.
 		sq.setCriteria(new Criteria(Column.getColumn("Hosts", "HOST_ID"), devID, QueryConstants.EQUAL));
-		// Join type 2 is used for both joins so the host row comes back together with its details
+		// Inner joins are used for both joins so the host row comes back together with its details
 		// and node info rows.
 		sq.addJoin(new Join("Hosts", "HostDetails", new String[] { "HOST_ID" }, new String[] { "HOST_ID" }, Join.INNER_JOIN));
 		sq.addJoin(new Join("Hosts", "ELANetworkNodeInfo", new String[] { "NODE_INFO_ID" }, new String[] { "NODE_INFO_ID" }, Join.INNER_JOIN));
@@ -99,7 +98,7 @@ public class LCSyncUtil {
 		// A zero time means there is no message yet, so it does not overwrite the stored time. The
 		// value is stored as a string.
 		if (identity.has("LASTMSGTIME") && identity.getLong("LASTMSGTIME") != 0L) {
-			devDetRow.set("LAST_MSG_TIME", (Object) String.valueOf(identity.get("LASTMSGTIME")));
+			devDetRow.set("LAST_MSG_TIME", String.valueOf(identity.get("LASTMSGTIME")));
 		}
 		if (identity.has("LAST_SCAN_TIME") && identity.getLong("LAST_SCAN_TIME") != 0L) {
 			devDetRow.set("LAST_SCAN_TIME", identity.getLong("LAST_SCAN_TIME"));
@@ -335,7 +334,7 @@ public class LCSyncUtil {
 						if (DBUtilHandler.getCountInt("LogTypeMapping", criteria) <= 0) {
 							row = new Row("LogTypeMapping");
 							row.set("LTYPE", logTypeName);
-							row.set("LVALUE", (Object)(++lvalue));
+							row.set("LVALUE", ++lvalue);
 							dataObject = PersistenceHandler.getPersistence().constructDataObject();
 							dataObject.addRow(row);
 							PersistenceHandler.getPersistence().update(dataObject);

@@ -21,7 +21,7 @@ public final class JDKAPITaskIDCache {
 	}
 
 	private static JDKAPIInfo getNewAPIInfo(Long formatID) throws DataAccessException {
-		// Operator 0 is an equality match on FORMAT_ID.
+		// An equality match on FORMAT_ID.
 		Criteria criteria = new Criteria(Column.getColumn("ELACommonJDKAPIInstanceInfo", "FORMAT_ID"), formatID, QueryConstants.EQUAL);
 		DataObject dobj = PersistenceHandler.getPersistence().get("ELACommonJDKAPIInstanceInfo", criteria);
 		// Takes the first matching row's TASK_ID; if no row matches, the resulting task ID may be

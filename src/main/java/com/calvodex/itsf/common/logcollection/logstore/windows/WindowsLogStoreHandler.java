@@ -136,7 +136,7 @@ public class WindowsLogStoreHandler extends BaseLogStoreImpl {
 			for (EvtProviderConfig provider : providerDetails) {
 				Row row = null;
 				if (queryDo != null) {
-					// Operator 0 means equality; a row must match both the source file and the
+					// A row must match both the source file and the
 					// provider name to count as already present.
 					Criteria criteria = new Criteria(Column.getColumn("ELAEVTLogProviderConfig", "SOURCE_FILE_ID"), sourceFileID, QueryConstants.EQUAL);
 					criteria = criteria

@@ -90,11 +90,11 @@ public class VCenterConfigHandler extends BaseConfigHandler {
 	public void includeSelectQueryConfigurationInput(
 			SelectQuery query, Long... identity
 			) throws BaseStatusCode {		
-		// Operator 8 matches HOST_ID against the whole identity array, so all given IDs are
+		// IN matches HOST_ID against the whole identity array, so all given IDs are
 		// fetched in one query.
 		query.setCriteria(new Criteria(Column.getColumn("HostDetails", "HOST_ID"), identity, QueryConstants.IN));
 		query.addSelectColumn(Column.getColumn("HostDetails", "*"));
-		// Join type 2 on both joins; Hosts, HostDetails and ELAConfiguredLogFormats are linked by
+		// Inner joins on both joins; Hosts, HostDetails and ELAConfiguredLogFormats are linked by
 		// HOST_ID, with DEVICE_ID as the format table's key.
 		query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
 		query.addJoin(new Join("HostDetails", "ELAConfiguredLogFormats", new String[]{"HOST_ID"}, new String[]{"DEVICE_ID"}, Join.INNER_JOIN));

@@ -49,7 +49,7 @@ public class DeviceDataSource
                     { "HOST_ID" }, new String[]
                     { "HOST_ID" }, Join.INNER_JOIN ) );
 
-                // Criteria with comparator 0 matches HOST_ID equal to deviceID; with the range of
+                // The criteria matches HOST_ID equal to deviceID; with the range of
                 // one row below, at most one device comes back.
                 Criteria criteria = new Criteria( Column.getColumn( "HostDetails", "HOST_ID" ), deviceID, QueryConstants.EQUAL );
                 selectQuery.setCriteria( criteria );

@@ -64,7 +64,7 @@ public class FilterDataSource {
 		// The child's OBJECTROOT_DN is selected under its own alias. It is non-null only when the
 		// joined OU has at least one child.
 		selectQuery.addSelectColumn(Column.getColumn(tableAliastwo, "OBJECTROOT_DN", derivedColumn));
-		// Join type 1 keeps OUs that have no children, with nulls on the child side.
+		// The left join keeps OUs that have no children, with nulls on the child side.
 		selectQuery.addJoin(new Join(tableOne, tableTwo,
 				new String[]{"DISTINGUISHEDNAME"},
 				new String[]{"OBJECTROOT_DN"},

@@ -240,7 +240,7 @@ public class AddOrUpdateDeviceGroup {
 
 	// Reassigns the selected devices that currently belong to other groups to this group
 	private static boolean moveFromOtherGroups(DataObject existingMapping, DeviceGroupProperties deviceGroup) throws Exception {
-		// Operator 1 selects mapping rows whose GROUPID differs from this group, i.e. selected
+		// NOT_EQUAL selects mapping rows whose GROUPID differs from this group, i.e. selected
 		// devices still owned elsewhere.
 		Criteria findNewDevice = new Criteria(Column.getColumn("HostGroupMapping", "GROUPID"), deviceGroup.getGroupID(), QueryConstants.NOT_EQUAL);
 		Iterator<?> newDevice = existingMapping.getRows("HostGroupMapping", findNewDevice);

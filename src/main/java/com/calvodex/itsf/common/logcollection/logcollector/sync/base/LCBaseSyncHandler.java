@@ -228,8 +228,8 @@ public abstract class LCBaseSyncHandler {
 	}
 	
 	/**
-	 * Deletes every sync row of the collector. When difference is set, only markers passing
-	 * comparison 7 against it are removed. A null collectorId is passed through as is.
+	 * Deletes every sync row of the collector. When difference is set, only markers LESS_THAN
+	 * it are removed. A null collectorId is passed through as is.
 	 */
 	public static void deleteOldSyncInfo(Long difference, Long collectorId) {
 		Criteria cri = new Criteria(Column.getColumn("LCSyncDataHolder", "COLLECTOR_ID"), collectorId, QueryConstants.EQUAL);

@@ -134,7 +134,7 @@ public class DeviceBasedFilters
     if(requestHandler.containsParameter(requestkey))
     {
       Set<Object> set = new HashSet<>(requestHandler.getCustomValues(requestkey, tableName, columnName,true));
-      // Operator 8 selects rows whose column value is in the given array.
+      // IN selects rows whose column value is in the given array.
       criteria = new Criteria(Column.getColumn(tableName, columnName), set.toArray(new Object[set.size()]),QueryConstants.IN);
       if(!EmberRequestValidator.checkItHasFullDataAccess(elarequestHandler))
       {

@@ -49,9 +49,9 @@ public class FIMDeviceFilterModel extends GroupBasedTableModel implements Serial
 
 	public SelectQuery getDefaultSelectQuery()
 	{
-		// Groups and mappings use join type 1 and details, node info and collectors use type 2, so
-		// a host without details or node info still appears. Collector rows hang off HostDetails
-		// through a type 1 join.
+		// Groups and mappings use left joins and details and node info use inner joins, so a host
+		// without details or node info is left out. Collector rows hang off HostDetails through a
+		// left join.
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("HostGroup"));
 
 		selectQuery.addJoin(new Join("HostGroup", "HostGroupMapping", new String[] {"ID"}, new String[] {"GROUPID"}, Join.LEFT_JOIN));
