@@ -373,10 +373,9 @@ public class DiscoveryParameters
 	}
 	
 	/**
-	 * Unboxes the Long field, so this throws NullPointerException while deviceID is still null,
-	 * which is its default.
+	 * Null while no device ID is set, which is its default (a domain or workgroup discovery).
 	 */
-	public long getDeviceID()
+	public Long getDeviceID()
 	{
 		return deviceID;
 	}

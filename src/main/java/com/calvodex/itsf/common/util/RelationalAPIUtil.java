@@ -130,9 +130,8 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 	public DataSet executeQuery(SelectQuery sql, Connection connection){
 		RelationalAPI rapi = RelationalAPI.getInstance();
 		try {
-			// The passed connection is replaced by a new one from the pool, so the caller's
-			// argument is never used and the caller's reference never sees the new connection.
-			connection = rapi.getConnection();
+			// The caller's connection is used; only when none is passed is one taken from the pool.
+			connection = connection != null ? connection : rapi.getConnection();
 			return RelationalAPI.getInstance().executeQuery(sql, connection);
 		} catch (Exception exp) {
 			LOGGER.info("Exception while execute query : " + exp.getMessage());
@@ -149,7 +148,7 @@ public class RelationalAPIUtil implements RelationalAPIHandler {
 	public DataSet executeQuery(String sql, Connection connection){
 		RelationalAPI rapi = RelationalAPI.getInstance();
 		try {
-			connection = rapi.getConnection();
+			connection = connection != null ? connection : rapi.getConnection();
 			return RelationalAPI.getInstance().executeQuery(sql, connection);
 		} catch (Exception exp) {
 			LOGGER.info("Exception while execute query : " + exp.getMessage());

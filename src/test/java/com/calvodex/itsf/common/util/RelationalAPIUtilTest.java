@@ -1,10 +1,14 @@
 package com.calvodex.itsf.common.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -39,5 +43,22 @@ class RelationalAPIUtilTest
 			assertNull(DBUtilHandler.executeQuery(query, null));
 		}
 		assertTrue(openConnections() - before < 10);
+	}
+
+	@Test
+	void aQueryRunsOnTheCallersConnection() throws Exception
+	{
+		StartedProgram.start();
+		String name = "uncommitted" + StartedProgram.unique();
+		Connection connection = RelationalAPI.getInstance().getConnection();
+		connection.setAutoCommit(false);
+		connection.createStatement().executeUpdate("INSERT INTO ProductConfigurations (CONF_NAME, CONF_VALUE) VALUES ('" + name + "', 'x')");
+		SelectQuery query = new SelectQueryImpl(Table.getTable("ProductConfigurations"));
+		query.addSelectColumn(Column.getColumn("ProductConfigurations", "CONF_VALUE"));
+		query.setCriteria(new Criteria(Column.getColumn("ProductConfigurations", "CONF_NAME"), name, QueryConstants.EQUAL));
+		DataSet dataSet = DBUtilHandler.executeQuery(query, connection);
+		assertTrue(dataSet.next());
+		assertEquals("x", dataSet.getValue(1));
+		dataSet.close();
 	}
 }

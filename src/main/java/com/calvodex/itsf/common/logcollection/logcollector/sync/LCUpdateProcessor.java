@@ -241,9 +241,10 @@ public class LCUpdateProcessor extends ConcurrentQueueProcessor<LCModifiedData>
         }
         catch (Exception e)
         {
-            // On failure the partially filled JSON is returned, which may hold only MARKER_ID or
-            // nothing at all.
+            // On failure no MARKER_ID is returned, so the collector asks again from its old marker
+            // and the changes after it are not skipped.
             LOGGER.log(Level.INFO, "Exception occurred while collecting sync data - {0}", e.getMessage());
+            returnJson.remove("MARKER_ID");
         }
         return returnJson;
     }

@@ -171,7 +171,7 @@ public abstract class ClpActions {
 
 
         validateNewFields(formatName, JSONUtil.toList(ruleDataJson.getJSONArray("newFieldsList")));
-        String method = ruleDataJson.getString("method");
+        String method = ruleDataJson.optString("method", "regex");
         if (method.equals("regex")) {
             String pattern = ruleDataJson.getString("pattern");
             String log = ruleDataJson.getString("log");

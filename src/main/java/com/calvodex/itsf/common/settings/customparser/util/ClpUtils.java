@@ -147,9 +147,9 @@ public class ClpUtils {
 			return resultJson;
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// The failure reaches the client under ERROR, as a generator error does.
+			return new JSONObject().put("ERROR", String.valueOf(e.getMessage()));
 		}
-		return new JSONObject();
 
 	}
 
@@ -175,9 +175,8 @@ public class ClpUtils {
 				break;
 			}
 		}
-		// If fname's group is absent, startIndex is -1 and the scan starts at 0, so an unrelated
-		// ')' may be taken; the pattern is left unchanged only when no closing ')' is found.
-		if(endIndex > 0){
+		// The pattern is left unchanged when fname's group is absent or no closing ')' is found.
+		if(startIndex >= 0 && endIndex > 0){
 			pattern = pattern.substring(0, startIndex+fnameReg.length()) + autoPattern + pattern.substring(endIndex);
 		}
 		return pattern;
@@ -194,7 +193,7 @@ public class ClpUtils {
 		resultObj.put("LOG", logData);
 
 		JSONArray fieldInfoArr = new JSONArray();
-		JSONArray existingFieldsInput = inputJSONObj.optJSONArray("FIELDS");
+		JSONArray existingFieldsInput = inputJSONObj.optJSONArray("FIELDS", new JSONArray());
 		for (int i = 0; i < existingFieldsInput.length(); i++) {
 			JSONObject ob = existingFieldsInput.getJSONObject(i);
 			JSONObject temp = new JSONObject();

@@ -126,6 +126,10 @@ class CustomLogParsingServletTest
 				.put("FIELDS", new JSONArray().put(new JSONObject().put("FNAME", "user").put("EXTRACTION", "root")))).getJSONObject("response");
 		assertFalse(empty.getBoolean("hasMatchingPattern"));
 		assertEquals("No log given to generate a pattern", empty.getString("ERROR"));
+		assertEquals("No field selected in the log", call(new JSONObject().put("ACTION", "GENERATE_PATTERN").put("LOG", SSH_LOG)).getJSONObject("response").getString("ERROR"));
+		JSONObject keyValue = new JSONObject().put("ACTION", "GENERATE_PATTERN").put("TYPE", "kvAuto").put("LOG", "user=bob").put("requiredField", new JSONObject().put("1", "user"))
+				.put("keyValuePairDetail", new JSONObject().put("regex", "(\\w+)=(\\w+)").put("kvDelimiter", "=").put("pairDelimiter", " "));
+		assertEquals("Unsupported keyValuePairDetail", call(keyValue).getJSONObject("response").getString("ERROR"));
 	}
 
 	@Test
@@ -205,7 +209,10 @@ class CustomLogParsingServletTest
 		done(rule("VALIDATE_SAVE_REQUEST", format, "ssh", SSH_PATTERN, SSH_LOG));
 		JSONObject ssh = rule("SAVE_RULE", format, "ssh", SSH_PATTERN, SSH_LOG).put("criteria", new JSONArray().put(new JSONObject().put("key", "APP").put("value", "sshd").put("condi", 1)));
 		done(ssh);
-		JSONArray rules = new JSONArray().put(rule("SAVE_RULE", format, "port", "port (?<port>\\d+)", SSH_LOG)).put(rule("SAVE_RULE", format, "closed", "session (?<state>\\w+)", "session closed"));
+		JSONObject closed = rule("SAVE_RULE", format, "closed", "session (?<state>\\w+)", "session closed");
+		// without a method the rule is a regex
+		closed.remove("method");
+		JSONArray rules = new JSONArray().put(rule("SAVE_RULE", format, "port", "port (?<port>\\d+)", SSH_LOG)).put(closed);
 		done(action("SAVE_RULES", format).put("rules", rules));
 		assertEquals(5203, call(rule("VALIDATE_SAVE_REQUEST", format, "ssh", SSH_PATTERN, SSH_LOG)).getInt("STATUS_CODE"));
 

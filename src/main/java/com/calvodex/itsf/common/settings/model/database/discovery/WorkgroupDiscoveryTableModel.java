@@ -62,10 +62,9 @@ public class WorkgroupDiscoveryTableModel extends ClientTableDBModel implements 
 				query.addJoin(new Join("ELANetworkNodeInfo", "Hosts", new String[]{"NODE_INFO_ID"}, new String[]{"NODE_INFO_ID"}, Join.INNER_JOIN));
 				query.addJoin(new Join("Hosts", "HostDetails", new String[]{"HOST_ID"}, new String[]{"HOST_ID"}, Join.INNER_JOIN));
 				Long workgroupId = tableRequestHandler.getLong("WORKGROUP_ID");
-				// Here the workgroup ID is compared with ELANetworkNodeInfo.DOMAIN_ID, not with a
-				// workgroup column.
-				Criteria defaultCriteria =   new Criteria(Column.getColumn("ELANetworkNodeInfo", "DOMAIN_ID"), workgroupId, QueryConstants.EQUAL);
-				defaultCriteria = (defaultCriteria.or(new Criteria(Column.getColumn("HostDetails", "WORKGROUP_ID"), null, QueryConstants.EQUAL)));
+				// Nodes of this workgroup or of no workgroup.
+				Criteria defaultCriteria =   new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), workgroupId, QueryConstants.EQUAL);
+				defaultCriteria = (defaultCriteria.or(new Criteria(Column.getColumn("ELANetworkNodeInfo", "WORKGROUP_ID"), null, QueryConstants.EQUAL)));
 				// The AND applies to the whole OR above, so both branches are limited to hosts
 				// whose type is Windows.
 				defaultCriteria = (defaultCriteria.and(new Criteria(Column.getColumn("HostDetails", "TYPE"), "Windows", QueryConstants.EQUAL)));

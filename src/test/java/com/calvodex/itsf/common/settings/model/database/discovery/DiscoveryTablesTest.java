@@ -48,6 +48,8 @@ class DiscoveryTablesTest
 		workgroup.setProperty("WORKGROUP_NAME", "WG" + suffix);
 		WorkgroupHandler.checkAndADDWorkgroupDetails(workgroup);
 		long workgroupId = WorkgroupHandler.getWorkgroupID("WG" + suffix);
+		workgroup.setProperty("WORKGROUP_NAME", "WO" + suffix);
+		WorkgroupHandler.checkAndADDWorkgroupDetails(workgroup);
 		DataObject dataObject = DBHandler.getPersistenceObject().constructDataObject();
 		Object domainId = add(dataObject, "ADSDomainConfiguration", "DOMAIN_NAME", suffix + ".test").get("DOMAIN_ID");
 		add(dataObject, "ELADomainComputerDetails", "DOMAIN_ID", domainId, "NAME", "pa-" + suffix, "OS_TYPE", 2561, "OBJECTROOT_DN", "OU=Srv,DC=test");
@@ -55,8 +57,13 @@ class DiscoveryTablesTest
 		add(dataObject, "ELADomainComputerDetails", "DOMAIN_ID", domainId, "NAME", "dc-" + suffix, "OS_TYPE", 2817, "OBJECTROOT_DN", "OU=DC,DC=test");
 		add(dataObject, "ELAWorkgroupComputerDetails", "WORKGROUP_ID", workgroupId, "NAME", "wa-" + suffix, "OS_TYPE", 2576);
 		add(dataObject, "ELAWorkgroupComputerDetails", "WORKGROUP_ID", workgroupId, "NAME", "wb-" + suffix, "OS_TYPE", 2576);
+		// a Windows host of the same name as wb, in the other workgroup
+		Object otherNode = add(dataObject, "ELANetworkNodeInfo", "NAME", "wb-" + suffix, "WORKGROUP_ID", WorkgroupHandler.getWorkgroupID("WO" + suffix)).get("NODE_INFO_ID");
+		Object otherHost = add(dataObject, "Hosts", "NODE_INFO_ID", otherNode, "NAME", "wb-" + suffix).get("HOST_ID");
+		add(dataObject, "HostDetails", "HOST_ID", otherHost, "TYPE", "Windows");
 		DBHandler.getPersistenceObject().add(dataObject);
 		LogSourceConfigHandler.addNewDevice("pb-" + suffix, 1, "Windows");
+		LogSourceConfigHandler.addNewDevice("wa-" + suffix, 1, "Windows");
 
 		String domain = "\"DOMAIN_ID\":" + domainId + ",\"SELECTED\":\"[]\"";
 		JSONArray computers = rows("{\"TABLE_ID\":23," + domain + "}");
@@ -86,5 +93,8 @@ class DiscoveryTablesTest
 			assertEquals("wb-" + suffix, computers.getJSONObject(0).getString("ELAWorkgroupComputerDetails_NAME"));
 			assertEquals(0, rows("{\"TABLE_ID\":" + table + "," + workgroupRequest + ",\"SEARCH_VALUE\":\"none\"}").length());
 		}
+		computers = rows("{\"TABLE_ID\":24," + workgroupRequest + "}");
+		assertTrue(computers.getJSONObject(0).getBoolean("isCheckedDisabled"));
+		assertFalse(computers.getJSONObject(1).getBoolean("isCheckedDisabled"));
 	}
 }
