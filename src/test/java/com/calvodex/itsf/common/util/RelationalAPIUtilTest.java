@@ -15,6 +15,7 @@ import com.adventnet.ds.query.Table;
 import com.calvodex.itsf.StartedProgram;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
@@ -52,7 +53,9 @@ class RelationalAPIUtilTest
 		String name = "uncommitted" + StartedProgram.unique();
 		Connection connection = RelationalAPI.getInstance().getConnection();
 		connection.setAutoCommit(false);
-		connection.createStatement().executeUpdate("INSERT INTO ProductConfigurations (CONF_NAME, CONF_VALUE) VALUES ('" + name + "', 'x')");
+		PreparedStatement insert = connection.prepareStatement("INSERT INTO ProductConfigurations (CONF_NAME, CONF_VALUE) VALUES (?, 'x')");
+		insert.setString(1, name);
+		insert.executeUpdate();
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ProductConfigurations"));
 		query.addSelectColumn(Column.getColumn("ProductConfigurations", "CONF_VALUE"));
 		query.setCriteria(new Criteria(Column.getColumn("ProductConfigurations", "CONF_NAME"), name, QueryConstants.EQUAL));

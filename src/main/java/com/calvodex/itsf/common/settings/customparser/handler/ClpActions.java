@@ -137,6 +137,8 @@ public abstract class ClpActions {
     private void normalizeAttributes(JSONObject ruleDataJson) throws JSONException, BaseStatusCode {
         List<String> attributes;
         String method = ruleDataJson.optString("method", "regex");
+        // The default is stored, so validateRule and ClpDbUtil read the method taken here.
+        ruleDataJson.put("method", method);
         if (method.equals("regex")) {
             String pattern = ruleDataJson.getString("pattern");
             validatePatternSyntax(pattern);
@@ -171,7 +173,7 @@ public abstract class ClpActions {
 
 
         validateNewFields(formatName, JSONUtil.toList(ruleDataJson.getJSONArray("newFieldsList")));
-        String method = ruleDataJson.optString("method", "regex");
+        String method = ruleDataJson.getString("method");
         if (method.equals("regex")) {
             String pattern = ruleDataJson.getString("pattern");
             String log = ruleDataJson.getString("log");

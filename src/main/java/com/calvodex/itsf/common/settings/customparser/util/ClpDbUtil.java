@@ -28,13 +28,13 @@ public class ClpDbUtil {
 
 	/**
 	 * Adds the same rule once for each locale mapping of the format, each in its own DataObject.
-	 * "attributes", "pattern" and "formatName" are required keys; "criteria", "ruleName" and
-	 * "openAttributes" may be left out, and "method" defaults to regex.
+	 * "attributes", "method", "pattern" and "formatName" are required keys; "criteria", "ruleName"
+	 * and "openAttributes" may be left out.
 	 */
 	public static void addCustomParserRule(JSONObject ruleDataJson) throws JSONException, DataAccessException {
 		JSONArray attributes = ruleDataJson.getJSONArray("attributes");
 		JSONArray criteria = null;
-		String method = ruleDataJson.optString("method", "regex"), regex = ruleDataJson.getString("pattern");
+		String method = ruleDataJson.getString("method"), regex = ruleDataJson.getString("pattern");
 		boolean isDelimiter = method.equals("delimiter");
 		criteria = ruleDataJson.optJSONArray("criteria");
 		String formatName = ruleDataJson.getString("formatName");
